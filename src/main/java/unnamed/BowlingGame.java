@@ -64,7 +64,7 @@ public final class BowlingGame extends Attribute {
 	private long elapsedTime;
 	private int frameTick;
 	private int throwCount;
-	private int phase;
+	int phase;
 	private int aimX;
 	private int aimMax;
 	private int aimMin;

@@ -1,0 +1,75 @@
+package unnamed;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet in MicroEmulator's headless host, once per test JVM, and drives it
+ * with key presses.
+ */
+final class Host
+{
+	static BowlingCanvas canvas;
+
+	private Host()
+	{
+	}
+
+	static synchronized BowlingCanvas start() throws Exception
+	{
+		if (canvas == null)
+		{
+			Thread host = new Thread(new Runnable()
+			{
+				public void run()
+				{
+					Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", "memory",
+							"--appclassloader", "system", "unnamed.BowlingMidlet",
+							"--propertiesjad", "src/main/jad/bowling.jad" });
+				}
+			});
+			host.setDaemon(true);
+			host.start();
+			canvas = waitState(5, 20000);
+		}
+		return canvas;
+	}
+
+	/**
+	 * Waits until the canvas is in state s and idle, or fails after ms.
+	 */
+	static BowlingCanvas waitState(int s, long ms) throws Exception
+	{
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end)
+		{
+			BowlingCanvas c = BowlingCanvas.instance;
+			if (c != null && c.peekState() == s && c.getProgress() == -4096)
+			{
+				Thread.sleep(100);
+				return c;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("state " + s + " not reached; in "
+				+ (BowlingCanvas.instance == null ? -1 : BowlingCanvas.instance.peekState()));
+	}
+
+	/**
+	 * Presses and releases a key, each held for a few frames.
+	 */
+	static void press(int keyCode) throws Exception
+	{
+		canvas.keyPressed(keyCode);
+		Thread.sleep(120);
+		canvas.keyReleased(keyCode);
+		Thread.sleep(120);
+	}
+
+	static void press(int keyCode, int times) throws Exception
+	{
+		for (int i = 0; i < times; i++)
+		{
+			press(keyCode);
+		}
+	}
+}
