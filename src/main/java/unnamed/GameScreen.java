@@ -1136,8 +1136,7 @@ public abstract class GameScreen extends Canvas
 		Attribute header = c.getMenuHeaderFont();
 		if (screenId == 3 && c.getSplashImage() != null)
 		{
-			g.drawImage(c.getSplashImage(), screenWidth / 2, y + 4, Graphics.TOP | Graphics.HCENTER);
-			y += c.getSplashImage().getHeight() + 4;
+			g.drawImage(c.getSplashImage(), screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 		}
 		for (int i = 0; i < sprites.size(); i++)
 		{
