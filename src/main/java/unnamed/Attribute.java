@@ -27,9 +27,16 @@ public class Attribute
 
 	public static boolean debugTrace;
 
-	public static int[][] spriteIds;
+	// Data ids for loadResource: row 4 the palette of each opponent, by the player's seed.
+	public static int[][] spriteIds = { {}, {}, {}, {}, { 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19 } };
 
-	public static int[][] frameIds;
+	// Row 6: the bowler picture that an opponent's palette recolours.
+	public static int[][] frameIds = { {}, {}, {}, {}, {}, {}, { 6 } };
+
+	// The palette of each unlock: ladder trophies bronze, silver and gold, then blue for the
+	// achievements, green for the score rewards, red for the opponent rewards.
+	private static final int[] UNLOCK_PALETTES = { 0, 1, 2, 3, 3, 3, 4, 4, 4, 2, 3, 3, 4, 3, 4, 4,
+			4, 3, 3, 5, 5, 5, 5, 5, 5, 5 };
 
 	// Font strips by id; each strip holds the glyphs 32..126 in equal-width cells.
 	private static Hashtable fontStrips;
@@ -79,6 +86,41 @@ public class Attribute
 	public BowlingCanvas owner;
 
 	public int index;
+
+	// Editor rows: bytes 1..11 of the look, the name, done. Each byte has a range of values.
+	private static final int[] RANGES = { 2, 4, 4, 6, 3, 8, 6, 4, 3, 10, 10 };
+
+	private static final int NAME_ROW = 11, DONE_ROW = 12;
+
+	// Outfits 1..9 and balls 2..9 wait for these unlocks.
+	private static final int[] OUTFIT_UNLOCKS = { 19, 19, 20, 21, 22, 23, 23, 24, 25 };
+
+	private static final int[] BALL_UNLOCKS = { 6, 7, 8, 9, 12, 14, 15, 16 };
+
+	private static final String[] KEYPAD = { " 0", ".,1", "ABC2", "DEF3", "GHI4", "JKL5", "MNO6",
+			"PQRS7", "TUV8", "WXYZ9" };
+
+	private byte[] look;
+
+	private StringBuffer name;
+
+	private boolean typing;
+
+	private int lastTyped = -1;
+
+	private int typedMs;
+
+	// Statistics pages: page 0 the numbers, then one page per reward with its name and text.
+	private static final int[] REWARDS = { 0, 1, 2, 6, 7, 8, 9, 12, 14, 15, 16, 19, 20, 21, 22,
+			23, 24, 25 };
+
+	private static final int[] REWARD_NAMES = { 125, 125, 125, 75, 76, 77, 78, 81, 83, 84, 85,
+			116, 118, 119, 120, 121, 123, 124 };
+
+	private static final int[] REWARD_TEXTS = { 91, 92, 93, 94, 95, 96, 97, 100, 102, 103, 104,
+			108, 109, 110, 111, 112, 113, 114 };
+
+	private Vector lines;
 
 	// ---- Player ----
 
@@ -224,7 +266,8 @@ public class Attribute
 	 */
 	public Attribute(BowlingCanvas canvas)
 	{
-		throw new UnsupportedOperationException("issue 6: the avatar editor");
+		owner = canvas;
+		init();
 	}
 
 	/**
@@ -232,7 +275,8 @@ public class Attribute
 	 */
 	public Attribute(BowlingCanvas owner, boolean unused)
 	{
-		throw new UnsupportedOperationException("issue 6: the statistics pages");
+		this.owner = owner;
+		redraw();
 	}
 
 	/**
@@ -408,14 +452,20 @@ public class Attribute
 		throw new UnsupportedOperationException("issue 4: result effects");
 	}
 
+	/**
+	 * Data resource id: a palette (raw PLTE payload) or a PNG.
+	 */
 	public static byte[] loadResource(int id)
 	{
-		throw new UnsupportedOperationException("issue 5: reward data");
+		return readResource("/res" + id);
 	}
 
+	/**
+	 * The palette resource of an unlock.
+	 */
 	public static int resourceIndex(int key)
 	{
-		throw new UnsupportedOperationException("issue 5: reward data");
+		return UNLOCK_PALETTES[key];
 	}
 
 	// ---- Registry ----
@@ -568,43 +618,239 @@ public class Attribute
 
 	// ---- Avatar editor and statistics pages ----
 
+	/**
+	 * Drops the editor's work before init starts it again.
+	 */
 	public void clearItems()
 	{
-		throw new UnsupportedOperationException("issue 6: the avatar editor");
+		look = null;
+		name = null;
+		typing = false;
 	}
 
+	/**
+	 * Starts editing a copy of the player's look and name.
+	 */
 	public void init()
 	{
-		throw new UnsupportedOperationException("issue 6: the avatar editor");
+		look = new byte[12];
+		System.arraycopy(owner.getConfigBytes(), 0, look, 0, 12);
+		name = new StringBuffer(owner.getDisplayName());
+		index = 0;
 	}
 
+	private boolean allowed(int row, int v)
+	{
+		if (row == 9 && v > 0)
+		{
+			return owner.isUnlocked(OUTFIT_UNLOCKS[v - 1]);
+		}
+		if (row == 10 && v > 1)
+		{
+			return owner.isUnlocked(BALL_UNLOCKS[v - 2]);
+		}
+		return true;
+	}
+
+	/**
+	 * Editor keys: up and down pick a row, left and right change its value (skipping locked
+	 * items), fire on the name types it with the keypad (fire again ends, * deletes), fire on done
+	 * or the right soft key keeps the look and leaves.
+	 */
 	public void update(int deltaMs)
 	{
-		throw new UnsupportedOperationException("issue 6: the avatar editor");
+		BowlingCanvas c = owner;
+		if (typing)
+		{
+			typedMs += deltaMs;
+			int key = c.typedKey();
+			if (key >= '0' && key <= '9')
+			{
+				String letters = KEYPAD[key - '0'];
+				if (key == lastTyped && typedMs < 1000 && name.length() > 0)
+				{
+					char last = name.charAt(name.length() - 1);
+					name.setCharAt(name.length() - 1, letters.charAt((letters.indexOf(last) + 1) % letters.length()));
+				}
+				else if (name.length() < 8)
+				{
+					name.append(letters.charAt(0));
+				}
+				lastTyped = key;
+				typedMs = 0;
+			}
+			else if (key == '*' && name.length() > 0)
+			{
+				name.setLength(name.length() - 1);
+				lastTyped = -1;
+			}
+			else if (key == -5 || key == -6 || key == -7)
+			{
+				typing = false;
+			}
+			return;
+		}
+		if (c.checkKey(15))
+		{
+			index = (index + DONE_ROW) % (DONE_ROW + 1);
+		}
+		if (c.checkKey(16))
+		{
+			index = (index + 1) % (DONE_ROW + 1);
+		}
+		if (index < NAME_ROW && (c.checkKey(17) || c.checkKey(18)))
+		{
+			int step = c.checkKey(17) ? -1 : 1;
+			int v = look[index + 1];
+			do
+			{
+				v = (v + step + RANGES[index]) % RANGES[index];
+			}
+			while (!allowed(index, v));
+			look[index + 1] = (byte)v;
+		}
+		if (c.checkKey(14) && index == NAME_ROW)
+		{
+			typing = true;
+			lastTyped = -1;
+		}
+		else if (c.checkKey(14) && index == DONE_ROW || c.checkKey(22))
+		{
+			System.arraycopy(look, 1, c.getConfigBytes(), 1, 11);
+			if (name.length() > 0)
+			{
+				String entered = name.toString().trim();
+				c.setNameChars(entered.toCharArray());
+				c.setDisplayName(entered);
+			}
+			c.releaseAvatarSprites();
+			c.handleAdvance(-1);
+			c.replaceState(3);
+		}
 	}
 
+	private char[] text(int id)
+	{
+		return owner.getText(id, owner.getTextTable(), 0);
+	}
+
+	private char[] format(int id, String arg)
+	{
+		return GameScreen.wrapText(owner.getSmallFont(), text(id), 1 << 20, new char[][] { arg.toCharArray() })[0];
+	}
+
+	/**
+	 * The editor: the look as the game draws it, and the rows.
+	 */
 	public void draw(Graphics g)
 	{
-		throw new UnsupportedOperationException("issue 6: the avatar editor");
+		BowlingCanvas c = owner;
+		int w = c.getWidth();
+		g.drawImage(c.getImage(31), 0, 0, Graphics.TOP | Graphics.LEFT);
+		Attribute font = c.getSmallFont();
+		char[] title = text(163);
+		c.getMenuHeaderFont().drawChars(g, title, 0, title.length, w / 2, 3, Graphics.TOP | Graphics.HCENTER);
+		Attribute bowler = new Attribute(c, 0, name.toString(), look);
+		bowler.drawFlagged(g, 0, c.getHeight() - 212, false);
+		int y = 26;
+		for (int row = 0; row <= DONE_ROW; row++)
+		{
+			char[] label;
+			if (row < NAME_ROW)
+			{
+				label = format(164 + row, "" + (look[row + 1] + 1));
+			}
+			else if (row == NAME_ROW)
+			{
+				label = format(175, name.toString() + (typing ? "_" : ""));
+			}
+			else
+			{
+				label = text(176);
+			}
+			int x = w - 8;
+			if (row == index)
+			{
+				g.setColor(0xAB0009);
+				g.fillRect(x - font.charsWidth(label, 0, label.length) - 4, y - 1, font.charsWidth(label, 0, label.length) + 8, font.fontHeight() + 2);
+				if (row < NAME_ROW)
+				{
+					g.drawImage(c.getImage(34), x - font.charsWidth(label, 0, label.length) - 6, y, Graphics.TOP | Graphics.RIGHT);
+					g.drawImage(c.getImage(35), x + 6, y, Graphics.TOP | Graphics.RIGHT);
+				}
+			}
+			font.drawChars(g, label, 0, label.length, x, y, Graphics.TOP | Graphics.RIGHT);
+			y += font.fontHeight() + 4;
+		}
 	}
 
+	/**
+	 * The current statistics page.
+	 */
 	public void paint(Graphics g)
 	{
-		throw new UnsupportedOperationException("issue 6: the statistics pages");
+		BowlingCanvas c = owner;
+		int w = c.getWidth();
+		g.setColor(0x10204A);
+		g.fillRect(0, 0, w, c.getHeight());
+		int y = c.drawBackground(g);
+		Attribute font = c.getSmallFont();
+		char[] title = text(177);
+		c.getMenuHeaderFont().drawChars(g, title, 0, title.length, w / 2, 3, Graphics.TOP | Graphics.HCENTER);
+		y += 8;
+		for (int i = 0; i < lines.size(); i++)
+		{
+			char[][] wrapped = GameScreen.wrapText(font, (char[])lines.elementAt(i), w - 12, null);
+			for (int j = 0; j < wrapped.length; j++)
+			{
+				font.drawChars(g, wrapped[j], 0, wrapped[j].length, w / 2, y, Graphics.TOP | Graphics.HCENTER);
+				y += font.fontHeight();
+			}
+			y += 4;
+		}
+		c.drawHeaderFooter(g, null, c.getFooterChars());
 	}
 
+	/**
+	 * Builds the lines of page index: the numbers of getScore on page 0, then one reward a page.
+	 */
 	public void redraw()
 	{
-		throw new UnsupportedOperationException("issue 6: the statistics pages");
+		BowlingCanvas c = owner;
+		lines = new Vector();
+		lines.addElement(format(187, (index + 1) + "/19"));
+		if (index == 0)
+		{
+			int games = c.getScore(1);
+			lines.addElement(format(178, "" + games));
+			lines.addElement(format(179, "" + c.getScore(0)));
+			lines.addElement(format(180, "" + (games == 0 ? 0 : c.getScore(2) / games)));
+			lines.addElement(format(188, "" + c.getScore(2)));
+			lines.addElement(format(181, "" + c.getScore(3)));
+			lines.addElement(format(182, "" + c.getScore(4)));
+			lines.addElement(format(183, "" + c.getScore(5)));
+			lines.addElement(format(184, "" + c.getScore(6)));
+			return;
+		}
+		lines.addElement(text(REWARD_NAMES[index - 1]));
+		lines.addElement(text(REWARD_TEXTS[index - 1]));
+		lines.addElement(text(c.isUnlocked(REWARDS[index - 1]) ? 185 : 186));
 	}
 
 	// ---- Game base ----
 
 	/**
-	 * Enters the requested state: kind becomes target and runState runs it.
+	 * Enters the requested state: kind becomes target and runState runs it. The statistics pages
+	 * read their numbers again instead.
 	 */
 	public void refresh()
 	{
+		if (owner != null)
+		{
+			index = 0;
+			redraw();
+			return;
+		}
 		if (target != -1)
 		{
 			kind = target;

@@ -78,6 +78,11 @@ public abstract class GameScreen extends Canvas
 
 	private int tickUp;
 
+	// The last raw key code pressed since the last tick, and the tick's copy; 0 for none.
+	private int keyTyped;
+
+	private int tickTyped;
+
 	private Vector cheats = new Vector();
 
 	private int cheatLength;
@@ -128,7 +133,7 @@ public abstract class GameScreen extends Canvas
 
 	/**
 	 * The frame loop: each tick takes the keys that came in since the last one, runs updateGame
-	 * with the elapsed milliseconds and repaints.
+	 * with the elapsed milliseconds and repaints. An error in one tick does not end the loop.
 	 */
 	public void run()
 	{
@@ -144,10 +149,20 @@ public abstract class GameScreen extends Canvas
 			{
 				tickDown = keysDown;
 				tickUp = keysUp;
+				tickTyped = keyTyped;
 				keysDown = 0;
 				keysUp = 0;
+				keyTyped = 0;
 			}
-			updateGame(delta);
+			try
+			{
+				updateGame(delta);
+			}
+			catch (RuntimeException e)
+			{
+				// A failed load event stays queued and is tried again next tick.
+				e.printStackTrace();
+			}
 			repaint();
 			serviceRepaints();
 			long spent = System.currentTimeMillis() - now;
@@ -218,9 +233,10 @@ public abstract class GameScreen extends Canvas
 	protected void keyPressed(int keyCode)
 	{
 		int id = keyId(keyCode);
-		if (id != -1)
+		synchronized (KEY_IDS)
 		{
-			synchronized (KEY_IDS)
+			keyTyped = keyCode;
+			if (id != -1)
 			{
 				keysDown |= 1 << id;
 			}
@@ -270,6 +286,14 @@ public abstract class GameScreen extends Canvas
 	protected boolean checkKey(int key)
 	{
 		return isKeyDown(key);
+	}
+
+	/**
+	 * The raw key code pressed since the previous tick, for text entry; 0 for none.
+	 */
+	int typedKey()
+	{
+		return tickTyped;
 	}
 
 	// ---- Cheat codes ----
@@ -521,7 +545,7 @@ public abstract class GameScreen extends Canvas
 	}
 
 	/**
-	 * Event 5 registers the game's resources.
+	 * Event 5 registers the game's resources; event 13 picks the ladder's next opponent.
 	 */
 	protected void loadEvent(int event)
 	{
@@ -529,9 +553,10 @@ public abstract class GameScreen extends Canvas
 		{
 			((BowlingCanvas)this).loadSprites();
 		}
-		else
+		else if (((BowlingCanvas)this).getSelectedIndex() == -1 && BowlingGame.winStreak < BowlingCanvas.getDifficultyLevel())
 		{
-			throw new UnsupportedOperationException("issue 5: the ladder screens");
+			// Event 13: the next rung of the ladder, for its screen.
+			((BowlingCanvas)this).selectMenuItem(BowlingGame.winStreak);
 		}
 	}
 
@@ -818,7 +843,7 @@ public abstract class GameScreen extends Canvas
 	private static final int BACK = -1, YES = 1, NO = 2, PLAY = 3, VERSUS = 4, LADDER = 5,
 			AVATAR = 6, STATS = 7, OPTIONS = 8, HELP = 9, ABOUT = 10, CREDITS = 11, QUIT = 12,
 			SOUND = 13, MUSIC = 14, EFFECTS = 15, AIM = 16, DIFFICULTY = 17, OPPONENT = 18,
-			START = 19, RESUME = 20, CONTINUE = 21;
+			START = 19, RESUME = 20, CONTINUE = 21, AGAIN = 22;
 
 	// Screens that only the menus name.
 	private static final int SCREEN_HELP = 40, SCREEN_ABOUT = 41, SCREEN_CREDITS = 42;
@@ -830,6 +855,8 @@ public abstract class GameScreen extends Canvas
 	private int opponentChoice;
 
 	private int firePressed = -1;
+
+	private boolean fireHeld;
 
 	private Object commandLabel;
 
@@ -851,8 +878,15 @@ public abstract class GameScreen extends Canvas
 		chainedScreen = next;
 	}
 
+	/**
+	 * Shows a screen over play. Each visit of the reward panel, 53, moves on to the next reward.
+	 */
 	protected void showScreen(int screen)
 	{
+		if (screen == 53)
+		{
+			BowlingGame.replayIndex++;
+		}
 		gotoScreen(screen);
 	}
 
@@ -950,8 +984,11 @@ public abstract class GameScreen extends Canvas
 			{
 				int difficulty = c.getDifficulty();
 				heading(41);
-				button(DIFFICULTY, format(42, new String(text(43 + difficulty)), null));
-				if (!BowlingGame.demoMode)
+				if (BowlingGame.playerCount > 1)
+				{
+					button(DIFFICULTY, format(42, new String(text(43 + difficulty)), null));
+				}
+				if (!BowlingGame.demoMode && !BowlingCanvas.tournamentMode)
 				{
 					c.selectMenuItem(opponentChoice);
 					button(OPPONENT, format(46, opponentName(c.getSelectedIndex()), null));
@@ -959,6 +996,29 @@ public abstract class GameScreen extends Canvas
 				button(START, text(47));
 				break;
 			}
+			case 54:
+				heading(189);
+				paragraph(format(190, "" + BowlingGame.winStreak, "" + BowlingCanvas.getDifficultyLevel()));
+				paragraph(format(191, opponentName(c.getSelectedIndex()), null));
+				button(START, text(47));
+				button(QUIT, text(24));
+				break;
+			case 55:
+				heading(192);
+				button(CONTINUE, text(51));
+				right = null;
+				break;
+			case 28:
+			case 29:
+			case 30:
+				button(CONTINUE, text(51));
+				right = null;
+				break;
+			case 59:
+				heading(194);
+				button(CONTINUE, text(51));
+				right = null;
+				break;
 			case 60:
 			case 61:
 				heading(52);
@@ -1016,14 +1076,23 @@ public abstract class GameScreen extends Canvas
 				left = BowlingCanvas.savedResumeExtra;
 				right = BowlingCanvas.savedResumeData;
 				break;
+			case 53:
+				button(CONTINUE, text(51));
+				right = null;
+				break;
 			case 56:
 				heading(49);
 				for (int i = 0; i < game.playerStats.length; i++)
 				{
-					String name = i == 0 ? c.getDisplayName() : opponentName(c.getSelectedIndex());
+					String name = i == 0 ? c.getDisplayName() : BowlingCanvas.tournamentMode
+							&& !BowlingGame.demoMode ? "Player 2" : opponentName(c.getSelectedIndex());
 					paragraph(format(50, name, "" + game.playerStats[i].frameScores[9]));
 				}
 				button(CONTINUE, text(51));
+				if (!BowlingGame.demoMode)
+				{
+					button(AGAIN, text(195));
+				}
 				right = null;
 				break;
 			default:
@@ -1074,6 +1143,7 @@ public abstract class GameScreen extends Canvas
 				&& focusIndex < oldItemCount && eventOf(menu, focusIndex) >= 0;
 		this.menu = menu;
 		firePressed = -1;
+		fireHeld = false;
 		if (!keep)
 		{
 			setMenuSelection(0);
@@ -1107,11 +1177,10 @@ public abstract class GameScreen extends Canvas
 	}
 
 	/**
-	 * Leaves the screen of a menu over play.
+	 * Takes the menu away when play goes on.
 	 */
 	protected void closeMenu()
 	{
-		screenId = 0;
 		resetMenu();
 	}
 
@@ -1250,29 +1319,36 @@ public abstract class GameScreen extends Canvas
 	}
 
 	/**
-	 * The menu screens have no animation of their own: a chained screen follows its first one
-	 * once that is left.
+	 * A won ladder, met in state 6, goes on to its end screens.
 	 */
 	protected void updateScreen(int deltaMs)
 	{
+		int s = screenId;
+		if (peekState() == 6 && BowlingGame.winStreak == BowlingCanvas.getDifficultyLevel() && s != 55
+				&& s != 59 && s != 60 && s != 61 && (s < 28 || s > 30))
+		{
+			resumeTournament(false);
+		}
 	}
 
 	protected void pressFire(int keyCode)
 	{
+		fireHeld = true;
 		firePressed = focusIndex;
 	}
 
+	/**
+	 * Fire picks the item it went down on; a press that began on another screen does nothing.
+	 */
 	protected void releaseFire(int keyCode)
 	{
-		if (firePressed >= 0 && firePressed == focusIndex)
+		if (!fireHeld || firePressed != focusIndex)
 		{
-			firePressed = -1;
-			dispatchEvent(menu, eventOf(menu, focusIndex));
+			return;
 		}
-		else if (focusIndex < 0)
-		{
-			dispatchEvent(menu, CONTINUE);
-		}
+		fireHeld = false;
+		firePressed = -1;
+		dispatchEvent(menu, focusIndex >= 0 ? eventOf(menu, focusIndex) : CONTINUE);
 	}
 
 	private void toggle(int event)
@@ -1331,7 +1407,11 @@ public abstract class GameScreen extends Canvas
 				}
 				return;
 			case 27:
-				if (event == START)
+				if (event == START && BowlingGame.demoMode)
+				{
+					startLadderMatch(c);
+				}
+				else if (event == START)
 				{
 					c.replaceState(9);
 				}
@@ -1343,6 +1423,28 @@ public abstract class GameScreen extends Canvas
 				{
 					sendEventData(component, event, new Integer(1));
 				}
+				return;
+			case 54:
+				if (event == START)
+				{
+					startLadderMatch(c);
+				}
+				else
+				{
+					leaveToMenu(c);
+				}
+				return;
+			case 55:
+				gotoScreen(28 + c.getDifficulty());
+				return;
+			case 28:
+			case 29:
+			case 30:
+				gotoScreen(59);
+				return;
+			case 59:
+				c.resetGame();
+				leaveToMenu(c);
 				return;
 			default:
 				leaveToMenu(c);
@@ -1446,26 +1548,19 @@ public abstract class GameScreen extends Canvas
 		switch (screenId)
 		{
 			case 48:
+			case 52:
+				c.popState();
 				if (event == QUIT)
 				{
 					c.replaceState(BowlingGame.demoMode ? 4 : 3);
 				}
-				else
-				{
-					c.popState();
-				}
 				return;
-			case 52:
-				if (event == QUIT)
-				{
-					c.replaceState(4);
-				}
-				else
-				{
-					c.popState();
-				}
+			case 53:
+				nextReward(c);
 				return;
 			case 56:
+				BowlingCanvas.replayRequested = event == AGAIN;
+				c.popState();
 				c.replaceState(BowlingGame.demoMode ? 4 : 3);
 				return;
 		}
@@ -1478,24 +1573,129 @@ public abstract class GameScreen extends Canvas
 	{
 	}
 
+	/**
+	 * The reward panel: the reward's picture, its name lines and what earned it.
+	 */
 	protected void drawPanelScreen(Graphics g)
 	{
-		throw new UnsupportedOperationException("issue 5: the reward panel");
+		BowlingCanvas c = (BowlingCanvas)this;
+		int y = drawTopBar(g);
+		int reward = BowlingGame.replayIndex - 1;
+		Object label = BowlingGame.replayKeys.elementAt(reward * 2 + 1);
+		char[] title = label != null ? (char[])label : text(196);
+		c.getMenuHeaderFont().drawChars(g, title, 0, title.length, screenWidth / 2, 3, Graphics.TOP | Graphics.HCENTER);
+		y += 6;
+		g.drawImage(overlayImage, screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+		if (extraImageA != null)
+		{
+			g.drawImage(extraImageA, 8, y, Graphics.TOP | Graphics.LEFT);
+		}
+		if (extraImageB != null)
+		{
+			g.drawImage(extraImageB, screenWidth - 8, y, Graphics.TOP | Graphics.RIGHT);
+		}
+		y += overlayImage.getHeight() + 6;
+		int line = 0;
+		for (int i = 0; i < reward; i++)
+		{
+			line += rewardLines(i);
+		}
+		Attribute small = c.getSmallFont();
+		for (int i = 0; i < rewardLines(reward); i++)
+		{
+			y = drawParagraph(g, (char[])BowlingGame.pendingImages.elementAt(line + i), y);
+		}
+		drawParagraph(g, (char[])BowlingGame.cachedImages.elementAt(reward), y + small.fontHeight());
+		c.drawHeaderFooter(g, (char[])commandLabel, null);
 	}
 
+	/**
+	 * Rewards 19 and 23 bring two items, the others one line.
+	 */
+	private static int rewardLines(int reward)
+	{
+		int key = ((Integer)BowlingGame.replayKeys.elementAt(reward * 2)).intValue();
+		return key == 19 || key == 23 ? 2 : 1;
+	}
+
+	private int drawParagraph(Graphics g, char[] text, int y)
+	{
+		Attribute small = ((BowlingCanvas)this).getSmallFont();
+		char[][] lines = wrapText(small, text, screenWidth - 12, null);
+		drawLines(g, small, lines, 0, y, screenWidth, 0, lines.length, true);
+		return y + lines.length * small.fontHeight();
+	}
+
+	/**
+	 * Shows the next reward of the list, or the results once every reward was shown.
+	 */
+	private void nextReward(BowlingCanvas c)
+	{
+		if (BowlingGame.replayIndex * 2 >= BowlingGame.replayKeys.size())
+		{
+			BowlingGame.replayIndex = 0;
+			showScreen(56);
+			return;
+		}
+		int key = ((Integer)BowlingGame.replayKeys.elementAt(BowlingGame.replayIndex * 2)).intValue();
+		byte[] png = BowlingGame.replaceChunk(c.getResourceBytes(26), Attribute.loadResource(Attribute.resourceIndex(key)));
+		overlayImage = Image.createImage(png, 0, png.length);
+		showScreen(53);
+	}
+
+	/**
+	 * The ladder is won: the streak, and the trophy of the difficulty to come.
+	 */
 	protected void drawTournamentWonScreen(Graphics g)
 	{
-		throw new UnsupportedOperationException("issue 5: the ladder screens");
+		BowlingCanvas c = (BowlingCanvas)this;
+		drawMenu(g, menu, screenId);
+		int y = screenHeight / 2;
+		y = drawParagraph(g, format(190, "" + BowlingGame.winStreak, "" + BowlingCanvas.getDifficultyLevel()), y);
+		drawParagraph(g, format(193, new String(text(43 + c.getDifficulty())), null), y + 4);
 	}
 
+	/**
+	 * The ladder summary: wins and ladders of all time, and this ladder's opponents.
+	 */
 	protected void drawSummaryScreen(Graphics g)
 	{
-		throw new UnsupportedOperationException("issue 5: the ladder screens");
+		BowlingCanvas c = (BowlingCanvas)this;
+		drawMenu(g, menu, screenId);
+		int y = screenHeight / 2;
+		y = drawParagraph(g, format(183, "" + c.getScore(5), null), y);
+		y = drawParagraph(g, format(184, "" + c.getScore(6), null), y);
+		int difficulty = c.getDifficulty();
+		int selected = c.getSelectedIndex();
+		for (int i = 0; i < 3 + difficulty; i++)
+		{
+			c.selectMenuItem(i);
+			y = drawParagraph(g, format(191, opponentName(c.getSelectedIndex()), null), y);
+		}
+		c.setSelectedIndex(selected);
 	}
 
+	/**
+	 * Shows where the ladder stands: the next opponent, or the ladder won.
+	 */
 	protected void resumeTournament(boolean flag)
 	{
-		throw new UnsupportedOperationException("issue 5: the ladder");
+		((BowlingCanvas)this).pushState(17);
+	}
+
+	/**
+	 * A saved ladder match is resumed only once a ball of it was rolled; otherwise the saved
+	 * sheets are fresh ones and a new match starts.
+	 */
+	private static void startLadderMatch(BowlingCanvas c)
+	{
+		Attribute[] saved = c.getPlayers();
+		if (saved != null && saved[0].frameIndex == 0 && saved[0].rollsThisFrame == 0
+				&& saved[1].frameIndex == 0 && saved[1].rollsThisFrame == 0)
+		{
+			c.setPlayers(null);
+		}
+		c.replaceState(9);
 	}
 
 	// ---- Play ----

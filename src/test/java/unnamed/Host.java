@@ -65,6 +65,43 @@ final class Host
 		Thread.sleep(120);
 	}
 
+	/**
+	 * Brings the game to the main menu: through the first screens after start, or back out of
+	 * another menu screen.
+	 */
+	static BowlingCanvas mainMenu() throws Exception
+	{
+		BowlingCanvas c = start();
+		if (c.screenId == 1)
+		{
+			press(-5);
+			waitState(2, 5000);
+			press(-5);
+			waitState(5, 5000);
+			press(-5);
+		}
+		for (int i = 0; i < 5 && (c.peekState() != 5 || c.screenId != 5); i++)
+		{
+			press(-7);
+			waitState(5, 10000);
+		}
+		if (c.screenId != 5)
+		{
+			throw new AssertionError("not at the main menu: screen " + c.screenId);
+		}
+		return c;
+	}
+
+	/**
+	 * Picks item n of the current menu: down n times from the first, then fire.
+	 */
+	static void choose(int n) throws Exception
+	{
+		canvas.setMenuSelection(0);
+		press(-2, n);
+		press(-5);
+	}
+
 	static void press(int keyCode, int times) throws Exception
 	{
 		for (int i = 0; i < times; i++)

@@ -1,0 +1,94 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import org.junit.Test;
+
+public class MenuTest
+{
+	private static String items(BowlingCanvas c)
+	{
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < c.menu.getItemCount(); i++)
+		{
+			sb.append(new String((char[])((Object[])c.menu.items.elementAt(i))[2])).append('|');
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void helpAboutAndCreditsOpenAndBackReturns() throws Exception
+	{
+		int[] screens = { 40, 41, 42 };
+		for (int i = 0; i < screens.length; i++)
+		{
+			BowlingCanvas c = Host.mainMenu();
+			Host.choose(6 + i);
+			assertEquals(screens[i], c.screenId);
+			if (screens[i] == 41)
+			{
+				assertTrue(items(c), items(c).indexOf("Bowling version 1.0.0") >= 0);
+			}
+			Host.press(-7);
+			assertEquals(5, c.screenId);
+		}
+	}
+
+	@Test
+	public void optionsChangeAndAreSaved() throws Exception
+	{
+		BowlingCanvas c = Host.mainMenu();
+		Host.choose(5);
+		assertEquals(7, c.screenId);
+		boolean sound = c.dirty;
+		boolean music = BowlingCanvas.musicEnabled;
+		boolean aim = BowlingCanvas.hintsShown;
+		Host.choose(0);
+		Host.choose(1);
+		Host.choose(3);
+		assertEquals(!sound, c.dirty);
+		assertEquals(7, c.screenId);
+		Host.press(-7);
+		assertEquals(5, c.screenId);
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(c.loadResource("b")));
+		assertEquals(!sound, in.readBoolean());
+		in.readInt();
+		in.readUTF();
+		in.skipBytes(11);
+		in.readBoolean();
+		assertEquals(!music, in.readBoolean());
+		in.skipBytes(7 * 4 + 26);
+		assertEquals(!aim, in.readBoolean());
+	}
+
+	@Test
+	public void theLadderShowsTheUpsellWhileUnpaid() throws Exception
+	{
+		BowlingCanvas c = Host.mainMenu();
+		Host.choose(2);
+		Host.waitState(6, 10000);
+		assertEquals(60, c.screenId);
+		Host.press(-7);
+		Host.waitState(5, 10000);
+		assertEquals(5, c.screenId);
+	}
+
+	@Test
+	public void soundPlaysWithoutAudioAndStopsOnPause() throws Exception
+	{
+		BowlingCanvas c = Host.mainMenu();
+		c.setMusic(true);
+		BowlingCanvas.sfxEnabled = true;
+		c.enterScreen(1, 0);
+		c.onGamePaused();
+		assertEquals(-1, c.soundIndex);
+		c.setMusic(false);
+		c.enterScreen(1, 0);
+		assertFalse(c.soundIndex == 1);
+	}
+}
