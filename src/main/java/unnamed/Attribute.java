@@ -183,7 +183,11 @@ public class Attribute
 	 */
 	public Attribute(boolean sheet)
 	{
-		throw new UnsupportedOperationException("issue 4: the score sheet");
+		rolls = new int[21];
+		ints = rolls;
+		counts = new int[5];
+		frameScores = new int[10];
+		resetRolls();
 	}
 
 	/**
@@ -258,7 +262,9 @@ public class Attribute
 	 */
 	public Attribute(Attribute sheet, int startFrame, boolean oneShot)
 	{
-		throw new UnsupportedOperationException("issue 4: animations");
+		this.sheet = sheet;
+		this.oneShot = oneShot;
+		animImage = startFrame;
 	}
 
 	/**
@@ -284,7 +290,18 @@ public class Attribute
 	 */
 	public Attribute(BowlingCanvas canvas, int type, String name, byte[] data)
 	{
-		throw new UnsupportedOperationException("issue 4: the player");
+		this.canvas = canvas;
+		kind = type;
+		ballView = new Ball();
+		attrList = new Vector();
+		seed = data[4];
+		Image portrait = Image.createImage(24, 24);
+		Graphics g = portrait.getGraphics();
+		g.setColor(SHIRTS[(data[2] & 255) % SHIRTS.length]);
+		g.fillRect(0, 0, 24, 24);
+		g.setColor(0xf0c8a0);
+		g.fillArc(4, 2, 16, 18, 0, 360);
+		images = new Image[] { portrait };
 	}
 
 	/**
@@ -292,7 +309,32 @@ public class Attribute
 	 */
 	public Attribute(DataInputStream in) throws IOException
 	{
-		throw new UnsupportedOperationException("issue 4: the score sheet");
+		this(false);
+		type = in.readInt();
+		flags = in.readInt();
+		for (int i = 0; i < ints.length; i++)
+		{
+			ints[i] = in.readInt();
+		}
+		for (int i = 0; i < counts.length; i++)
+		{
+			counts[i] = in.readInt();
+		}
+		frameIndex = type;
+		rollsThisFrame = counts[0];
+		kind = counts[1];
+		value = counts[2];
+		bonusCount = counts[3];
+		lastFrame = counts[4];
+		pendingStrike = (flags & 2) != 0;
+		pendingBonus = (flags & 4) != 0;
+		// Saved after the roll but before the frame advanced: the next frame is due.
+		if (!isGameOver() && frameIndex < 9
+				&& (rollsThisFrame > 1 || rollsThisFrame == 1 && rolls[frameIndex * 2] == 10))
+		{
+			setFrame(frameIndex + 1);
+		}
+		score();
 	}
 
 	// ---- Resources ----
@@ -442,14 +484,41 @@ public class Attribute
 		return parts;
 	}
 
+	/**
+	 * The avatar bytes of opponent |index| (0..12), laid out like the player's config bytes; a new
+	 * copy each call, as the caller overwrites byte 11.
+	 */
 	public static byte[] loadSprite(int index)
 	{
-		throw new UnsupportedOperationException("issue 4: avatar data");
+		byte[] data = new byte[12];
+		System.arraycopy(AVATARS[Math.abs(index) % AVATARS.length], 0, data, 0, 12);
+		return data;
 	}
 
+	// Opponents 0..12: bytes 1..11 as in BowlingCanvas.initConfigBytes; byte 0 is unused.
+	private static final byte[][] AVATARS = {
+		{ 0, 1, 0, 1, 0, 0, 1, 0, 0, 1, 0, 1 },
+		{ 0, 0, 1, 0, 1, 1, 0, 1, 0, 0, 1, 1 },
+		{ 0, 1, 2, 1, 2, 0, 0, 1, 1, 1, 0, 0 },
+		{ 0, 2, 3, 0, 0, 1, 1, 0, 1, 0, 1, 1 },
+		{ 0, 0, 4, 2, 1, 0, 1, 1, 0, 1, 1, 1 },
+		{ 0, 1, 5, 1, 2, 1, 0, 0, 1, 0, 0, 0 },
+		{ 0, 2, 0, 2, 0, 0, 1, 1, 1, 1, 1, 1 },
+		{ 0, 0, 1, 0, 1, 1, 1, 0, 0, 0, 0, 1 },
+		{ 0, 1, 2, 2, 2, 0, 0, 1, 1, 1, 1, 1 },
+		{ 0, 2, 3, 1, 0, 1, 0, 0, 1, 0, 1, 0 },
+		{ 0, 0, 4, 0, 1, 0, 1, 1, 0, 1, 0, 1 },
+		{ 0, 1, 5, 2, 2, 1, 1, 0, 0, 0, 1, 1 },
+		{ 0, 2, 0, 1, 0, 0, 0, 1, 1, 1, 0, 0 }
+	};
+
+	/**
+	 * The sheet of a result effect (164..173, 181): one frame drawn with its bottom-left corner at
+	 * the point given to drawAt.
+	 */
 	public static Attribute loadFrames(int id)
 	{
-		throw new UnsupportedOperationException("issue 4: result effects");
+		return createSpriteSheet("/effect.uspac", "/effect" + id + ".png", null);
 	}
 
 	/**
@@ -537,24 +606,70 @@ public class Attribute
 		throw new UnsupportedOperationException("issue 4: sprites");
 	}
 
+	// An animation: its sheet, the animation and position in it, the frame image shown and the
+	// time spent on it.
+	private Attribute sheet;
+
+	private int anim;
+
+	private int animPos;
+
+	private int animImage;
+
+	private int animTime;
+
+	private boolean oneShot;
+
+	/**
+	 * Draws the current frame at (x, y) moved by its offsets; an image entry draws its image there.
+	 */
 	public void drawAt(Graphics g, int x, int y)
 	{
-		throw new UnsupportedOperationException("issue 4: sprites");
+		if (sheet == null)
+		{
+			g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+			return;
+		}
+		int[] offsets = (int[])sheet.values[1];
+		g.drawImage(sheet.getFrames()[animImage].image, x + offsets[animImage * 2], y + offsets[animImage * 2 + 1],
+				Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void setAnimFrame(int frame)
 	{
-		throw new UnsupportedOperationException("issue 4: animations");
+		setAnimation(anim, 0, frame, false);
 	}
 
 	public void setAnimation(int anim, int unused, int frame, boolean unused2)
 	{
-		throw new UnsupportedOperationException("issue 4: animations");
+		short[] table = sheet.getFrameTable();
+		this.anim = anim;
+		animPos = frame;
+		animImage = table[table[1 + anim * 2] + animPos * 2];
+		animTime = 0;
 	}
 
+	/**
+	 * Moves on by deltaMs through the frames' durations; a one-shot animation stays on its last
+	 * frame, any other starts again.
+	 */
 	public void animate(int deltaMs)
 	{
-		throw new UnsupportedOperationException("issue 4: animations");
+		short[] table = sheet.getFrameTable();
+		int start = table[1 + anim * 2];
+		int count = table[2 + anim * 2];
+		animTime += deltaMs;
+		while (animTime >= table[start + animPos * 2 + 1])
+		{
+			if (oneShot && animPos + 1 == count)
+			{
+				animTime = 0;
+				return;
+			}
+			animTime -= table[start + animPos * 2 + 1];
+			animPos = (animPos + 1) % count;
+			animImage = table[start + animPos * 2];
+		}
 	}
 
 	// ---- Font ----
@@ -884,76 +999,284 @@ public class Attribute
 
 	// ---- Player ----
 
+	private static final int[] SHIRTS = { 0xc02020, 0x2040c0, 0x20a040, 0xe0a000, 0x8020a0, 0x404040 };
+
+	private static final java.util.Random RANDOM = new java.util.Random();
+
+	// The reaction pose (1 cheer, 2 sad) and its time left, the computer's time left to think,
+	// and the reaction sprite.
+	private int team;
+
+	private int reactTime;
+
+	private int thinkTime;
+
+	private Attribute reaction;
+
 	public void setTeam(int team)
 	{
-		throw new UnsupportedOperationException("issue 4: the player");
+		this.team = team;
+		reactTime = team == 0 ? 0 : 1200;
 	}
 
 	public void advanceTime(int deltaMs, boolean idle)
 	{
-		throw new UnsupportedOperationException("issue 4: the player");
+		reactTime = Math.max(0, reactTime - deltaMs);
+		thinkTime = Math.max(0, thinkTime - deltaMs);
 	}
 
+	/**
+	 * True while the reaction is still playing.
+	 */
 	public boolean isEffectDone()
 	{
-		throw new UnsupportedOperationException("issue 4: the player");
+		return reactTime > 0;
 	}
 
+	/**
+	 * True once the computer has planned its shot and thought about it.
+	 */
 	public boolean isPending()
 	{
-		throw new UnsupportedOperationException("issue 4: the player");
+		return pendingStrike && thinkTime == 0;
 	}
 
+	/**
+	 * The computer plans a shot with one of its profiles: targetPos the start x, target the aim,
+	 * value the power and rollsThisFrame the spin. The profile's aim, made for the head pin from
+	 * its start x, moves to the middle of the standing pins and the start actually taken: the ball
+	 * drifts across by 21848 / 256 per aim unit on its way to the pins.
+	 */
 	public void applyPins(int[][] positions, Ball[] pins)
 	{
-		throw new UnsupportedOperationException("issue 4: the player");
+		int[] shot = (int[])attrList.elementAt(Math.abs(RANDOM.nextInt() % attrList.size()));
+		int sumX = 0;
+		int standing = 0;
+		for (int i = 0; i < pins.length; i++)
+		{
+			if (pins[i].kind == 0 || pins[i].kind == 5)
+			{
+				sumX += positions[i][0];
+				standing++;
+			}
+		}
+		int pinX = standing == 0 ? 0 : sumX / standing;
+		targetPos = clamp(shot[2] + spread(shot[3]), 17377);
+		target = clamp(shot[0] + (pinX + shot[2] - targetPos) * 256 / 21848 + spread(shot[1]), 256);
+		value = Math.max(219730, Math.min(384526, shot[4] + spread(shot[5])));
+		rollsThisFrame = clamp(shot[6] + spread(shot[7]), 98304);
+		pendingStrike = true;
+		thinkTime = 500;
 	}
 
+	private static int spread(int range)
+	{
+		return RANDOM.nextInt() % (range + 1);
+	}
+
+	private static int clamp(int v, int limit)
+	{
+		return Math.max(-limit, Math.min(limit, v));
+	}
+
+	/**
+	 * Draws the bowler standing at the left of the approach view: the portrait as the head, arms
+	 * up while cheering, slumped while sad, and the reaction sprite over it.
+	 */
 	public void drawFlagged(Graphics g, int x, int y, boolean flag)
 	{
-		throw new UnsupportedOperationException("issue 4: the player");
+		int pose = reactTime > 0 ? team : 0;
+		int top = y + (pose == 2 ? 6 : 0);
+		g.drawImage(images[0], x + 8, top, Graphics.TOP | Graphics.LEFT);
+		g.setColor(0x303030);
+		g.fillRect(x + 12, top + 24, 16, 40);
+		g.fillRect(x + 12, y + 64, 6, 30);
+		g.fillRect(x + 22, y + 64, 6, 30);
+		int handY = pose == 1 ? top + 6 : top + 52;
+		g.drawLine(x + 12, top + 28, x + 4, handY);
+		g.drawLine(x + 27, top + 28, x + 35, handY);
+		if (reaction != null)
+		{
+			reaction.drawAt(g, x, y);
+		}
 	}
 
 	public void setSprite(Attribute sprite)
 	{
-		throw new UnsupportedOperationException("issue 4: the player");
+		reaction = sprite;
 	}
 
 	// ---- Score sheet ----
+	//
+	// The saved state: type is frameIndex; flags bit 1 the finished game, 2 pendingStrike, 4
+	// pendingBonus; ints is rolls itself; counts holds rollsThisFrame, kind (strikes in a row),
+	// value (spares in a row), bonusCount and lastFrame.
 
+	/**
+	 * The latest known running total, or -1.
+	 */
 	public int getTotal()
 	{
-		throw new UnsupportedOperationException("issue 4: the score sheet");
+		int total = -1;
+		for (int f = 0; f < 10 && frameScores[f] != -1; f++)
+		{
+			total = frameScores[f];
+		}
+		return total;
 	}
 
 	public boolean isGameOver()
 	{
-		throw new UnsupportedOperationException("issue 4: the score sheet");
+		return (flags & 1) != 0;
 	}
 
 	public void resetRolls()
 	{
-		throw new UnsupportedOperationException("issue 4: the score sheet");
+		for (int i = 0; i < rolls.length; i++)
+		{
+			rolls[i] = 0;
+		}
+		flags = 0;
+		frameIndex = 0;
+		kind = 0;
+		value = 0;
+		bonusCount = 0;
+		lastFrame = 0;
+		pendingStrike = false;
+		pendingBonus = false;
+		setFrame(0);
+		score();
 	}
 
+	/**
+	 * Records the pins of the next roll of the frame and returns true while the frame needs
+	 * another roll. The frame does not advance here.
+	 */
 	public boolean rollPins(int pins)
 	{
-		throw new UnsupportedOperationException("issue 4: the score sheet");
+		int roll = rollsThisFrame++;
+		boolean more;
+		if (frameIndex < 9)
+		{
+			rolls[frameIndex * 2 + roll] = pins;
+			more = roll == 0 && pins != 10;
+		}
+		else
+		{
+			rolls[18 + roll] = pins;
+			more = roll == 0 || roll == 1 && (rolls[18] == 10 || rolls[18] + pins == 10);
+			if (!more)
+			{
+				flags |= 1;
+			}
+		}
+		score();
+		sync();
+		return more;
 	}
 
+	/**
+	 * Moves to a frame, at most the tenth, and starts it.
+	 */
 	public void setFrame(int frame)
 	{
-		throw new UnsupportedOperationException("issue 4: the score sheet");
+		frameIndex = Math.min(frame, 9);
+		rollsThisFrame = 0;
+		sync();
 	}
 
+	/**
+	 * A spare: one more in a row; three in a row make a spare streak.
+	 */
 	public void clearFrame()
 	{
-		throw new UnsupportedOperationException("issue 4: the score sheet");
+		value++;
+		if (value >= 3)
+		{
+			pendingBonus = true;
+		}
+		sync();
 	}
 
 	public int scoreAt(int frame, int roll)
 	{
-		throw new UnsupportedOperationException("issue 4: the score sheet");
+		return rolls[frame < 9 ? frame * 2 + roll : 18 + roll];
+	}
+
+	private void sync()
+	{
+		type = frameIndex;
+		flags = flags & 1 | (pendingStrike ? 2 : 0) | (pendingBonus ? 4 : 0);
+		counts[0] = rollsThisFrame;
+		counts[1] = kind;
+		counts[2] = value;
+		counts[3] = bonusCount;
+		counts[4] = lastFrame;
+	}
+
+	/**
+	 * Rebuilds frameScores and frameLabel from the rolls made so far.
+	 */
+	private void score()
+	{
+		char[] label = new char[40];
+		int[] seq = new int[21];
+		int[] firsts = new int[11];
+		int n = 0;
+		for (int i = 0; i < label.length; i++)
+		{
+			label[i] = ' ';
+		}
+		for (int f = 0; f < 10; f++)
+		{
+			int base = f < 9 ? f * 2 : 18;
+			int made;
+			if (f != frameIndex)
+			{
+				made = f > frameIndex ? 0 : rolls[base] == 10 ? 1 : 2;
+			}
+			else if (isGameOver())
+			{
+				made = rolls[18] == 10 || rolls[18] + rolls[19] == 10 ? 3 : 2;
+			}
+			else
+			{
+				made = rollsThisFrame;
+			}
+			for (int k = 0; k < made; k++)
+			{
+				int pins = rolls[base + k];
+				// A full rack stands for the first roll, and in the tenth after a strike or a spare.
+				boolean fresh = k == 0
+						|| f == 9 && (k == 1 ? rolls[18] == 10 : rolls[19] + (rolls[18] == 10 ? 0 : rolls[18]) == 10);
+				char mark = pins == 0 ? '-' : (char)('0' + pins);
+				if (fresh && pins == 10)
+				{
+					mark = 'X';
+				}
+				else if (!fresh && pins + rolls[base + k - 1] == 10)
+				{
+					mark = '/';
+				}
+				label[f < 9 ? f * 4 + 2 + (pins == 10 && k == 0 ? 1 : k) : 37 + k] = mark;
+				seq[n++] = pins;
+			}
+			firsts[f + 1] = n;
+		}
+		for (int f = 0; f < 10; f++)
+		{
+			int first = firsts[f];
+			int made = firsts[f + 1] - first;
+			int need = made == 1 && seq[first] == 10 || made == 2 && seq[first] + seq[first + 1] == 10 ? 3 : made;
+			boolean known = f < 9 ? made > 0 && (made == 2 || seq[first] == 10) && first + need <= n : isGameOver();
+			frameScores[f] = -1;
+			if (known && (f == 0 || frameScores[f - 1] != -1))
+			{
+				frameScores[f] = (f == 0 ? 0 : frameScores[f - 1]) + seq[first] + (need > 1 ? seq[first + 1] : 0)
+						+ (need > 2 ? seq[first + 2] : 0);
+			}
+		}
+		frameLabel = new String(label);
 	}
 
 	// ---- Pin set ----
@@ -1052,9 +1375,12 @@ public class Attribute
 		throw new UnsupportedOperationException("issue 4: vectors");
 	}
 
+	/**
+	 * The slot of animation 0 in a frame table: {count, then (offset, frames) per animation, ...}.
+	 */
 	public static int findSlot(short[] frameTable)
 	{
-		throw new UnsupportedOperationException("issue 4: animations");
+		return 1;
 	}
 
 	/**
@@ -1078,8 +1404,56 @@ public class Attribute
 	}
 
 	// ---- Computer shot profiles (issue 4) ----
+	// Each is a shot at a full rack, { aim, spread, start x, spread, power, spread, spin, spread }:
+	// from its start x its aim (spin included) reaches the head pin. A spread adds a random
+	// -spread..spread. Spin below 0 curves to the left. The opponents of difficulty 0 (0, 2, 4)
+	// spread the most, those of difficulty 2 (7, 9, 10, 11, 12) the least.
 
-	public static int[] fastBall, slowBall, curveLeft, curveRight, spareHand, heavyBall, lightBall,
-			hookBall, ballA, ballB, pinFlip, pinDrop, trickLane, trickShot, bumper, bumperEx,
-			wideLane, narrowLane, tiltUp, tiltDown, ratchet, ratchetB, dripA, dripB;
+	public static int[] fastBall = { 0, 24, 0, 4000, 360000, 20000, 0, 16384 };
+
+	public static int[] slowBall = { -23, 24, 2000, 4000, 250000, 25000, 0, 16384 };
+
+	public static int[] curveLeft = { -78, 14, 8000, 2500, 310000, 20000, -49152, 16384 };
+
+	public static int[] curveRight = { 78, 14, -8000, 2500, 310000, 20000, 49152, 16384 };
+
+	public static int[] spareHand = { 23, 20, -2000, 4000, 300000, 30000, 0, 8192 };
+
+	public static int[] heavyBall = { 0, 24, 0, 5000, 370000, 14000, 8192, 24576 };
+
+	public static int[] lightBall = { 0, 14, 0, 2500, 240000, 15000, 0, 16384 };
+
+	public static int[] hookBall = { 93, 14, -10000, 2500, 320000, 20000, 65536, 16384 };
+
+	public static int[] ballA = { 41, 24, -3000, 4000, 290000, 30000, -16384, 24576 };
+
+	public static int[] ballB = { -41, 24, 3000, 4000, 290000, 30000, 16384, 24576 };
+
+	public static int[] pinFlip = { -19, 12, 2000, 2000, 340000, 15000, -16384, 16384 };
+
+	public static int[] pinDrop = { 19, 12, -2000, 2000, 340000, 15000, 16384, 16384 };
+
+	public static int[] trickLane = { 194, 14, -14000, 2000, 300000, 20000, -81920, 16384 };
+
+	public static int[] trickShot = { -194, 14, 14000, 2000, 300000, 20000, 81920, 16384 };
+
+	public static int[] bumper = { 0, 6, 0, 1000, 350000, 8000, 0, 8192 };
+
+	public static int[] bumperEx = { -43, 6, 4000, 1000, 370000, 8000, -16384, 8192 };
+
+	public static int[] wideLane = { -121, 6, 12000, 1000, 330000, 8000, -32768, 8192 };
+
+	public static int[] narrowLane = { 121, 6, -12000, 1000, 330000, 8000, 32768, 8192 };
+
+	public static int[] tiltUp = { -62, 6, 6000, 1000, 340000, 8000, -24576, 8192 };
+
+	public static int[] tiltDown = { 62, 6, -6000, 1000, 340000, 8000, 24576, 8192 };
+
+	public static int[] ratchet = { -93, 5, 9000, 1000, 345000, 6000, -40960, 8192 };
+
+	public static int[] ratchetB = { 93, 5, -9000, 1000, 345000, 6000, 40960, 8192 };
+
+	public static int[] dripA = { -29, 4, 3000, 800, 360000, 5000, -16384, 4096 };
+
+	public static int[] dripB = { 29, 4, -3000, 800, 360000, 5000, 16384, 4096 };
 }

@@ -33,8 +33,15 @@ public class BowlingMidlet extends MIDlet
 		canvas.pauseGame();
 	}
 
+	/**
+	 * Keeps the progress, once it is loaded, and ends the frame loop.
+	 */
 	protected void destroyApp(boolean unconditional)
 	{
+		if (canvas.isLoaded())
+		{
+			canvas.handleAdvance(-1);
+		}
 		canvas.stop();
 	}
 }

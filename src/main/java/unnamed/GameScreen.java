@@ -534,13 +534,18 @@ public abstract class GameScreen extends Canvas
 	}
 
 	/**
-	 * Event 4 (re)loads the menu texts, table 1, whenever the menus come back.
+	 * Event 4 (re)loads the menu texts, table 1, whenever the menus come back, and writes the
+	 * first progress record: only saving makes the statistics, unlocks and look exist.
 	 */
 	protected void runEvent(int event)
 	{
 		if (event == 4 && screenText == null)
 		{
 			screenText = loadText(1);
+		}
+		if (event == 4 && !isReady())
+		{
+			handleAdvance(-1);
 		}
 	}
 
