@@ -122,6 +122,8 @@ public class Attribute
 
 	private Vector lines;
 
+	private Attribute bowler;
+
 	// ---- Player ----
 
 	public int targetPos;
@@ -295,6 +297,7 @@ public class Attribute
 		ballView = new Ball();
 		attrList = new Vector();
 		seed = data[4];
+		look = data;
 		Image portrait = Image.createImage(24, 24);
 		Graphics g = portrait.getGraphics();
 		g.setColor(SHIRTS[(data[2] & 255) % SHIRTS.length]);
@@ -741,6 +744,7 @@ public class Attribute
 		look = null;
 		name = null;
 		typing = false;
+		bowler = null;
 	}
 
 	/**
@@ -823,6 +827,7 @@ public class Attribute
 			}
 			while (!allowed(index, v));
 			look[index + 1] = (byte)v;
+			bowler = null;
 		}
 		if (c.checkKey(14) && index == NAME_ROW)
 		{
@@ -865,7 +870,10 @@ public class Attribute
 		Attribute font = c.getSmallFont();
 		char[] title = text(163);
 		c.getMenuHeaderFont().drawChars(g, title, 0, title.length, w / 2, 3, Graphics.TOP | Graphics.HCENTER);
-		Attribute bowler = new Attribute(c, 0, name.toString(), look);
+		if (bowler == null)
+		{
+			bowler = new Attribute(c, 0, name.toString(), look);
+		}
 		bowler.drawFlagged(g, 0, c.getHeight() - 212, false);
 		int y = 26;
 		for (int row = 0; row <= DONE_ROW; row++)
@@ -1088,10 +1096,23 @@ public class Attribute
 		int pose = reactTime > 0 ? team : 0;
 		int top = y + (pose == 2 ? 6 : 0);
 		g.drawImage(images[0], x + 8, top, Graphics.TOP | Graphics.LEFT);
-		g.setColor(0x303030);
+		// The look: hair style and colour, hat, shirt, trousers and shoes colours.
+		g.setColor(SHIRTS[look[4] % SHIRTS.length]);
+		g.fillRect(x + 12, top, 16, look[3] * 2);
+		g.setColor(SHIRTS[(look[9] + 3) % SHIRTS.length]);
+		if (look[9] > 0)
+		{
+			g.fillRect(x + 10, top - 4, 20, 3 * look[9]);
+		}
+		g.setColor(SHIRTS[look[6] % SHIRTS.length]);
 		g.fillRect(x + 12, top + 24, 16, 40);
+		g.setColor(SHIRTS[(look[7] + 5) % SHIRTS.length]);
 		g.fillRect(x + 12, y + 64, 6, 30);
 		g.fillRect(x + 22, y + 64, 6, 30);
+		g.setColor(SHIRTS[(look[8] + 1) % SHIRTS.length]);
+		g.fillRect(x + 10, y + 92, 8, 4);
+		g.fillRect(x + 22, y + 92, 8, 4);
+		g.setColor(0x303030);
 		int handY = pose == 1 ? top + 6 : top + 52;
 		g.drawLine(x + 12, top + 28, x + 4, handY);
 		g.drawLine(x + 27, top + 28, x + 35, handY);

@@ -102,6 +102,16 @@ final class Host
 		press(-5);
 	}
 
+	/**
+	 * Reads a private field of the canvas.
+	 */
+	static Object field(Object owner, String name) throws Exception
+	{
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
 	static void press(int keyCode, int times) throws Exception
 	{
 		for (int i = 0; i < times; i++)
