@@ -197,7 +197,6 @@ public class Attribute
 	 */
 	public Attribute(boolean world, boolean unused)
 	{
-		throw new UnsupportedOperationException("issue 4: the physics world");
 	}
 
 	/**
@@ -213,7 +212,18 @@ public class Attribute
 	 */
 	public Attribute(boolean pins, boolean unused1, boolean unused2, boolean unused3)
 	{
-		throw new UnsupportedOperationException("issue 4: the pin set");
+		balls = new Ball[10];
+		markedA = new boolean[10];
+		markedB = new boolean[10];
+		// Row r starts at r(r-1)/2 and runs left to right from the head pin; pins stand a foot
+		// (12484) apart, the rows 10811 apart.
+		for (int r = 1; r <= 4; r++)
+		{
+			for (int i = 0; i < r; i++)
+			{
+				balls[(r * (r - 1) >> 1) + i] = new Ball((2 * i - r + 1) * 6242, Ball.HEAD_Z + (r - 1) * 10811);
+			}
+		}
 	}
 
 	/**
@@ -604,9 +614,18 @@ public class Attribute
 		return image.getHeight();
 	}
 
+	/**
+	 * Draws a w by h region of the image with its top left at x, y. A quarter turn (transforms 4
+	 * to 7) swaps width and height; the turned region keeps the same centre.
+	 */
 	public void drawSized(Graphics g, int srcX, int srcY, int w, int h, int transform, int x, int y)
 	{
-		throw new UnsupportedOperationException("issue 4: sprites");
+		if (transform >= 4)
+		{
+			x += (w - h) >> 1;
+			y += (h - w) >> 1;
+		}
+		g.drawRegion(image, srcX, srcY, w, h, transform, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// An animation: its sheet, the animation and position in it, the frame image shown and the
@@ -1051,9 +1070,7 @@ public class Attribute
 
 	/**
 	 * The computer plans a shot with one of its profiles: targetPos the start x, target the aim,
-	 * value the power and rollsThisFrame the spin. The profile's aim, made for the head pin from
-	 * its start x, moves to the middle of the standing pins and the start actually taken: the ball
-	 * drifts across by 21848 / 256 per aim unit on its way to the pins.
+	 * value the power and rollsThisFrame the spin, aimed at the middle of the standing pins.
 	 */
 	public void applyPins(int[][] positions, Ball[] pins)
 	{
@@ -1068,11 +1085,24 @@ public class Attribute
 				standing++;
 			}
 		}
-		int pinX = standing == 0 ? 0 : sumX / standing;
+		// A pin near an edge is taken on the ball's inner side, clear of the gutter.
+		int pinX = clamp(standing == 0 ? 0 : sumX / standing, 16000);
 		targetPos = clamp(shot[2] + spread(shot[3]), 17377);
-		target = clamp(shot[0] + (pinX + shot[2] - targetPos) * 256 / 21848 + spread(shot[1]), 256);
 		value = Math.max(219730, Math.min(384526, shot[4] + spread(shot[5])));
 		rollsThisFrame = clamp(shot[6] + spread(shot[7]), 98304);
+		// The aim is the lane x that the ball heads for 333136 ahead of its start; the ball goes
+		// on straight to the pins, 555043 ahead, and its spin hooks it by about
+		// spin * 1.62e10 / power^2 on the way.
+		long aimX = targetPos + (pinX - targetPos) * 333136L / 555043L;
+		long hook = (long)rollsThisFrame * 16186000000L / ((long)value * value);
+		if (Math.abs(aimX - hook * 333136L / 555043L) * 256 / 21848 > 240)
+		{
+			// The spin would need an aim past the lane: this shot goes straight.
+			hook = 0;
+			rollsThisFrame = 0;
+		}
+		aimX -= hook * 333136L / 555043L;
+		target = clamp((int)(aimX * 256 / 21848) + spread(shot[1]), 256);
 		pendingStrike = true;
 		thinkTime = 500;
 	}
@@ -1302,36 +1332,85 @@ public class Attribute
 
 	// ---- Pin set ----
 
+	// The pin kinds that saveState took.
+	private int[] savedKinds;
+
+	/**
+	 * Each pin's {x, distance}.
+	 */
 	public int[][] getPinPositions()
 	{
-		throw new UnsupportedOperationException("issue 4: the pin set");
+		int[][] spots = new int[balls.length][];
+		for (int i = 0; i < balls.length; i++)
+		{
+			spots[i] = new int[] { balls[i].position[0], balls[i].position[1] };
+		}
+		return spots;
 	}
 
+	/**
+	 * Racks the pins as saveState found them, for the replay.
+	 */
 	public void restart()
 	{
-		throw new UnsupportedOperationException("issue 4: the pin set");
+		for (int i = 0; i < balls.length; i++)
+		{
+			balls[i].mode = savedKinds[i] == 4 ? 4 : 0;
+			balls[i].refresh();
+		}
 	}
 
+	/**
+	 * Notes the rack at the start of a roll.
+	 */
 	public void saveState()
 	{
-		throw new UnsupportedOperationException("issue 4: the pin set");
+		savedKinds = new int[balls.length];
+		for (int i = 0; i < balls.length; i++)
+		{
+			savedKinds[i] = balls[i].kind;
+		}
 	}
 
+	/**
+	 * Leaves the replay of a strike: every pin is down.
+	 */
 	public void clearState()
 	{
-		throw new UnsupportedOperationException("issue 4: the pin set");
+		for (int i = 0; i < balls.length; i++)
+		{
+			balls[i].mode = 4;
+			balls[i].refresh();
+		}
 	}
 
 	// ---- Physics world ----
 
+	/**
+	 * The bodies: the pins, the ball, the gutters and the walls.
+	 */
 	public void setBodies(Ball[] bodies)
 	{
-		throw new UnsupportedOperationException("issue 4: the physics world");
+		balls = bodies;
 	}
 
+	/**
+	 * One step of rate (ms / 1024): the pins that are down slide, then every two bodies that
+	 * touch push each other; a pin knocked hard enough falls. The ball moves in its own advance.
+	 */
 	public void stepPhysics(int rate)
 	{
-		throw new UnsupportedOperationException("issue 4: the physics world");
+		for (int i = 0; i < balls.length; i++)
+		{
+			balls[i].slide(rate);
+		}
+		for (int i = 0; i < balls.length; i++)
+		{
+			for (int j = i + 1; j < balls.length; j++)
+			{
+				balls[i].contact(balls[j]);
+			}
+		}
 	}
 
 	// ---- Fixed point (12 fraction bits) and vectors ----
@@ -1358,42 +1437,108 @@ public class Attribute
 
 	public static int fixedSqrt(int a)
 	{
-		throw new UnsupportedOperationException("issue 4: fixed point");
+		return (int)sqrt((long)a << 12);
 	}
 
+	/**
+	 * Integer square root, digit by digit.
+	 */
+	private static long sqrt(long n)
+	{
+		long root = 0;
+		for (long bit = 1L << 62; bit != 0; bit >>= 2)
+		{
+			if (n >= root + bit)
+			{
+				n -= root + bit;
+				root = (root >> 1) + bit;
+			}
+			else
+			{
+				root >>= 1;
+			}
+		}
+		return root;
+	}
+
+	/**
+	 * The numbers given here are already 12-bit fixed point: toFixed(2144) is 2144, about 0.52.
+	 */
 	public static int toFixed(int a)
 	{
-		throw new UnsupportedOperationException("issue 4: fixed point");
+		return a;
 	}
 
+	/**
+	 * A decimal such as "0.95" in fixed point (3891).
+	 */
 	public static int parseFixed(String s)
 	{
-		throw new UnsupportedOperationException("issue 4: fixed point");
+		int point = s.indexOf('.');
+		if (point < 0)
+		{
+			return Integer.parseInt(s) << 12;
+		}
+		String digits = s.substring(point + 1);
+		long scale = 1;
+		for (int i = 0; i < digits.length(); i++)
+		{
+			scale *= 10;
+		}
+		return (Integer.parseInt(s.substring(0, point)) << 12)
+				+ (int)((((long)Integer.parseInt(digits) << 12) + (scale >> 1)) / scale);
 	}
 
+	/**
+	 * The line through point a with normal b: {b, b . a}.
+	 */
 	public static int[] transformVec(int[] a, int[] b)
 	{
-		throw new UnsupportedOperationException("issue 4: vectors");
+		return new int[] { b[0], b[1], b[2], fixedMul(a[0], b[0]) + fixedMul(a[1], b[1]) + fixedMul(a[2], b[2]) };
 	}
 
+	/**
+	 * out = a + b.
+	 */
 	public static void transformVecInto(int[] a, int[] b, int[] out)
 	{
-		throw new UnsupportedOperationException("issue 4: vectors");
+		for (int i = 0; i < out.length; i++)
+		{
+			out[i] = a[i] + b[i];
+		}
 	}
 
+	/**
+	 * out = in at length 1 (4096).
+	 */
 	public static void toScreenVec(int[] in, int[] out)
 	{
-		throw new UnsupportedOperationException("issue 4: vectors");
+		int length = vectorLength(in);
+		for (int i = 0; i < out.length; i++)
+		{
+			out[i] = fixedDiv(in[i], length);
+		}
 	}
 
+	/**
+	 * out = the unit vector v at length angle: the shot's speed along its aim.
+	 */
 	public static void applyAngle(int[] v, int angle, int[] out)
 	{
-		throw new UnsupportedOperationException("issue 4: vectors");
+		for (int i = 0; i < out.length; i++)
+		{
+			out[i] = fixedMul(v[i], angle);
+		}
 	}
 
 	public static int vectorLength(int[] v)
 	{
-		throw new UnsupportedOperationException("issue 4: vectors");
+		long sum = 0;
+		for (int i = 0; i < v.length; i++)
+		{
+			sum += (long)v[i] * v[i];
+		}
+		return (int)sqrt(sum);
 	}
 
 	/**
@@ -1425,9 +1570,9 @@ public class Attribute
 	}
 
 	// ---- Computer shot profiles (issue 4) ----
-	// Each is a shot at a full rack, { aim, spread, start x, spread, power, spread, spin, spread }:
-	// from its start x its aim (spin included) reaches the head pin. A spread adds a random
-	// -spread..spread. Spin below 0 curves to the left. The opponents of difficulty 0 (0, 2, 4)
+	// Each is a shot at a full rack, { aim, spread, start x, spread, power, spread, spin, spread }.
+	// The planner aims from the start x at the standing pins itself, so the aim is the shot's
+	// record (as debugTrace writes a human's); a spread adds a random -spread..spread. Spin below 0 curves to the left. The opponents of difficulty 0 (0, 2, 4)
 	// spread the most, those of difficulty 2 (7, 9, 10, 11, 12) the least.
 
 	public static int[] fastBall = { 0, 24, 0, 4000, 360000, 20000, 0, 16384 };

@@ -1,0 +1,70 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Matches from the main menu, thrown with the keys as a player would.
+ */
+public class GameTest
+{
+	/**
+	 * Starts a match from the main menu entry n (and screen 27 for a match against the computer).
+	 */
+	static BowlingGame startMatch(int entry) throws Exception
+	{
+		BowlingCanvas c = Host.mainMenu();
+		Host.choose(entry);
+		if (c.peekState() == 5)
+		{
+			Host.choose(c.menu.getItemCount() - 2);
+		}
+		Host.waitState(9, 15000);
+		Host.press(-5);
+		Host.waitState(8, 5000);
+		if (c.peekState() == 7)
+		{
+			Host.press(-5);
+		}
+		return c.gameScreen;
+	}
+
+	/**
+	 * Throws one human ball: position, aim and power by fire, then waits for the roll to end.
+	 */
+	static void bowl(BowlingGame game) throws Exception
+	{
+		int rolls = game.playerStats[game.currentPlayer].rollsThisFrame;
+		int frame = game.playerStats[game.currentPlayer].frameIndex;
+		for (int i = 0; i < 3; i++)
+		{
+			Host.press(-5);
+		}
+		long end = System.currentTimeMillis() + 30000;
+		while (game.kind != 6 && System.currentTimeMillis() < end && Host.canvas.peekState() == 8)
+		{
+			if (game.kind == 14)
+			{
+				Host.press(-5);
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void aOnePlayerGameRunsToTheResults() throws Exception
+	{
+		BowlingGame game = startMatch(0);
+		Attribute sheet = game.playerStats[0];
+		for (int i = 0; i < 30 && Host.canvas.peekState() == 8; i++)
+		{
+			bowl(game);
+		}
+		assertTrue(sheet.isGameOver());
+		assertEquals(7, Host.canvas.peekState());
+		assertTrue(Host.canvas.screenId == 56 || Host.canvas.screenId == 53);
+		assertEquals(sheet.getTotal(), sheet.frameScores[9]);
+	}
+}
