@@ -1324,7 +1324,7 @@ public abstract class GameScreen extends Canvas
 	}
 
 	/**
-	 * A won ladder, met in state 6, goes on to its end screens.
+	 * A won ladder, met in state 6, goes on to its end screens through state 17.
 	 */
 	protected void updateScreen(int deltaMs)
 	{
@@ -1332,7 +1332,7 @@ public abstract class GameScreen extends Canvas
 		if (peekState() == 6 && BowlingGame.winStreak == BowlingCanvas.getDifficultyLevel() && s != 55
 				&& s != 59 && s != 60 && s != 61 && (s < 28 || s > 30))
 		{
-			resumeTournament(false);
+			((BowlingCanvas)this).pushState(17);
 		}
 	}
 
@@ -1681,11 +1681,12 @@ public abstract class GameScreen extends Canvas
 	}
 
 	/**
-	 * Shows where the ladder stands: the next opponent, or the ladder won.
+	 * Goes on with a ladder under way: its next opponent.
 	 */
 	protected void resumeTournament(boolean flag)
 	{
-		((BowlingCanvas)this).pushState(17);
+		loadEvent(13);
+		gotoScreen(54);
 	}
 
 	/**

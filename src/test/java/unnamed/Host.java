@@ -80,10 +80,21 @@ final class Host
 			waitState(5, 5000);
 			press(-5);
 		}
-		for (int i = 0; i < 5 && (c.peekState() != 5 || c.screenId != 5); i++)
+		for (int i = 0; i < 8 && (c.peekState() != 5 || c.screenId != 5); i++)
 		{
-			press(-7);
-			waitState(5, 10000);
+			if (c.peekState() == 8)
+			{
+				press(-6);
+			}
+			else if (c.screenId == 48)
+			{
+				choose(1);
+			}
+			else
+			{
+				press(-7);
+			}
+			Thread.sleep(1500);
 		}
 		if (c.screenId != 5)
 		{
@@ -110,6 +121,34 @@ final class Host
 		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(owner);
+	}
+
+	/**
+	 * Types keys such as a cheat code.
+	 */
+	static void type(String keys) throws Exception
+	{
+		for (int i = 0; i < keys.length(); i++)
+		{
+			press(keys.charAt(i));
+		}
+	}
+
+	/**
+	 * Waits until the canvas shows screen id, or fails after ms.
+	 */
+	static void waitScreen(int id, long ms) throws Exception
+	{
+		long end = System.currentTimeMillis() + ms;
+		while (canvas.screenId != id || canvas.getProgress() != -4096)
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("screen " + id + " not shown; on " + canvas.screenId);
+			}
+			Thread.sleep(20);
+		}
+		Thread.sleep(100);
 	}
 
 	static void press(int keyCode, int times) throws Exception

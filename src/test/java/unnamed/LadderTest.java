@@ -1,0 +1,104 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The ladder, behind the trial check: these tests set the billing stand-in paid.
+ */
+public class LadderTest
+{
+	private BowlingCanvas c;
+
+	@Before
+	public void paidAtTheMainMenu() throws Exception
+	{
+		billing.Billing.setPaid(true);
+		c = Host.mainMenu();
+		c.resetGame();
+	}
+
+	/**
+	 * From the main menu's ladder entry to play, past the versus intro.
+	 */
+	private BowlingGame ladderMatch() throws Exception
+	{
+		Host.choose(2);
+		Host.waitState(6, 10000);
+		Host.choose(c.menu.getItemCount() - 2);
+		return play();
+	}
+
+	/**
+	 * From the loading of a ladder match to play, past the versus intro.
+	 */
+	private BowlingGame play() throws Exception
+	{
+		Host.waitState(9, 15000);
+		Host.press(-5);
+		Host.waitScreen(52, 5000);
+		Host.press(-5);
+		assertEquals(8, c.peekState());
+		return c.gameScreen;
+	}
+
+	@Test
+	public void aLadderRunsMatchAfterMatchToItsTrophy() throws Exception
+	{
+		ladderMatch();
+		for (int win = 1; win <= 3; win++)
+		{
+			Host.type("#3833");
+			for (int i = 0; i < 100 && c.peekState() != 6; i++)
+			{
+				Host.press(-5);
+				Thread.sleep(200);
+			}
+			Host.waitScreen(win < 3 ? 54 : 55, 10000);
+			assertEquals(win, BowlingGame.winStreak);
+			if (win < 3)
+			{
+				Host.choose(0);
+				play();
+			}
+		}
+		assertTrue(c.isUnlocked(0) && c.isUnlocked(9) && c.isUnlocked(19));
+		Host.press(-5);
+		assertEquals(28, c.screenId);
+		Host.press(-5);
+		assertEquals(59, c.screenId);
+		Host.press(-5);
+		Host.waitState(5, 10000);
+		assertEquals(0, BowlingGame.winStreak);
+		assertTrue(c.getScore(6) >= 1);
+	}
+
+	@Test
+	public void theFirstStrikeShowsAnAchievementBox() throws Exception
+	{
+		BowlingGame game = ladderMatch();
+		Host.type("#1337");
+		Host.press(-5);
+		assertTrue(c.isUnlocked(3));
+		assertEquals(Boolean.TRUE, Host.field(game, "showingMessage"));
+		Host.press(-5);
+		assertEquals(Boolean.FALSE, Host.field(game, "showingMessage"));
+	}
+
+	@Test
+	public void aLadderMatchLeftAfterARollResumes() throws Exception
+	{
+		ladderMatch();
+		Host.type("#1338");
+		Host.press(-5);
+		Host.press(-6);
+		assertEquals(48, c.screenId);
+		Host.choose(1);
+		Host.waitState(6, 10000);
+		BowlingGame game = ladderMatch();
+		assertEquals(1, game.playerStats[0].rollsThisFrame);
+	}
+}
