@@ -66,5 +66,32 @@ public class GameTest
 		assertEquals(7, Host.canvas.peekState());
 		assertTrue(Host.canvas.screenId == 56 || Host.canvas.screenId == 53);
 		assertEquals(sheet.getTotal(), sheet.frameScores[9]);
+		// The statistics count the game.
+		BowlingCanvas c = Host.mainMenu();
+		assertEquals(1, c.getScore(1));
+		assertEquals(sheet.frameScores[9], c.getScore(0));
+	}
+
+	@Test
+	public void aMatchAgainstTheComputerAlternatesAndPausesAndResumes() throws Exception
+	{
+		BowlingGame game = startMatch(1);
+		assertEquals(1, game.players[1].kind);
+		Host.press(-6);
+		assertEquals(48, Host.canvas.screenId);
+		Host.choose(0);
+		assertEquals(8, Host.canvas.peekState());
+		while (game.currentPlayer == 0)
+		{
+			bowl(game);
+		}
+		// Fire fast-forwards the computer's throws until its frame is done.
+		for (int i = 0; i < 100 && game.currentPlayer == 1; i++)
+		{
+			Host.press(-5);
+		}
+		assertEquals(0, game.currentPlayer);
+		assertEquals(1, game.playerStats[1].frameIndex);
+		assertTrue(game.playerStats[1].rolls[0] >= 0);
 	}
 }

@@ -90,6 +90,10 @@ final class Host
 			{
 				choose(1);
 			}
+			else if (c.screenId == 53 || c.screenId == 56)
+			{
+				choose(0);
+			}
 			else
 			{
 				press(-7);
