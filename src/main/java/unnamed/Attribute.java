@@ -124,6 +124,13 @@ public class Attribute
 
 	private Attribute bowler;
 
+	// A positioned sprite's offset from where it is drawn; the statistics page's decoration.
+	private int spriteX;
+
+	private int spriteY;
+
+	private Attribute decoration;
+
 	// ---- Player ----
 
 	public int targetPos;
@@ -263,10 +270,12 @@ public class Attribute
 	/**
 	 * A positioned sprite of a sheet.
 	 */
-	public Attribute(Attribute sheet, int unused1, int unused2, int x, int y, int unused3,
-			boolean unused4)
+	public Attribute(Attribute sheet, int unused1, int startFrame, int x, int y, int unused2,
+			boolean oneShot)
 	{
-		throw new UnsupportedOperationException("issue 6: createRandomSprite");
+		this(sheet, startFrame, oneShot);
+		spriteX = x;
+		spriteY = y;
 	}
 
 	/**
@@ -653,8 +662,8 @@ public class Attribute
 			return;
 		}
 		int[] offsets = (int[])sheet.values[1];
-		g.drawImage(sheet.getFrames()[animImage].image, x + offsets[animImage * 2], y + offsets[animImage * 2 + 1],
-				Graphics.TOP | Graphics.LEFT);
+		g.drawImage(sheet.getFrames()[animImage].image, x + spriteX + offsets[animImage * 2],
+				y + spriteY + offsets[animImage * 2 + 1], Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void setAnimFrame(int frame)
@@ -935,6 +944,7 @@ public class Attribute
 		int w = c.getWidth();
 		g.setColor(0x10204A);
 		g.fillRect(0, 0, w, c.getHeight());
+		decoration.drawAt(g, w / 2, c.getHeight() / 2);
 		int y = c.drawBackground(g);
 		Attribute font = c.getSmallFont();
 		char[] title = text(177);
@@ -959,6 +969,7 @@ public class Attribute
 	public void redraw()
 	{
 		BowlingCanvas c = owner;
+		decoration = c.createRandomSprite();
 		lines = new Vector();
 		lines.addElement(format(187, (index + 1) + "/19"));
 		if (index == 0)

@@ -534,11 +534,24 @@ public abstract class GameScreen extends Canvas
 	}
 
 	/**
-	 * Event 4 (re)loads the menu texts, table 1, whenever the menus come back, and writes the
-	 * first progress record: only saving makes the statistics, unlocks and look exist.
+	 * Event 2 registers the decoration sheet. Event 4 (re)loads the menu texts, table 1, whenever
+	 * the menus come back, and writes the first progress record: only saving makes the
+	 * statistics, unlocks and look exist.
 	 */
 	protected void runEvent(int event)
 	{
+		if (event == 2)
+		{
+			// The decoration of the statistics pages: sheet 133 and its recoloured images.
+			Attribute resources = ((BowlingCanvas)this).resources;
+			resources.attributes.put(new Integer(133), Attribute.createSpriteSheet("/deco.uspac",
+					"/deco_1.png,/deco_2.png,/deco_3.png,/deco_4.png,/deco_5.png,/deco_6.png", null));
+			for (int i = 0; i < 24; i++)
+			{
+				int id = i < 6 ? 134 + i : 140 + i;
+				resources.setImage(id, "/deco" + id + ".png");
+			}
+		}
 		if (event == 4 && screenText == null)
 		{
 			screenText = loadText(1);
