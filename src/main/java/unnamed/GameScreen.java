@@ -1060,13 +1060,9 @@ public abstract class GameScreen extends Canvas
 				left = c.getLabelCredits();
 				break;
 			default:
-				left = null;
-				right = null;
-				break;
+				return withSoftKeys(null, null);
 		}
-		setCommandLabel(left);
-		commandExtra = right;
-		return buildMenu();
+		return withSoftKeys(left, right);
 	}
 
 	/**
@@ -1114,10 +1110,16 @@ public abstract class GameScreen extends Canvas
 				right = null;
 				break;
 			default:
-				left = null;
-				right = null;
-				break;
+				return withSoftKeys(null, null);
 		}
+		return withSoftKeys(left, right);
+	}
+
+	/**
+	 * Sets the soft-key captions of the menu being built, and builds it.
+	 */
+	private Attribute withSoftKeys(Object left, Object right)
+	{
 		setCommandLabel(left);
 		commandExtra = right;
 		return buildMenu();
