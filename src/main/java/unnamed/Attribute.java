@@ -1580,7 +1580,7 @@ public class Attribute
 		data[off + 3] = (byte)value;
 	}
 
-	// ---- Computer shot profiles (issue 4) ----
+	// ---- Computer shot profiles ----
 	// Each is a shot at a full rack, { aim, spread, start x, spread, power, spread, spin, spread }.
 	// The planner aims from the start x at the standing pins itself, so the aim is the shot's
 	// record (as debugTrace writes a human's); a spread adds a random -spread..spread. Spin below 0 curves to the left. The opponents of difficulty 0 (0, 2, 4)
