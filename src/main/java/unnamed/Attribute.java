@@ -877,16 +877,6 @@ public class Attribute
 		}
 	}
 
-	private char[] text(int id)
-	{
-		return owner.getText(id, owner.getTextTable(), 0);
-	}
-
-	private char[] format(int id, String arg)
-	{
-		return GameScreen.wrapText(owner.getSmallFont(), text(id), 1 << 20, new char[][] { arg.toCharArray() })[0];
-	}
-
 	/**
 	 * The editor: the look as the game draws it, and the rows.
 	 */
@@ -896,7 +886,7 @@ public class Attribute
 		int w = c.getWidth();
 		g.drawImage(c.getImage(31), 0, 0, Graphics.TOP | Graphics.LEFT);
 		Attribute font = c.getSmallFont();
-		char[] title = text(163);
+		char[] title = c.text(163);
 		c.getMenuHeaderFont().drawChars(g, title, 0, title.length, w / 2, 3, Graphics.TOP | Graphics.HCENTER);
 		if (bowler == null)
 		{
@@ -909,24 +899,25 @@ public class Attribute
 			char[] label;
 			if (row < NAME_ROW)
 			{
-				label = format(164 + row, "" + (look[row + 1] + 1));
+				label = c.format(164 + row, "" + (look[row + 1] + 1), null);
 			}
 			else if (row == NAME_ROW)
 			{
-				label = format(175, name.toString() + (typing ? "_" : ""));
+				label = c.format(175, name.toString() + (typing ? "_" : ""), null);
 			}
 			else
 			{
-				label = text(176);
+				label = c.text(176);
 			}
 			int x = w - 8;
+			int labelW = font.charsWidth(label, 0, label.length);
 			if (row == index)
 			{
 				g.setColor(0xAB0009);
-				g.fillRect(x - font.charsWidth(label, 0, label.length) - 4, y - 1, font.charsWidth(label, 0, label.length) + 8, font.fontHeight() + 2);
+				g.fillRect(x - labelW - 4, y - 1, labelW + 8, font.fontHeight() + 2);
 				if (row < NAME_ROW)
 				{
-					g.drawImage(c.getImage(34), x - font.charsWidth(label, 0, label.length) - 6, y, Graphics.TOP | Graphics.RIGHT);
+					g.drawImage(c.getImage(34), x - labelW - 6, y, Graphics.TOP | Graphics.RIGHT);
 					g.drawImage(c.getImage(35), x + 6, y, Graphics.TOP | Graphics.RIGHT);
 				}
 			}
@@ -946,19 +937,12 @@ public class Attribute
 		g.fillRect(0, 0, w, c.getHeight());
 		decoration.drawAt(g, w / 2, c.getHeight() / 2);
 		int y = c.drawBackground(g);
-		Attribute font = c.getSmallFont();
-		char[] title = text(177);
+		char[] title = c.text(177);
 		c.getMenuHeaderFont().drawChars(g, title, 0, title.length, w / 2, 3, Graphics.TOP | Graphics.HCENTER);
 		y += 8;
 		for (int i = 0; i < lines.size(); i++)
 		{
-			char[][] wrapped = GameScreen.wrapText(font, (char[])lines.elementAt(i), w - 12, null);
-			for (int j = 0; j < wrapped.length; j++)
-			{
-				font.drawChars(g, wrapped[j], 0, wrapped[j].length, w / 2, y, Graphics.TOP | Graphics.HCENTER);
-				y += font.fontHeight();
-			}
-			y += 4;
+			y = c.drawParagraph(g, (char[])lines.elementAt(i), y) + 4;
 		}
 		c.drawHeaderFooter(g, null, c.getFooterChars());
 	}
@@ -971,23 +955,23 @@ public class Attribute
 		BowlingCanvas c = owner;
 		decoration = c.createRandomSprite();
 		lines = new Vector();
-		lines.addElement(format(187, (index + 1) + "/19"));
+		lines.addElement(c.format(187, (index + 1) + "/19", null));
 		if (index == 0)
 		{
 			int games = c.getScore(1);
-			lines.addElement(format(178, "" + games));
-			lines.addElement(format(179, "" + c.getScore(0)));
-			lines.addElement(format(180, "" + (games == 0 ? 0 : c.getScore(2) / games)));
-			lines.addElement(format(188, "" + c.getScore(2)));
-			lines.addElement(format(181, "" + c.getScore(3)));
-			lines.addElement(format(182, "" + c.getScore(4)));
-			lines.addElement(format(183, "" + c.getScore(5)));
-			lines.addElement(format(184, "" + c.getScore(6)));
+			lines.addElement(c.format(178, "" + games, null));
+			lines.addElement(c.format(179, "" + c.getScore(0), null));
+			lines.addElement(c.format(180, "" + (games == 0 ? 0 : c.getScore(2) / games), null));
+			lines.addElement(c.format(188, "" + c.getScore(2), null));
+			lines.addElement(c.format(181, "" + c.getScore(3), null));
+			lines.addElement(c.format(182, "" + c.getScore(4), null));
+			lines.addElement(c.format(183, "" + c.getScore(5), null));
+			lines.addElement(c.format(184, "" + c.getScore(6), null));
 			return;
 		}
-		lines.addElement(text(REWARD_NAMES[index - 1]));
-		lines.addElement(text(REWARD_TEXTS[index - 1]));
-		lines.addElement(text(c.isUnlocked(REWARDS[index - 1]) ? 185 : 186));
+		lines.addElement(c.text(REWARD_NAMES[index - 1]));
+		lines.addElement(c.text(REWARD_TEXTS[index - 1]));
+		lines.addElement(c.text(c.isUnlocked(REWARDS[index - 1]) ? 185 : 186));
 	}
 
 	// ---- Game base ----
@@ -1105,14 +1089,14 @@ public class Attribute
 		// on straight to the pins, 555043 ahead, and its spin hooks it by about
 		// spin * 1.62e10 / power^2 on the way.
 		long aimX = targetPos + (pinX - targetPos) * 333136L / 555043L;
-		long hook = (long)rollsThisFrame * 16186000000L / ((long)value * value);
-		if (Math.abs(aimX - hook * 333136L / 555043L) * 256 / 21848 > 240)
+		long hookAtAim = (long)rollsThisFrame * 16186000000L / ((long)value * value) * 333136L / 555043L;
+		if (Math.abs(aimX - hookAtAim) * 256 / 21848 > 240)
 		{
 			// The spin would need an aim past the lane: this shot goes straight.
-			hook = 0;
+			hookAtAim = 0;
 			rollsThisFrame = 0;
 		}
-		aimX -= hook * 333136L / 555043L;
+		aimX -= hookAtAim;
 		target = clamp((int)(aimX * 256 / 21848) + spread(shot[1]), 256);
 		pendingStrike = true;
 		thinkTime = 500;
@@ -1583,8 +1567,9 @@ public class Attribute
 	// ---- Computer shot profiles ----
 	// Each is a shot at a full rack, { aim, spread, start x, spread, power, spread, spin, spread }.
 	// The planner aims from the start x at the standing pins itself, so the aim is the shot's
-	// record (as debugTrace writes a human's); a spread adds a random -spread..spread. Spin below 0 curves to the left. The opponents of difficulty 0 (0, 2, 4)
-	// spread the most, those of difficulty 2 (7, 9, 10, 11, 12) the least.
+	// record (as debugTrace writes a human's); a spread adds a random -spread..spread. Spin below
+	// 0 curves to the left. The opponents of difficulty 0 (0, 2, 4) spread the most, those of
+	// difficulty 2 (7, 9, 10, 11, 12) the least.
 
 	public static int[] fastBall = { 0, 24, 0, 4000, 360000, 20000, 0, 16384 };
 

@@ -734,6 +734,7 @@ public abstract class GameScreen extends Canvas
 			{
 				rs.setRecord(1, data, 0, data.length);
 			}
+			((BowlingCanvas)this).hasSave = true;
 			return true;
 		}
 		catch (Exception e)
@@ -778,11 +779,16 @@ public abstract class GameScreen extends Canvas
 	}
 
 	/**
-	 * True once the progress record exists.
+	 * True once the progress record exists; looked up in the record store until it does.
 	 */
 	protected boolean isReady()
 	{
-		return loadResource("b") != null;
+		BowlingCanvas c = (BowlingCanvas)this;
+		if (!c.hasSave)
+		{
+			c.hasSave = loadResource("b") != null;
+		}
+		return c.hasSave;
 	}
 
 	private char[] saveNameChars;
@@ -878,7 +884,6 @@ public abstract class GameScreen extends Canvas
 
 	private Object commandLabel;
 
-	private Vector sprites = new Vector();
 
 	protected void gotoScreen(int screen)
 	{
@@ -916,7 +921,10 @@ public abstract class GameScreen extends Canvas
 		((BowlingCanvas)this).pushState(mode);
 	}
 
-	private char[] text(int id)
+	/**
+	 * Text id of table 0.
+	 */
+	char[] text(int id)
 	{
 		return getText(id, ((BowlingCanvas)this).getTextTable(), 0);
 	}
@@ -936,7 +944,10 @@ public abstract class GameScreen extends Canvas
 		addButton(TEXT, BACK, label, null, -1);
 	}
 
-	private char[] format(int textId, String arg0, String arg1)
+	/**
+	 * Text id of table 0 with its arguments put in, as one line.
+	 */
+	char[] format(int textId, String arg0, String arg1)
 	{
 		char[][] lines = wrapText(titleFont, text(textId), Integer.MAX_VALUE >> 1,
 				new char[][] { arg0.toCharArray(), arg1 == null ? new char[0] : arg1.toCharArray() });
@@ -1205,11 +1216,10 @@ public abstract class GameScreen extends Canvas
 	}
 
 	/**
-	 * Drops the decorative sprites of the menus.
+	 * The menus hold no decorative sprites: their one decoration belongs to the statistics pages.
 	 */
 	protected void clearSprites()
 	{
-		sprites.removeAllElements();
 	}
 
 	protected void setCommandLabel(Object label)
@@ -1226,10 +1236,6 @@ public abstract class GameScreen extends Canvas
 		if (screenId == 3 && c.getSplashImage() != null)
 		{
 			g.drawImage(c.getSplashImage(), screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
-		}
-		for (int i = 0; i < sprites.size(); i++)
-		{
-			((Attribute)sprites.elementAt(i)).drawAt(g, screenWidth / 2, screenHeight / 2);
 		}
 		y += 4;
 		for (int i = 0; i < menu.getItemCount(); i++)
@@ -1308,14 +1314,7 @@ public abstract class GameScreen extends Canvas
 		}
 		if (checkKey(21) && commandLabel != null)
 		{
-			if (focusIndex >= 0)
-			{
-				dispatchEvent(menu, eventOf(menu, focusIndex));
-			}
-			else
-			{
-				dispatchEvent(menu, CONTINUE);
-			}
+			pick();
 		}
 		else if (checkKey(22) && commandExtra != null)
 		{
@@ -1368,6 +1367,14 @@ public abstract class GameScreen extends Canvas
 		}
 		fireHeld = false;
 		firePressed = -1;
+		pick();
+	}
+
+	/**
+	 * Picks the focused item; a screen with none goes on.
+	 */
+	private void pick()
+	{
 		dispatchEvent(menu, focusIndex >= 0 ? eventOf(menu, focusIndex) : CONTINUE);
 	}
 
@@ -1638,7 +1645,10 @@ public abstract class GameScreen extends Canvas
 		return key == 19 || key == 23 ? 2 : 1;
 	}
 
-	private int drawParagraph(Graphics g, char[] text, int y)
+	/**
+	 * Draws text wrapped and centred from y down; returns the y below it.
+	 */
+	int drawParagraph(Graphics g, char[] text, int y)
 	{
 		Attribute small = ((BowlingCanvas)this).getSmallFont();
 		char[][] lines = wrapText(small, text, screenWidth - 12, null);
