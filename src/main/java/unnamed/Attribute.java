@@ -102,7 +102,8 @@ public class Attribute
 
 	private byte[] look;
 
-	private StringBuffer name;
+	// The name being edited; a player's name.
+	StringBuffer name;
 
 	private boolean typing;
 
@@ -313,6 +314,7 @@ public class Attribute
 	{
 		this.canvas = canvas;
 		kind = type;
+		this.name = new StringBuffer(name);
 		ballView = new Ball();
 		attrList = new Vector();
 		seed = data[4];

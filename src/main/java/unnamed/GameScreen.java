@@ -1109,9 +1109,7 @@ public abstract class GameScreen extends Canvas
 				heading(49);
 				for (int i = 0; i < game.playerStats.length; i++)
 				{
-					String name = i == 0 ? c.getDisplayName() : BowlingCanvas.tournamentMode
-							&& !BowlingGame.demoMode ? "Player 2" : opponentName(c.getSelectedIndex());
-					paragraph(format(50, name, "" + game.playerStats[i].frameScores[9]));
+					paragraph(format(50, game.players[i].name.toString(), "" + game.playerStats[i].frameScores[9]));
 				}
 				button(CONTINUE, text(51));
 				if (!BowlingGame.demoMode)
@@ -1305,9 +1303,9 @@ public abstract class GameScreen extends Canvas
 					}
 					break;
 				case 5:
-					if (st == 7 && focusIndex >= 0)
+					if (st == 7)
 					{
-						dispatchEvent(menu, eventOf(menu, focusIndex));
+						pick();
 					}
 					break;
 			}
@@ -1387,6 +1385,8 @@ public abstract class GameScreen extends Canvas
 				break;
 			case MUSIC:
 				BowlingCanvas.musicEnabled = !BowlingCanvas.musicEnabled;
+				playSound();
+				enterScreen(0, 0);
 				break;
 			case EFFECTS:
 				BowlingCanvas.sfxEnabled = !BowlingCanvas.sfxEnabled;
@@ -1415,6 +1415,7 @@ public abstract class GameScreen extends Canvas
 		{
 			case 1:
 				setMusic(event == YES);
+				enterScreen(0, 0);
 				gotoScreen(4);
 				return;
 			case 3:
@@ -1590,6 +1591,9 @@ public abstract class GameScreen extends Canvas
 				c.popState();
 				c.replaceState(BowlingGame.demoMode ? 4 : 3);
 				return;
+			default:
+				// A pause in the pin view keeps the play screen, which has no menu: a pick resumes.
+				c.popState();
 		}
 	}
 
@@ -1670,6 +1674,16 @@ public abstract class GameScreen extends Canvas
 		int key = ((Integer)BowlingGame.replayKeys.elementAt(BowlingGame.replayIndex * 2)).intValue();
 		byte[] png = BowlingGame.replaceChunk(c.getResourceBytes(26), Attribute.loadResource(Attribute.resourceIndex(key)));
 		overlayImage = Image.createImage(png, 0, png.length);
+		// The opponent's portrait and outfit, as the game sets them for the first panel.
+		Attribute rival = c.gameScreen.players[c.gameScreen.players.length - 1];
+		extraImageA = key == 19 || key == 21 || key >= 23 ? rival.images[0] : null;
+		extraImageB = null;
+		if (key == 19 || key == 20 || key == 22 || key == 23)
+		{
+			png = BowlingGame.replaceChunk(Attribute.loadResource(Attribute.frameIds[6][0]),
+					Attribute.loadResource(Attribute.spriteIds[4][rival.seed]));
+			extraImageB = Image.createImage(png, 0, png.length);
+		}
 		showScreen(53);
 	}
 
@@ -1716,15 +1730,16 @@ public abstract class GameScreen extends Canvas
 
 	/**
 	 * A saved ladder match is resumed only once a ball of it was rolled; otherwise the saved
-	 * sheets are fresh ones and a new match starts.
+	 * sheets are fresh ones and a new match starts against its rung's opponent.
 	 */
 	private static void startLadderMatch(BowlingCanvas c)
 	{
 		Attribute[] saved = c.getPlayers();
-		if (saved != null && saved[0].frameIndex == 0 && saved[0].rollsThisFrame == 0
+		if (saved == null || saved[0].frameIndex == 0 && saved[0].rollsThisFrame == 0
 				&& saved[1].frameIndex == 0 && saved[1].rollsThisFrame == 0)
 		{
 			c.setPlayers(null);
+			c.setLastOpponent(-1);
 		}
 		c.replaceState(9);
 	}

@@ -81,6 +81,16 @@ public class GameTest
 		assertEquals(48, Host.canvas.screenId);
 		Host.choose(0);
 		assertEquals(8, Host.canvas.peekState());
+		// A pause while the ball runs in the pin view: fire resumes the roll.
+		Host.press(-5, 3);
+		for (int i = 0; i < 1000 && game.phase != 1; i++)
+		{
+			Thread.sleep(10);
+		}
+		Host.canvas.hideNotify();
+		assertEquals(7, Host.canvas.peekState());
+		Host.press(-5);
+		assertEquals(8, Host.canvas.peekState());
 		while (game.currentPlayer == 0)
 		{
 			bowl(game);

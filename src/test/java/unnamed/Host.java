@@ -118,6 +118,19 @@ final class Host
 	}
 
 	/**
+	 * The texts of the current menu's items, each followed by '|'.
+	 */
+	static String items(BowlingCanvas c)
+	{
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < c.menu.getItemCount(); i++)
+		{
+			sb.append(new String((char[])((Object[])c.menu.items.elementAt(i))[2])).append('|');
+		}
+		return sb.toString();
+	}
+
+	/**
 	 * Reads a private field of the canvas.
 	 */
 	static Object field(Object owner, String name) throws Exception

@@ -48,15 +48,25 @@ public class LadderTest
 	@Test
 	public void aLadderRunsMatchAfterMatchToItsTrophy() throws Exception
 	{
+		// Another opponent chosen for a match against the computer, then left unplayed.
+		Host.choose(1);
+		Host.press(-2);
+		Host.press(-4);
+		assertEquals(2, c.getSelectedIndex());
+		Host.press(-7);
 		ladderMatch();
+		String[] rivals = { "Ann: ", "Carla: ", "Eve: " };
 		for (int win = 1; win <= 3; win++)
 		{
 			Host.type("#3833");
+			String results = "";
 			for (int i = 0; i < 100 && c.peekState() != 6; i++)
 			{
+				results += c.screenId == 56 ? Host.items(c) : "";
 				Host.press(-5);
 				Thread.sleep(200);
 			}
+			assertTrue(results, results.indexOf(rivals[win - 1]) >= 0);
 			Host.waitScreen(win < 3 ? 54 : 55, 10000);
 			assertEquals(win, BowlingGame.winStreak);
 			if (win < 3)

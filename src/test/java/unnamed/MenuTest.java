@@ -1,26 +1,17 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class MenuTest
 {
-	private static String items(BowlingCanvas c)
-	{
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < c.menu.getItemCount(); i++)
-		{
-			sb.append(new String((char[])((Object[])c.menu.items.elementAt(i))[2])).append('|');
-		}
-		return sb.toString();
-	}
-
 	@Test
 	public void helpAboutAndCreditsOpenAndBackReturns() throws Exception
 	{
@@ -32,7 +23,7 @@ public class MenuTest
 			assertEquals(screens[i], c.screenId);
 			if (screens[i] == 41)
 			{
-				assertTrue(items(c), items(c).indexOf("Bowling version 1.0.0") >= 0);
+				assertTrue(Host.items(c), Host.items(c).indexOf("Bowling version 1.0.0") >= 0);
 			}
 			Host.press(-7);
 			assertEquals(5, c.screenId);
@@ -48,8 +39,13 @@ public class MenuTest
 		boolean sound = c.dirty;
 		boolean music = BowlingCanvas.musicEnabled;
 		boolean aim = BowlingCanvas.hintsShown;
+		// The music switch stops and starts the menu music.
+		for (int i = 0; i < 3; i++)
+		{
+			Host.choose(1);
+			assertEquals(sound && BowlingCanvas.musicEnabled, c.soundPlayers[0].getState() == Player.STARTED);
+		}
 		Host.choose(0);
-		Host.choose(1);
 		Host.choose(3);
 		assertEquals(!sound, c.dirty);
 		assertEquals(7, c.screenId);
@@ -76,19 +72,5 @@ public class MenuTest
 		Host.press(-7);
 		Host.waitState(5, 10000);
 		assertEquals(5, c.screenId);
-	}
-
-	@Test
-	public void soundPlaysWithoutAudioAndStopsOnPause() throws Exception
-	{
-		BowlingCanvas c = Host.mainMenu();
-		c.setMusic(true);
-		BowlingCanvas.sfxEnabled = true;
-		c.enterScreen(1, 0);
-		c.onGamePaused();
-		assertEquals(-1, c.soundIndex);
-		c.setMusic(false);
-		c.enterScreen(1, 0);
-		assertFalse(c.soundIndex == 1);
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -24,5 +25,8 @@ public class StartTest
 		// The menu paints with the loaded fonts and images.
 		Image img = Image.createImage(240, 320);
 		c.paintState(img.getGraphics());
+		// Yes to the sound question starts the menu music.
+		Host.press(-5);
+		assertEquals(Player.STARTED, c.soundPlayers[0].getState());
 	}
 }
