@@ -27,7 +27,8 @@ public class Attribute
 
 	public static boolean debugTrace;
 
-	// Data ids for loadResource: row 4 the palette of each opponent, by the player's seed.
+	// Data ids for loadResource: row 4 the palette of each opponent, by the player's seed, and of
+	// each ball, by look byte 11.
 	public static int[][] spriteIds = { {}, {}, {}, {}, { 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19 } };
 
 	// Row 6: the bowler picture that an opponent's palette recolours.
@@ -314,6 +315,7 @@ public class Attribute
 		this.canvas = canvas;
 		kind = type;
 		ballView = new Ball();
+		ballView.palette = loadResource(spriteIds[4][data[11]]);
 		attrList = new Vector();
 		seed = data[4];
 		look = data;
@@ -1121,7 +1123,9 @@ public class Attribute
 		int pose = reactTime > 0 ? team : 0;
 		int top = y + (pose == 2 ? 6 : 0);
 		g.drawImage(images[0], x + 8, top, Graphics.TOP | Graphics.LEFT);
-		// The look: hair style and colour, hat, shirt, trousers and shoes colours.
+		// The look: hair style and colour, hat, body, shirt colour and style, outfit, trousers and
+		// shoes colours.
+		int broad = 2 * look[1];
 		g.setColor(SHIRTS[look[4] % SHIRTS.length]);
 		g.fillRect(x + 12, top, 16, look[3] * 2);
 		g.setColor(SHIRTS[(look[9] + 3) % SHIRTS.length]);
@@ -1130,7 +1134,11 @@ public class Attribute
 			g.fillRect(x + 10, top - 4, 20, 3 * look[9]);
 		}
 		g.setColor(SHIRTS[look[6] % SHIRTS.length]);
-		g.fillRect(x + 12, top + 24, 16, 40);
+		g.fillRect(x + 12 - broad, top + 24, 16 + 2 * broad, 40);
+		g.setColor(0xf0f0f0);
+		g.fillRect(x + 12 - broad, top + 24 + 8 * look[5], 16 + 2 * broad, 4 * look[5]);
+		g.setColor(0x40e0e0);
+		g.fillRect(x + 20 - look[10], top + 26, 2 * look[10], 2 * look[10]);
 		g.setColor(SHIRTS[(look[7] + 5) % SHIRTS.length]);
 		g.fillRect(x + 12, y + 64, 6, 30);
 		g.fillRect(x + 22, y + 64, 6, 30);

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 public class Ball
 {
 	/**
-	 * The ball seen from above in the pin view (registry image 0).
+	 * Not read: each ball draws its player's frames. BowlingGame clears it with the game.
 	 */
 	public static Attribute ballSprite;
 
@@ -46,6 +46,9 @@ public class Ball
 
 	public int centerY;
 
+	/**
+	 * The frame the approach view drew last; BowlingGame places the aim arrows by its size.
+	 */
 	public Image shadowImage;
 
 	public boolean showLabel;
@@ -57,6 +60,14 @@ public class Ball
 	public int rotation;
 
 	public int layer;
+
+	/**
+	 * The player's ball colours, a raw PLTE payload; frames holds the ball sprites 100-115 in
+	 * them, each decoded when first drawn.
+	 */
+	public byte[] palette;
+
+	private Image[] frames = new Image[16];
 
 	// The lane: half its width, a gutter ball's x, the ball's start (lane row 214), the start of
 	// the pin view, the head pin and the pit.
@@ -379,10 +390,7 @@ public class Ball
 	 */
 	public void drawBall(Graphics g)
 	{
-		if (shadowImage == null)
-		{
-			shadowImage = BowlingCanvas.instance.getImage(0);
-		}
+		shadowImage = frame(100);
 		if (kind < 3)
 		{
 			g.drawImage(shadowImage, centerX, centerY, Graphics.BOTTOM | Graphics.HCENTER);
@@ -399,18 +407,27 @@ public class Ball
 		{
 			ballFrame = BowlingCanvas.instance.getImage(2);
 		}
-		if (ballSprite == null)
-		{
-			ballSprite = BowlingCanvas.instance.getSprite(0);
-		}
 		if (!inPit)
 		{
-			int w = ballSprite.getWidth();
-			int h = ballSprite.getHeight();
-			ballSprite.drawSized(g, 0, 0, w, h, 0,
-					laneTop + (laneLeft >> 1) + (Attribute.fixedMul(scaleX, position[0]) >> 12) - (w >> 1),
-					horizonY + laneHeight - (Attribute.fixedMul(scaleY, position[1] - HEAD_Z) >> 12) - (h >> 1));
+			g.drawImage(frame(108), laneTop + (laneLeft >> 1) + (Attribute.fixedMul(scaleX, position[0]) >> 12),
+					horizonY + laneHeight - (Attribute.fixedMul(scaleY, position[1] - HEAD_Z) >> 12),
+					Graphics.HCENTER | Graphics.VCENTER);
 		}
+	}
+
+	/**
+	 * The ball sprite at base (100 the approach view, 108 the pin view) for the distance rolled,
+	 * a frame every 2 decimetres, in the player's colours.
+	 */
+	private Image frame(int base)
+	{
+		int i = base - 100 + (position[1] >> 13 & 7);
+		if (frames[i] == null)
+		{
+			byte[] png = BowlingGame.replaceChunk(BowlingCanvas.instance.getResourceBytes(100 + i), palette);
+			frames[i] = Image.createImage(png, 0, png.length);
+		}
+		return frames[i];
 	}
 
 	// ---- The physics world's part (Attribute.stepPhysics) ----

@@ -1,10 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -17,11 +21,14 @@ public class ProfileTest
 	public void theEditorChangesTheLookAndNameAndSavesThem() throws Exception
 	{
 		BowlingCanvas c = Host.mainMenu();
-		byte body = c.getConfigBytes()[1];
+		byte[] before = (byte[])c.getConfigBytes().clone();
+		byte body = before[1];
 		Host.choose(3);
 		Host.waitState(10, 10000);
 		Host.press(-4);
-		Host.press(-1, 2);
+		Host.press(-1, 3);
+		Host.press(-3);
+		Host.press(-2);
 		Host.press(-5);
 		Host.press('2', 2);
 		Host.press(-5);
@@ -34,6 +41,27 @@ public class ProfileTest
 		in.readInt();
 		assertEquals("PlayerB", in.readUTF());
 		assertEquals(1 - body, in.readByte());
+		// The new body and ball (byte 11) show: the bowler, and the ball as play draws it.
+		c.loadSprites();
+		assertFalse(Arrays.equals(drawn(c, before, false), drawn(c, c.getConfigBytes(), false)));
+		assertFalse(Arrays.equals(drawn(c, before, true), drawn(c, c.getConfigBytes(), true)));
+	}
+
+	private static int[] drawn(BowlingCanvas c, byte[] look, boolean ball)
+	{
+		Image img = Image.createImage(240, 320);
+		Attribute player = new Attribute(c, 0, "", look);
+		if (ball)
+		{
+			player.ballView.drawBall(img.getGraphics());
+		}
+		else
+		{
+			player.drawFlagged(img.getGraphics(), 0, 108, false);
+		}
+		int[] rgb = new int[240 * 320];
+		img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+		return rgb;
 	}
 
 	@Test
