@@ -133,7 +133,7 @@ public abstract class GameScreen extends Canvas
 
 	/**
 	 * The frame loop: each tick takes the keys that came in since the last one, runs updateGame
-	 * with the elapsed milliseconds and repaints. An error in one tick does not end the loop.
+	 * with the elapsed milliseconds and repaints.
 	 */
 	public void run()
 	{
@@ -154,15 +154,7 @@ public abstract class GameScreen extends Canvas
 				keysUp = 0;
 				keyTyped = 0;
 			}
-			try
-			{
-				updateGame(delta);
-			}
-			catch (RuntimeException e)
-			{
-				// A failed load event stays queued and is tried again next tick.
-				e.printStackTrace();
-			}
+			updateGame(delta);
 			repaint();
 			serviceRepaints();
 			long spent = System.currentTimeMillis() - now;

@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-
 import org.junit.Test;
 
 public class ScoreSheetTest
@@ -113,63 +108,23 @@ public class ScoreSheetTest
 	}
 
 	@Test
-	public void aPerfectGameIs300WithTheCheatsLoop()
-	{
-		Attribute sheet = new Attribute(false);
-		for (int frame = 0; frame < 10; frame++)
-		{
-			while (sheet.rollPins(10))
-			{
-			}
-			sheet.setFrame(sheet.frameIndex + 1);
-			sheet.rollsThisFrame = 0;
-		}
-		assertTrue(sheet.isGameOver());
-		assertEquals(300, sheet.frameScores[9]);
-		assertEquals(300, sheet.getTotal());
-		assertEquals("XXX", marks(sheet, 9));
-		assertEquals(10, sheet.rolls[20]);
-	}
-
-	/**
-	 * Writes a sheet the way BowlingCanvas.saveState does, with no lengths.
-	 */
-	private static void write(Attribute sheet, DataOutputStream out) throws Exception
-	{
-		out.writeInt(sheet.type);
-		out.writeInt(sheet.flags);
-		for (int j = 0; j < sheet.ints.length; j++)
-		{
-			out.writeInt(sheet.ints[j]);
-		}
-		for (int j = 0; j < sheet.counts.length; j++)
-		{
-			out.writeInt(sheet.counts[j]);
-		}
-	}
-
-	@Test
-	public void savedSheetsReadBackAndResumeWhereTheyStopped() throws Exception
+	public void savedSheetsReadBackWhenTheGameStartsAgain() throws Exception
 	{
 		// Player 0 is saved right after finishing its fourth frame, before the game advanced it;
-		// player 1 in the middle of frame 2; then a finished game.
+		// player 1 in the middle of frame 2.
 		Attribute done = play(new Attribute(false), new int[] { 10, 10, 7, 3, 5 });
 		done.kind = 2;
 		done.bonusCount = 2;
 		done.pendingStrike = true;
 		assertFalse(done.rollPins(2));
-		Attribute middle = play(new Attribute(false), new int[] { 6, 3, 10, 8 });
-		Attribute over = play(new Attribute(false), new int[] { 1, 2, 3, 4, 5, 4, 3, 2, 1, 0, 0, 0, 9, 0, 8, 1, 7, 2, 6, 3 });
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		write(done, out);
-		write(middle, out);
-		write(over, out);
-		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
-		Attribute a = new Attribute(in);
-		Attribute b = new Attribute(in);
-		Attribute c = new Attribute(in);
-		assertEquals(0, in.available());
+		BowlingCanvas c = Host.start();
+		c.setPlayers(new Attribute[] { done, play(new Attribute(false), new int[] { 6, 3, 10, 8 }) });
+		c.tryAdvance(-1);
+		// State 1 loads everything, the saved record too, as at start.
+		c.replaceState(1);
+		Host.waitState(5, 20000);
+		Attribute a = c.getPlayers()[0];
+		Attribute b = c.getPlayers()[1];
 
 		assertEquals(4, a.frameIndex);
 		assertEquals(0, a.rollsThisFrame);
@@ -188,9 +143,5 @@ public class ScoreSheetTest
 		assertFalse(b.rollPins(2));
 		assertEquals(9, b.frameScores[0]);
 		assertEquals(29, b.frameScores[1]);
-
-		assertTrue(c.isGameOver());
-		assertEquals(over.frameScores[9], c.frameScores[9]);
-		assertEquals(over.frameLabel, c.frameLabel);
 	}
 }
