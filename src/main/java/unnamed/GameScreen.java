@@ -876,7 +876,6 @@ public abstract class GameScreen extends Canvas
 
 	private Object commandLabel;
 
-
 	protected void gotoScreen(int screen)
 	{
 		int previous = screenId;
