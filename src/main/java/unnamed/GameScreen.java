@@ -1373,6 +1373,7 @@ public abstract class GameScreen extends Canvas
 		{
 			case SOUND:
 				setMusic(!dirty);
+				enterScreen(0, 0);
 				break;
 			case MUSIC:
 				BowlingCanvas.musicEnabled = !BowlingCanvas.musicEnabled;
@@ -1659,6 +1660,7 @@ public abstract class GameScreen extends Canvas
 		if (BowlingGame.replayIndex * 2 >= BowlingGame.replayKeys.size())
 		{
 			BowlingGame.replayIndex = 0;
+			extraImageA = extraImageB = null;
 			showScreen(56);
 			return;
 		}

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -19,6 +20,7 @@ public class LadderTest
 		billing.Billing.setPaid(true);
 		c = Host.mainMenu();
 		c.resetGame();
+		c.setAllUnlocked(false);
 	}
 
 	/**
@@ -110,5 +112,39 @@ public class LadderTest
 		Host.waitState(6, 10000);
 		BowlingGame game = ladderMatch();
 		assertEquals(1, game.playerStats[0].rollsThisFrame);
+	}
+
+	@Test
+	public void aBallRewardShowsNoPictureOfAnEarlierGamesOpponent() throws Exception
+	{
+		ladderMatch();
+		// Ann, then Carla: the last panel of Carla's game, "Beat Carla", shows her outfit. The seed
+		// gives the rival 134, short of the win by 100 that would add a panel after it.
+		for (int win = 1; win <= 2; win++)
+		{
+			c.getRandom().setSeed(27);
+			Host.type("#3667");
+			for (int i = 0; i < 100 && c.peekState() != 6; i++)
+			{
+				Host.press(-5);
+				Thread.sleep(200);
+			}
+			Host.waitScreen(54, 10000);
+			if (win == 1)
+			{
+				Host.choose(0);
+				play();
+			}
+		}
+		GameTest.startMatch(0);
+		Host.type("#3833");
+		for (int i = 0; i < 100 && c.screenId != 53; i++)
+		{
+			Host.press(-5);
+			Thread.sleep(200);
+		}
+		assertEquals(new Integer(8), BowlingGame.replayKeys.elementAt(0));
+		assertNull(c.extraImageA);
+		assertNull(c.extraImageB);
 	}
 }

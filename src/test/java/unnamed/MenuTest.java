@@ -39,11 +39,11 @@ public class MenuTest
 		boolean sound = c.dirty;
 		boolean music = BowlingCanvas.musicEnabled;
 		boolean aim = BowlingCanvas.hintsShown;
-		// The music switch stops and starts the menu music.
-		for (int i = 0; i < 3; i++)
+		// The sound and music switches stop and start the menu music.
+		for (int i = 0; i < 5; i++)
 		{
-			Host.choose(1);
-			assertEquals(sound && BowlingCanvas.musicEnabled, c.soundPlayers[0].getState() == Player.STARTED);
+			Host.choose(i < 2 ? 0 : 1);
+			assertEquals(c.dirty && BowlingCanvas.musicEnabled, c.soundPlayers[0].getState() == Player.STARTED);
 		}
 		Host.choose(0);
 		Host.choose(3);
