@@ -47,6 +47,23 @@ public class LadderTest
 		return c.gameScreen;
 	}
 
+	/**
+	 * Wins the match in play with a fill cheat, through its reward panels and results back to the
+	 * ladder; returns the text of the results screens.
+	 */
+	private String win(String cheat) throws Exception
+	{
+		Host.type(cheat);
+		String results = "";
+		for (int i = 0; i < 100 && c.peekState() != 6; i++)
+		{
+			results += c.screenId == 56 ? Host.items(c) : "";
+			Host.press(-5);
+			Thread.sleep(200);
+		}
+		return results;
+	}
+
 	@Test
 	public void aLadderRunsMatchAfterMatchToItsTrophy() throws Exception
 	{
@@ -60,14 +77,7 @@ public class LadderTest
 		String[] rivals = { "Ann: ", "Carla: ", "Eve: " };
 		for (int win = 1; win <= 3; win++)
 		{
-			Host.type("#3833");
-			String results = "";
-			for (int i = 0; i < 100 && c.peekState() != 6; i++)
-			{
-				results += c.screenId == 56 ? Host.items(c) : "";
-				Host.press(-5);
-				Thread.sleep(200);
-			}
+			String results = win("#3833");
 			assertTrue(results, results.indexOf(rivals[win - 1]) >= 0);
 			Host.waitScreen(win < 3 ? 54 : 55, 10000);
 			assertEquals(win, BowlingGame.winStreak);
@@ -123,12 +133,7 @@ public class LadderTest
 		for (int win = 1; win <= 2; win++)
 		{
 			c.getRandom().setSeed(27);
-			Host.type("#3667");
-			for (int i = 0; i < 100 && c.peekState() != 6; i++)
-			{
-				Host.press(-5);
-				Thread.sleep(200);
-			}
+			win("#3667");
 			Host.waitScreen(54, 10000);
 			if (win == 1)
 			{
