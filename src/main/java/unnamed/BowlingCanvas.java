@@ -353,7 +353,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 		attr.attributes.remove(new Integer(128));
 		attr.attributes.remove(new Integer(129));
 		attr.attributes.remove(new Integer(34));
-		attr.attributes.remove(new Integer(34));
+		attr.attributes.remove(new Integer(35));
 		attr.attributes.remove(new Integer(36));
 		attr.attributes.remove(new Integer(37));
 		attr.attributes.remove(new Integer(38));
@@ -2132,8 +2132,8 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 						byte[] saveData = loadResource("b");
 
 						// If there is no "b" record, the defaults stay in place. A truncated
-						// record stops at the failing field: values read before it are kept and
-						// the exception is swallowed.
+						// record stops at the failing field: values read before it are kept (the
+						// players only once both records are read) and the exception is swallowed.
 						if (saveData != null)
 						{
 							ByteArrayInputStream bis = new ByteArrayInputStream(saveData);
@@ -2180,12 +2180,14 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 								setScoreIndex(dis.readInt());
 								BowlingGame.winStreak = dis.readInt();
 								roundIndex = dis.readInt();
-								players = new Attribute[2];
+								Attribute[] playerBuf = new Attribute[2];
 
-								for (int i = 0; i < players.length; i++)
+								for (int i = 0; i < playerBuf.length; i++)
 								{
-									players[i] = new Attribute(dis);
+									playerBuf[i] = new Attribute(dis);
 								}
+
+								players = playerBuf;
 
 								eventFlags = new boolean[10];
 

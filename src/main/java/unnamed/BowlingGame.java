@@ -300,7 +300,7 @@ public final class BowlingGame extends Attribute {
 			lookupKeys = new int[][] {{-14066, 14066}, {328294, fixedMul(656589, parseFixed("0.95"))}};
 			lookupValues = new int[][] {{parseFixed("0.25"), parseFixed("0.5"), parseFixed("2.0")}, {parseFixed("0.1"), parseFixed("0.1"), parseFixed("2.0")}, {parseFixed("0.25"), parseFixed("0.5"), parseFixed("2.0")}};
 		}
-		this.throwCount = 1;
+		this.throwCount = 0;
 		int[] hitBox = new int[] {-1, -1};
 		this.canvas = canvas;
 		// hitBoxes is a shared static and is replaced on every construction: 7 two-element
@@ -922,7 +922,7 @@ public final class BowlingGame extends Attribute {
 			if (v != 0) {
 				if (!demoMode && BowlingCanvas.tournamentMode && v == 1) {
 					name = "Player 2";
-					data = loadSprite(this.canvas.getRandom().nextInt() % 13);
+					data = loadSprite(Math.abs(this.canvas.getRandom().nextInt() % 13));
 					data[11] = this.canvas.getConfigBytes()[11];
 					type = 0;
 				} else {
@@ -1215,7 +1215,7 @@ public final class BowlingGame extends Attribute {
 				boolean rolling = true;
 				while (rolling) {
 					int knocked;
-					if (rival.rollsThisFrame != 0 && (rival.rollsThisFrame != 2 || rival.scoreAt(rival.frameIndex, 1) != 10)) {
+					if (rival.rollsThisFrame != 0 && rival.scoreAt(rival.frameIndex, rival.rollsThisFrame - 1) != 10 && (rival.rollsThisFrame != 2 || rival.scoreAt(rival.frameIndex, 0) + rival.scoreAt(rival.frameIndex, 1) != 10)) {
 						knocked = Math.abs(this.canvas.getRandom().nextInt() % (11 - rival.scoreAt(rival.frameIndex, rival.rollsThisFrame - 1)));
 					} else {
 						knocked = Math.abs(this.canvas.getRandom().nextInt() % 11);
