@@ -511,13 +511,13 @@ public class Attribute
 	}
 
 	/**
-	 * The avatar bytes of opponent |index| (0..12), laid out like the player's config bytes; a new
+	 * The avatar bytes of opponent index (0..12), laid out like the player's config bytes; a new
 	 * copy each call, as the caller overwrites byte 11.
 	 */
 	public static byte[] loadSprite(int index)
 	{
 		byte[] data = new byte[12];
-		System.arraycopy(AVATARS[Math.abs(index) % AVATARS.length], 0, data, 0, 12);
+		System.arraycopy(AVATARS[index % AVATARS.length], 0, data, 0, 12);
 		return data;
 	}
 
