@@ -1020,7 +1020,7 @@ public class Attribute
 	public void dispose()
 	{
 		clearState();
-		canvas.initSprites();
+		canvas.initRewardLists();
 	}
 
 	// ---- Player ----

@@ -669,7 +669,7 @@ public class Ball
 	{
 		if (BowlingCanvas.instance != null)
 		{
-			BowlingCanvas.instance.setPendingState(n, 0);
+			BowlingCanvas.instance.requestSound(n, 0);
 		}
 	}
 }

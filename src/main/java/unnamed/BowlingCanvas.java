@@ -150,7 +150,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 
 	private Attribute optionsMenu;
 
-	private int pendingState = -1;
+	private int lastSound = -1;
 
 	public final void setEventFlag(int id, boolean value)
 	{
@@ -321,7 +321,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 
 		selectedIndex = -1;
 		int[] scoreInit = new int[3];
-		pendingState = -1;
+		lastSound = -1;
 		resources = new Attribute(false, false, false);
 		eventFlags = new boolean[10];
 		instance = this;
@@ -530,12 +530,12 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 		}
 	}
 
-	public final void forwardKeyToGame(int key)
+	public final void tickGame(int deltaMs)
 	{
 		BowlingGame game = gameScreen;
 		if (game != null)
 		{
-			game.updateGame(key);
+			game.updateGame(deltaMs);
 		}
 	}
 
@@ -557,20 +557,20 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 	}
 
 	/**
-	 * A repeated request for state 3 while it is already pending is dropped. A negative state only
-	 * records the value and enters nothing.
+	 * A repeated request for sound 3 while it is the last one asked for is dropped. A negative sound
+	 * only records the value and plays nothing.
 	 */
-	public final void setPendingState(int state, int arg)
+	public final void requestSound(int sound, int arg)
 	{
-		if (state == 3 && pendingState == 3)
+		if (sound == 3 && lastSound == 3)
 		{
 			return;
 		}
 
-		pendingState = state;
-		if (state >= 0)
+		lastSound = sound;
+		if (sound >= 0)
 		{
-			enterScreen(state, arg);
+			playSound(sound, arg);
 		}
 	}
 
@@ -992,8 +992,8 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 	}
 
 	/**
-	 * Each code in the first group toggles a global mode. When dirty is set, screen 4 is
-	 * re-entered to reflect the change.
+	 * In the first group, #3000 clears the saved name and saves; each other code toggles a global
+	 * mode. When sound is on, sound 4 confirms the code.
 	 */
 	public final void handleCheatCode(String code)
 	{
@@ -1001,42 +1001,42 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 		{
 			setSaveNameChars((char[])null);
 			tryAdvance(-1);
-			if (dirty)
+			if (soundOn)
 			{
-				enterScreen(4, 0);
+				playSound(4, 0);
 			}
 		}
 		else if (code.equals("#3279"))
 		{
 			practiceMode = !practiceMode;
-			if (dirty)
+			if (soundOn)
 			{
-				enterScreen(4, 0);
+				playSound(4, 0);
 			}
 		}
 		else if (code.equals("#1298"))
 		{
 			allUnlocked = !allUnlocked;
 			setAllUnlocked(allUnlocked);
-			if (dirty)
+			if (soundOn)
 			{
-				enterScreen(4, 0);
+				playSound(4, 0);
 			}
 		}
 		else if (code.equals("#2222"))
 		{
 			tournamentMode = !tournamentMode;
-			if (dirty)
+			if (soundOn)
 			{
-				enterScreen(4, 0);
+				playSound(4, 0);
 			}
 		}
 		else if (code.equals("#3825"))
 		{
 			extraLanesMode = !extraLanesMode;
-			if (dirty)
+			if (soundOn)
 			{
-				enterScreen(4, 0);
+				playSound(4, 0);
 			}
 		}
 
@@ -1335,15 +1335,15 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 	/**
 	 * The item count is taken before the new menu is built, so attachMenu receives the old count.
 	 */
-	public final Attribute loadStateSprite(int stateId, int paintMode)
+	public final Attribute buildScreenMenu(int screen, int previousScreen)
 	{
 		Attribute menu = null;
 		int curState = peekState();
 		int savedItemCount = this.menu.getItemCount();
 
-		if (paintMode == 10 || paintMode == 11 || paintMode == 12
-				|| paintMode == 13 || paintMode == 14 || paintMode == 15
-				|| paintMode == 16)
+		if (previousScreen == 10 || previousScreen == 11 || previousScreen == 12
+				|| previousScreen == 13 || previousScreen == 14 || previousScreen == 15
+				|| previousScreen == 16)
 		{
 			repaintNeeded = true;
 		}
@@ -1356,15 +1356,15 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 		case 5:
 		case 6:
 		case 12:
-			menu = getMenu(stateId);
+			menu = getMenu(screen);
 			break;
 		case 7:
 		case 8:
 		case 9:
-			menu = getSubMenu(stateId);
+			menu = getSubMenu(screen);
 			break;
 		case 10:
-			menu = getMenu(stateId);
+			menu = getMenu(screen);
 			break;
 		case 16:
 			addButton(2, -3, getText(4, textTable, 0), -3, -3, null, null);
@@ -1373,7 +1373,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 			break;
 		}
 
-		if (paintMode == 3 && curState != 16)
+		if (previousScreen == 3 && curState != 16)
 		{
 			splashImage = null;
 		}
@@ -1381,7 +1381,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 		attachMenu(menu, savedItemCount);
 
 		// Replacing the top with 5 runs changeState from the current state.
-		if (stateId == 5 && curState != 5)
+		if (screen == 5 && curState != 5)
 		{
 			replaceState(5);
 		}
@@ -1622,7 +1622,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 	{
 		try
 		{
-			out.writeBoolean(this.dirty);
+			out.writeBoolean(this.soundOn);
 			out.writeInt(this.getLevel());
 
 			if (displayName == null)
@@ -1685,7 +1685,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 			char[] saveNameBuf = this.getSaveNameChars();
 			out.writeUTF(new String(saveNameBuf));
 
-			out.writeInt(this.getSaveValue());
+			out.writeInt(this.getScoreIndex());
 			out.writeInt(BowlingGame.winStreak);
 			out.writeInt(roundIndex);
 
@@ -2098,9 +2098,9 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 
 						super.menu = new Attribute(false, false, false, false, false, false, false);
 						super.focusIndex = -1;
-						super.shortBuf = new short[40];
+						super.cheatBuffer = new short[40];
 						nameChars = new char[0];
-						setMusic(false);
+						setSoundOn(false);
 
 						String[] cheats =
 						{
@@ -2121,7 +2121,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 						}
 
 						setLevel(-1);
-						initSprites();
+						initRewardLists();
 						super.nextScreen = 8;
 						handled = true;
 						break;
@@ -2129,7 +2129,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 
 					case 0x0A:
 					{
-						byte[] saveData = loadResource("b");
+						byte[] saveData = readRecord("b");
 
 						// If there is no "b" record, the defaults stay in place. A truncated
 						// record stops at the failing field: values read before it are kept (the
@@ -2141,7 +2141,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 
 							try
 							{
-								setMusic(dis.readBoolean());
+								setSoundOn(dis.readBoolean());
 								setLevel(dis.readInt());
 								setDisplayName(dis.readUTF());
 
@@ -2380,7 +2380,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 				{
 					if (curState == 3)
 					{
-						enterScreen(0, 0);
+						playSound(0, 0);
 					}
 					replaceState(5);
 				}
@@ -2421,7 +2421,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 				}
 				return;
 			case 8:
-				updateIntro(deltaMs);
+				updatePlay(deltaMs);
 				return;
 			case 9:
 				// Once loading is done, key 21 or 14 starts play. In demo mode, play is

@@ -1421,7 +1421,7 @@ public final class BowlingGame extends Attribute {
 				this.canvas.tryAdvance(-1);
 				if (replayKeys.size() > 0) {
 					byte[] png = replaceChunk(this.canvas.getResourceBytes(26), loadResource(resourceIndex(((Integer) replayKeys.elementAt(replayIndex << 1)).intValue())));
-					((GameScreen) this.canvas).overlayImage = Image.createImage(png, 0, png.length);
+					((GameScreen) this.canvas).rewardImage = Image.createImage(png, 0, png.length);
 					((GameScreen) this.canvas).showScreen(53);
 					// Precedence makes this (replayIndex - 1) << 1, the key of the previous pair.
 					int replayId = ((Integer) replayKeys.elementAt(replayIndex - 1 << 1)).intValue();
@@ -1696,7 +1696,7 @@ public final class BowlingGame extends Attribute {
 			}
 			case 14: {
 				if (".wav".equals(".wav") || ".wav".equals(".wav")) {
-					((GameScreen) this.canvas).playSound();
+					((GameScreen) this.canvas).stopSound();
 				}
 				this.players[this.currentPlayer].locked = false;
 				switch (this.frameResult) {
@@ -1754,7 +1754,7 @@ public final class BowlingGame extends Attribute {
 					default:
 						break;
 				}
-				this.canvas.setPendingState(sound, 2);
+				this.canvas.requestSound(sound, 2);
 				ballReleased = true;
 				break;
 			}
@@ -1765,7 +1765,7 @@ public final class BowlingGame extends Attribute {
 				this.pins.saveState();
 				this.ball.resetPosition();
 				this.physicsWorld.setBodies(this.sprites);
-				this.canvas.setPendingState(-1, 0);
+				this.canvas.requestSound(-1, 0);
 				break;
 			}
 			default:
@@ -1960,7 +1960,7 @@ public final class BowlingGame extends Attribute {
 							this.players[this.currentPlayer].locked = false;
 							this.ball.velocity[0] = 14389;
 						}
-						if (this.players[this.currentPlayer].kind == 0 && (((GameScreen) this.canvas).isKeyPressed(17) || ((GameScreen) this.canvas).isKeyPressed(18))) {
+						if (this.players[this.currentPlayer].kind == 0 && (((GameScreen) this.canvas).isKeyReleased(17) || ((GameScreen) this.canvas).isKeyReleased(18))) {
 							this.ball.velocity[0] = 0;
 						}
 						if (this.players[this.currentPlayer].kind == 0 && ((GameScreen) this.canvas).isKeyDown(14)) {

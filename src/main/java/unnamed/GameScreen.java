@@ -18,8 +18,8 @@ import javax.microedition.rms.RecordStore;
  */
 public abstract class GameScreen extends Canvas
 {
-	// Key ids: fire, up, down, left, right, left soft key, right soft key.
-	private static final int[] KEY_IDS = { 14, 15, 16, 17, 18, 21, 22 };
+	// Guards the key bits between the key callbacks and the frame loop.
+	private static final Object KEY_LOCK = new Object();
 
 	private static final int FRAME_MS = 40;
 
@@ -31,7 +31,7 @@ public abstract class GameScreen extends Canvas
 
 	protected char[][] screenText;
 
-	protected boolean dirty;
+	protected boolean soundOn;
 
 	protected Object commandExtra;
 
@@ -43,7 +43,7 @@ public abstract class GameScreen extends Canvas
 
 	protected int focusIndex;
 
-	protected short[] shortBuf;
+	protected short[] cheatBuffer;
 
 	protected int nextScreen;
 
@@ -61,7 +61,7 @@ public abstract class GameScreen extends Canvas
 
 	protected int state;
 
-	protected Image overlayImage;
+	protected Image rewardImage;
 
 	protected Image extraImageA;
 
@@ -113,7 +113,7 @@ public abstract class GameScreen extends Canvas
 
 	public abstract void handleCheatCode(String code);
 
-	public abstract void forwardKeyToGame(int key);
+	public abstract void tickGame(int deltaMs);
 
 	public abstract void drawGameScreen(Graphics g);
 
@@ -121,7 +121,7 @@ public abstract class GameScreen extends Canvas
 
 	public abstract int peekState();
 
-	public abstract Attribute loadStateSprite(int stateId, int paintMode);
+	public abstract Attribute buildScreenMenu(int screen, int previousScreen);
 
 	public abstract int drawBackground(Graphics g);
 
@@ -145,7 +145,7 @@ public abstract class GameScreen extends Canvas
 			last = now;
 			screenWidth = getWidth();
 			screenHeight = getHeight();
-			synchronized (KEY_IDS)
+			synchronized (KEY_LOCK)
 			{
 				tickDown = keysDown;
 				tickUp = keysUp;
@@ -225,7 +225,7 @@ public abstract class GameScreen extends Canvas
 	protected void keyPressed(int keyCode)
 	{
 		int id = keyId(keyCode);
-		synchronized (KEY_IDS)
+		synchronized (KEY_LOCK)
 		{
 			keyTyped = keyCode;
 			if (id != -1)
@@ -248,7 +248,7 @@ public abstract class GameScreen extends Canvas
 		int id = keyId(keyCode);
 		if (id != -1)
 		{
-			synchronized (KEY_IDS)
+			synchronized (KEY_LOCK)
 			{
 				keysUp |= 1 << id;
 			}
@@ -270,7 +270,7 @@ public abstract class GameScreen extends Canvas
 	/**
 	 * True when the key was released since the previous tick.
 	 */
-	protected boolean isKeyPressed(int key)
+	protected boolean isKeyReleased(int key)
 	{
 		return (tickUp & 1 << key) != 0;
 	}
@@ -296,11 +296,11 @@ public abstract class GameScreen extends Canvas
 	}
 
 	/**
-	 * Keeps the last keys typed in shortBuf and reports a registered code when they end with it.
+	 * Keeps the last keys typed in cheatBuffer and reports a registered code when they end with it.
 	 */
 	private void matchCheat(char c)
 	{
-		short[] buf = shortBuf;
+		short[] buf = cheatBuffer;
 		if (buf == null)
 		{
 			return;
@@ -573,7 +573,7 @@ public abstract class GameScreen extends Canvas
 	/**
 	 * Creates the reward lists of BowlingGame, so that unlocking works outside a game too.
 	 */
-	protected void initSprites()
+	protected void initRewardLists()
 	{
 		if (BowlingGame.replayKeys == null)
 		{
@@ -613,15 +613,15 @@ public abstract class GameScreen extends Canvas
 	 * Plays sound slot id while sound is on: slot 0, the menu music, also needs the music option,
 	 * the effects need the effects option. Whatever played before stops.
 	 */
-	protected void enterScreen(int id, int arg)
+	protected void playSound(int id, int arg)
 	{
-		if (soundLock == null || !dirty || (id == 0 ? !BowlingCanvas.musicEnabled : !BowlingCanvas.sfxEnabled))
+		if (soundLock == null || !soundOn || (id == 0 ? !BowlingCanvas.musicEnabled : !BowlingCanvas.sfxEnabled))
 		{
 			return;
 		}
 		synchronized (soundLock)
 		{
-			playSound();
+			stopSound();
 			Player p = soundPlayers[id];
 			if (p != null)
 			{
@@ -642,7 +642,7 @@ public abstract class GameScreen extends Canvas
 	/**
 	 * Stops the sound that is playing.
 	 */
-	protected void playSound()
+	protected void stopSound()
 	{
 		if (soundLock == null)
 		{
@@ -666,7 +666,7 @@ public abstract class GameScreen extends Canvas
 
 	protected void onGamePaused()
 	{
-		playSound();
+		stopSound();
 	}
 
 	// ---- Saving and the trial ----
@@ -674,12 +674,12 @@ public abstract class GameScreen extends Canvas
 	/**
 	 * Returns record 1 of the named record store, or null when there is none.
 	 */
-	protected byte[] loadResource(String recordName)
+	protected byte[] readRecord(String storeName)
 	{
 		RecordStore rs = null;
 		try
 		{
-			rs = RecordStore.openRecordStore(recordName, false);
+			rs = RecordStore.openRecordStore(storeName, false);
 			return rs.getRecord(1);
 		}
 		catch (Exception e)
@@ -778,7 +778,7 @@ public abstract class GameScreen extends Canvas
 		BowlingCanvas c = (BowlingCanvas)this;
 		if (!c.hasSave)
 		{
-			c.hasSave = loadResource("b") != null;
+			c.hasSave = readRecord("b") != null;
 		}
 		return c.hasSave;
 	}
@@ -801,7 +801,7 @@ public abstract class GameScreen extends Canvas
 		saveNameChars = chars;
 	}
 
-	protected int getSaveValue()
+	protected int getScoreIndex()
 	{
 		return scoreIndex;
 	}
@@ -819,12 +819,12 @@ public abstract class GameScreen extends Canvas
 	/**
 	 * The master sound switch.
 	 */
-	protected void setMusic(boolean on)
+	protected void setSoundOn(boolean on)
 	{
-		dirty = on;
+		soundOn = on;
 		if (!on)
 		{
-			playSound();
+			stopSound();
 		}
 	}
 
@@ -880,7 +880,7 @@ public abstract class GameScreen extends Canvas
 	{
 		int previous = screenId;
 		screenId = screen;
-		loadStateSprite(screen, previous);
+		buildScreenMenu(screen, previous);
 	}
 
 	/**
@@ -994,7 +994,7 @@ public abstract class GameScreen extends Canvas
 				break;
 			case 7:
 				heading(20);
-				button(SOUND, onOff(30, dirty));
+				button(SOUND, onOff(30, soundOn));
 				button(MUSIC, onOff(31, BowlingCanvas.musicEnabled));
 				button(EFFECTS, onOff(32, BowlingCanvas.sfxEnabled));
 				button(AIM, text(BowlingCanvas.hintsShown ? 33 : 34));
@@ -1372,13 +1372,13 @@ public abstract class GameScreen extends Canvas
 		switch (event)
 		{
 			case SOUND:
-				setMusic(!dirty);
-				enterScreen(0, 0);
+				setSoundOn(!soundOn);
+				playSound(0, 0);
 				break;
 			case MUSIC:
 				BowlingCanvas.musicEnabled = !BowlingCanvas.musicEnabled;
-				playSound();
-				enterScreen(0, 0);
+				stopSound();
+				playSound(0, 0);
 				break;
 			case EFFECTS:
 				BowlingCanvas.sfxEnabled = !BowlingCanvas.sfxEnabled;
@@ -1406,8 +1406,8 @@ public abstract class GameScreen extends Canvas
 		switch (screenId)
 		{
 			case 1:
-				setMusic(event == YES);
-				enterScreen(0, 0);
+				setSoundOn(event == YES);
+				playSound(0, 0);
 				gotoScreen(4);
 				return;
 			case 3:
@@ -1608,7 +1608,7 @@ public abstract class GameScreen extends Canvas
 		char[] title = label != null ? (char[])label : text(196);
 		c.getMenuHeaderFont().drawChars(g, title, 0, title.length, screenWidth / 2, 3, Graphics.TOP | Graphics.HCENTER);
 		y += 6;
-		g.drawImage(overlayImage, screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+		g.drawImage(rewardImage, screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
 		if (extraImageA != null)
 		{
 			g.drawImage(extraImageA, 8, y, Graphics.TOP | Graphics.LEFT);
@@ -1617,7 +1617,7 @@ public abstract class GameScreen extends Canvas
 		{
 			g.drawImage(extraImageB, screenWidth - 8, y, Graphics.TOP | Graphics.RIGHT);
 		}
-		y += overlayImage.getHeight() + 6;
+		y += rewardImage.getHeight() + 6;
 		int line = 0;
 		for (int i = 0; i < reward; i++)
 		{
@@ -1666,7 +1666,7 @@ public abstract class GameScreen extends Canvas
 		}
 		int key = ((Integer)BowlingGame.replayKeys.elementAt(BowlingGame.replayIndex * 2)).intValue();
 		byte[] png = BowlingGame.replaceChunk(c.getResourceBytes(26), Attribute.loadResource(Attribute.resourceIndex(key)));
-		overlayImage = Image.createImage(png, 0, png.length);
+		rewardImage = Image.createImage(png, 0, png.length);
 		// The opponent's portrait and outfit, as the game sets them for the first panel.
 		Attribute rival = c.gameScreen.players[c.gameScreen.players.length - 1];
 		extraImageA = key == 19 || key == 21 || key >= 23 ? rival.images[0] : null;
@@ -1743,7 +1743,7 @@ public abstract class GameScreen extends Canvas
 	 * The play tick. The left soft key pauses; the right one steps back from aiming or power,
 	 * and pauses otherwise. Pausing waits while input is off (a human roll).
 	 */
-	protected void updateIntro(int deltaMs)
+	protected void updatePlay(int deltaMs)
 	{
 		BowlingGame game = ((BowlingCanvas)this).gameScreen;
 		if (checkKey(22) && game != null && (game.kind == 7 || game.kind == 8))
@@ -1755,7 +1755,7 @@ public abstract class GameScreen extends Canvas
 			pauseGame();
 			return;
 		}
-		forwardKeyToGame(deltaMs);
+		tickGame(deltaMs);
 	}
 
 	protected void drawOverlay(Graphics g)

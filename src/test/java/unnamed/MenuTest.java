@@ -36,22 +36,22 @@ public class MenuTest
 		BowlingCanvas c = Host.mainMenu();
 		Host.choose(5);
 		assertEquals(7, c.screenId);
-		boolean sound = c.dirty;
+		boolean sound = c.soundOn;
 		boolean music = BowlingCanvas.musicEnabled;
 		boolean aim = BowlingCanvas.hintsShown;
 		// The sound and music switches stop and start the menu music.
 		for (int i = 0; i < 5; i++)
 		{
 			Host.choose(i < 2 ? 0 : 1);
-			assertEquals(c.dirty && BowlingCanvas.musicEnabled, c.soundPlayers[0].getState() == Player.STARTED);
+			assertEquals(c.soundOn && BowlingCanvas.musicEnabled, c.soundPlayers[0].getState() == Player.STARTED);
 		}
 		Host.choose(0);
 		Host.choose(3);
-		assertEquals(!sound, c.dirty);
+		assertEquals(!sound, c.soundOn);
 		assertEquals(7, c.screenId);
 		Host.press(-7);
 		assertEquals(5, c.screenId);
-		DataInputStream in = new DataInputStream(new ByteArrayInputStream(c.loadResource("b")));
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(c.readRecord("b")));
 		assertEquals(!sound, in.readBoolean());
 		in.readInt();
 		in.readUTF();

@@ -36,7 +36,7 @@ public class ProfileTest
 		Host.waitState(5, 10000);
 		assertEquals(1 - body, c.getConfigBytes()[1]);
 		assertEquals("PlayerB", c.getDisplayName());
-		DataInputStream in = new DataInputStream(new ByteArrayInputStream(c.loadResource("b")));
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(c.readRecord("b")));
 		in.readBoolean();
 		in.readInt();
 		assertEquals("PlayerB", in.readUTF());
