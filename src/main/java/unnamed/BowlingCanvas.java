@@ -35,7 +35,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 
 	public static boolean musicEnabled = true;
 
-	public static boolean hintsShown = true;
+	public static boolean autoAim = true;
 
 	public static boolean replayRequested;
 
@@ -263,13 +263,13 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 	}
 
 	/**
-	 * Restores the session defaults: two players, demo mode on, no selection and no players.
+	 * Restores the session defaults: two players, ladder mode on, no selection and no players.
 	 */
 	public final void resetGame()
 	{
 		BowlingGame.winStreak = 0;
 		BowlingGame.playerCount = 2;
-		BowlingGame.demoMode = true;
+		BowlingGame.ladderMode = true;
 		roundIndex = 0;
 		players = null;
 		selectedIndex = -1;
@@ -526,7 +526,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 		if (peekState() == 0x08)
 		{
 			long ms = System.currentTimeMillis();
-			gameScreen.onTick(y, ms);
+			gameScreen.onPointerDragged(y, ms);
 		}
 	}
 
@@ -1391,8 +1391,8 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 
 	/**
 	 * Only a true value adds entries. Clearing a flag leaves the BowlingGame lists untouched.
-	 * replayKeys always receives an index plus a label or null, and pendingTexts always receives
-	 * an index plus a text.
+	 * rewardEntries always receives an index plus a label or null, and achievementMessages always
+	 * receives an index plus a text.
 	 */
 	public final void unlockItem(int index, boolean value)
 	{
@@ -1406,12 +1406,12 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 				case 1:
 				case 2:
 				{
-					BowlingGame.replayKeys.addElement(new Integer(index));
-					BowlingGame.replayKeys.addElement(null);
-					BowlingGame.pendingImages.addElement(getText(0x7d, textTable, 0));
+					BowlingGame.rewardEntries.addElement(new Integer(index));
+					BowlingGame.rewardEntries.addElement(null);
+					BowlingGame.rewardNames.addElement(getText(0x7d, textTable, 0));
 
 					int textId = 0x5b + index;
-					BowlingGame.cachedImages.addElement(getText(textId, textTable, 0));
+					BowlingGame.rewardReasons.addElement(getText(textId, textTable, 0));
 
 					break;
 				}
@@ -1420,10 +1420,10 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 				case 4:
 				case 5:
 				{
-					BowlingGame.pendingTexts.addElement(new Integer(index));
+					BowlingGame.achievementMessages.addElement(new Integer(index));
 
 					int textId = 0x9a + index - 3;
-					BowlingGame.pendingTexts.addElement(getText(textId, textTable, 0));
+					BowlingGame.achievementMessages.addElement(getText(textId, textTable, 0));
 
 					break;
 				}
@@ -1433,14 +1433,14 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 				case 8:
 				case 9:
 				{
-					BowlingGame.replayKeys.addElement(new Integer(index));
+					BowlingGame.rewardEntries.addElement(new Integer(index));
 					// The label id is counted from the group's first index. For example, index 7
 					// uses label 0x4c and image text 0x5f.
-					BowlingGame.replayKeys.addElement(getText(0x4b + index - 6, textTable, 0));
-					BowlingGame.pendingImages.addElement(getText(0x7d, textTable, 0));
+					BowlingGame.rewardEntries.addElement(getText(0x4b + index - 6, textTable, 0));
+					BowlingGame.rewardNames.addElement(getText(0x7d, textTable, 0));
 
 					int textId = 0x5e + index - 6;
-					BowlingGame.cachedImages.addElement(getText(textId, textTable, 0));
+					BowlingGame.rewardReasons.addElement(getText(textId, textTable, 0));
 
 					break;
 				}
@@ -1448,32 +1448,32 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 				case 10:
 				case 11:
 				{
-					BowlingGame.pendingTexts.addElement(new Integer(index));
+					BowlingGame.achievementMessages.addElement(new Integer(index));
 
 					int textId = 0x9d + index - 10;
-					BowlingGame.pendingTexts.addElement(getText(textId, textTable, 0));
+					BowlingGame.achievementMessages.addElement(getText(textId, textTable, 0));
 
 					break;
 				}
 
 				case 12:
 				{
-					BowlingGame.replayKeys.addElement(new Integer(index));
-					BowlingGame.replayKeys.addElement(getText(0x51, textTable, 0));
-					BowlingGame.pendingImages.addElement(getText(0x7d, textTable, 0));
+					BowlingGame.rewardEntries.addElement(new Integer(index));
+					BowlingGame.rewardEntries.addElement(getText(0x51, textTable, 0));
+					BowlingGame.rewardNames.addElement(getText(0x7d, textTable, 0));
 
 					int textId = 0x64;
-					BowlingGame.cachedImages.addElement(getText(textId, textTable, 0));
+					BowlingGame.rewardReasons.addElement(getText(textId, textTable, 0));
 
 					break;
 				}
 
 				case 13:
 				{
-					BowlingGame.pendingTexts.addElement(new Integer(index));
+					BowlingGame.achievementMessages.addElement(new Integer(index));
 
 					int textId = 0xa1;
-					BowlingGame.pendingTexts.addElement(getText(textId, textTable, 0));
+					BowlingGame.achievementMessages.addElement(getText(textId, textTable, 0));
 
 					break;
 				}
@@ -1482,12 +1482,12 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 				case 15:
 				case 16:
 				{
-					BowlingGame.replayKeys.addElement(new Integer(index));
-					BowlingGame.replayKeys.addElement(getText(0x53 + index - 14, textTable, 0));
-					BowlingGame.pendingImages.addElement(getText(0x7d, textTable, 0));
+					BowlingGame.rewardEntries.addElement(new Integer(index));
+					BowlingGame.rewardEntries.addElement(getText(0x53 + index - 14, textTable, 0));
+					BowlingGame.rewardNames.addElement(getText(0x7d, textTable, 0));
 
 					int textId = 0x66 + index - 14;
-					BowlingGame.cachedImages.addElement(getText(textId, textTable, 0));
+					BowlingGame.rewardReasons.addElement(getText(textId, textTable, 0));
 
 					break;
 				}
@@ -1495,24 +1495,24 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 				case 17:
 				case 18:
 				{
-					BowlingGame.pendingTexts.addElement(new Integer(index));
+					BowlingGame.achievementMessages.addElement(new Integer(index));
 
 					// Index 17 uses text 0x9f and index 18 uses 0xa0.
 					int textId = 0x9f + index - 17;
-					BowlingGame.pendingTexts.addElement(getText(textId, textTable, 0));
+					BowlingGame.achievementMessages.addElement(getText(textId, textTable, 0));
 
 					break;
 				}
 
 				case 19:
 				{
-					BowlingGame.replayKeys.addElement(new Integer(index));
-					BowlingGame.replayKeys.addElement(null);
-					BowlingGame.pendingImages.addElement(getText(0x74, textTable, 0));
-					BowlingGame.pendingImages.addElement(getText(0x75, textTable, 0));
+					BowlingGame.rewardEntries.addElement(new Integer(index));
+					BowlingGame.rewardEntries.addElement(null);
+					BowlingGame.rewardNames.addElement(getText(0x74, textTable, 0));
+					BowlingGame.rewardNames.addElement(getText(0x75, textTable, 0));
 
 					int textId = 0x6c;
-					BowlingGame.cachedImages.addElement(getText(textId, textTable, 0));
+					BowlingGame.rewardReasons.addElement(getText(textId, textTable, 0));
 
 					break;
 				}
@@ -1521,25 +1521,25 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 				case 21:
 				case 22:
 				{
-					BowlingGame.replayKeys.addElement(new Integer(index));
-					BowlingGame.replayKeys.addElement(null);
-					BowlingGame.pendingImages.addElement(getText(0x76 + index - 20, textTable, 0));
+					BowlingGame.rewardEntries.addElement(new Integer(index));
+					BowlingGame.rewardEntries.addElement(null);
+					BowlingGame.rewardNames.addElement(getText(0x76 + index - 20, textTable, 0));
 
 					int textId = 0x6d + index - 20;
-					BowlingGame.cachedImages.addElement(getText(textId, textTable, 0));
+					BowlingGame.rewardReasons.addElement(getText(textId, textTable, 0));
 
 					break;
 				}
 
 				case 23:
 				{
-					BowlingGame.replayKeys.addElement(new Integer(index));
-					BowlingGame.replayKeys.addElement(null);
-					BowlingGame.pendingImages.addElement(getText(0x79, textTable, 0));
-					BowlingGame.pendingImages.addElement(getText(0x7a, textTable, 0));
+					BowlingGame.rewardEntries.addElement(new Integer(index));
+					BowlingGame.rewardEntries.addElement(null);
+					BowlingGame.rewardNames.addElement(getText(0x79, textTable, 0));
+					BowlingGame.rewardNames.addElement(getText(0x7a, textTable, 0));
 
 					int textId = 0x70;
-					BowlingGame.cachedImages.addElement(getText(textId, textTable, 0));
+					BowlingGame.rewardReasons.addElement(getText(textId, textTable, 0));
 
 					break;
 				}
@@ -1547,12 +1547,12 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 				case 24:
 				case 25:
 				{
-					BowlingGame.replayKeys.addElement(new Integer(index));
-					BowlingGame.replayKeys.addElement(null);
-					BowlingGame.pendingImages.addElement(getText(0x7b + index - 24, textTable, 0));
+					BowlingGame.rewardEntries.addElement(new Integer(index));
+					BowlingGame.rewardEntries.addElement(null);
+					BowlingGame.rewardNames.addElement(getText(0x7b + index - 24, textTable, 0));
 
 					int textId = 0x71 + index - 24;
-					BowlingGame.cachedImages.addElement(getText(textId, textTable, 0));
+					BowlingGame.rewardReasons.addElement(getText(textId, textTable, 0));
 
 					break;
 				}
@@ -1679,7 +1679,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 				out.writeBoolean(lockData[i]);
 			}
 
-			out.writeBoolean(hintsShown);
+			out.writeBoolean(autoAim);
 			out.writeUTF(new String(nameChars));
 
 			char[] saveNameBuf = this.getSaveNameChars();
@@ -2174,7 +2174,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 									unlocked[i] = dis.readBoolean();
 								}
 
-								BowlingCanvas.hintsShown = dis.readBoolean();
+								BowlingCanvas.autoAim = dis.readBoolean();
 								nameChars = dis.readUTF().toCharArray();
 								setSaveNameChars(dis.readUTF().toCharArray());
 								setScoreIndex(dis.readInt());
@@ -2424,14 +2424,14 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 				updatePlay(deltaMs);
 				return;
 			case 9:
-				// Once loading is done, key 21 or 14 starts play. In demo mode, play is
+				// Once loading is done, key 21 or 14 starts play. In ladder mode, play is
 				// immediately covered by the pause state holding resume labels, and screen 52 is
 				// shown.
 				if (getProgress() == -4096 && (instance.checkKey(21) || instance.checkKey(14)))
 				{
 					replaceState(8);
 
-					if (BowlingGame.demoMode)
+					if (BowlingGame.ladderMode)
 					{
 						if (curState != 7)
 						{

@@ -12,22 +12,22 @@ public final class BowlingGame extends Attribute {
 	 * at least 1.
 	 */
 	public static int playerCount = 1;
-	public static boolean demoMode = false;
+	public static boolean ladderMode = false;
 	/**
-	 * Counts wins in demo mode; a streak of 3, 4 or 5 at difficulty 0, 1 or 2 ends the run in
+	 * Counts wins in ladder mode; a streak of 3, 4 or 5 at difficulty 0, 1 or 2 ends the run in
 	 * runState case 1.
 	 */
 	public static int winStreak = 0;
 
-	private static int[] arcOffsetsA;
-	private static int[] arcOffsetsB;
-	private static int[] arcScaleA;
-	private static int[] arcScaleB;
+	private static int[] wallPointA;
+	private static int[] wallPointB;
+	private static int[] wallNormalA;
+	private static int[] wallNormalB;
 
-	private static int[] tiltTableA;
-	private static int[] tiltTableB;
-	private static int[] spinLimitsNeg;
-	private static int[] spinLimitsPos;
+	private static int[] gutterPointA;
+	private static int[] gutterPointB;
+	private static int[] gutterNormalA;
+	private static int[] gutterNormalB;
 
 	/**
 	 * Built on the first crc32 call and kept for every later call.
@@ -44,15 +44,15 @@ public final class BowlingGame extends Attribute {
 	/**
 	 * Entries come in pairs, so pair n starts at element n << 1.
 	 */
-	public static Vector replayKeys;
-	public static Vector pendingImages;
-	public static Vector cachedImages;
+	public static Vector rewardEntries;
+	public static Vector rewardNames;
+	public static Vector rewardReasons;
 	/**
 	 * A stack of pairs: an Integer resource key pushed first, then its char[] text. Readers take
 	 * the text from the top and the key from just below, then remove both.
 	 */
-	public static Vector pendingTexts;
-	public static int replayIndex;
+	public static Vector achievementMessages;
+	public static int rewardIndex;
 	public static boolean awaitingInput;
 	public static boolean gameOverPending;
 
@@ -70,13 +70,13 @@ public final class BowlingGame extends Attribute {
 	private int aimMin;
 	private int aimDelta;
 	public int currentPlayer;
-	private Attribute aimMeterSource;
-	private Attribute aimArrow;
-	private Attribute spinSource;
+	private Attribute powerMeterSheet;
+	private Attribute powerMeter;
+	private Attribute spinMeterSheet;
 	private Attribute spinIndicator;
-	private int targetY;
-	private int targetX;
-	private int targetZ;
+	private int shotPower;
+	private int shotAim;
+	private int shotSpin;
 	private boolean spinning;
 	private int pinsKnockedThisRoll;
 	private Ball ball;
@@ -98,9 +98,9 @@ public final class BowlingGame extends Attribute {
 	private int messageTimer;
 	public boolean disposed;
 	public Attribute[] players;
-	public boolean frameOver;
+	public boolean frameContinues;
 	public Attribute[] playerStats;
-	public boolean pendingShot;
+	public boolean backRequested;
 	public int rollCount;
 
 	/**
@@ -116,7 +116,7 @@ public final class BowlingGame extends Attribute {
 		return lookupValues[i][j];
 	}
 
-	public final void onTick(int dt, long now) {
+	public final void onPointerDragged(int y, long time) {
 	}
 
 	public final void onInput(int key) {
@@ -150,17 +150,17 @@ public final class BowlingGame extends Attribute {
 		this.disposed = true;
 		this.physicsWorld = null;
 		this.players = null;
-		replayKeys = null;
-		pendingImages = null;
-		cachedImages = null;
-		pendingTexts = null;
+		rewardEntries = null;
+		rewardNames = null;
+		rewardReasons = null;
+		achievementMessages = null;
 		this.playerStats = null;
 		this.ball = null;
 		this.pins = null;
 		this.sprites = null;
-		this.aimMeterSource = null;
-		this.aimArrow = null;
-		this.spinSource = null;
+		this.powerMeterSheet = null;
+		this.powerMeter = null;
+		this.spinMeterSheet = null;
 		this.spinIndicator = null;
 		Ball.ballSprite = null;
 		Ball.ballFrame = null;
@@ -169,25 +169,25 @@ public final class BowlingGame extends Attribute {
 
 	/**
 	 * Any aim value still holding the marker set in runState case 4 (512, -1 or 196608) is filled
-	 * from the current player. targetX is reflected into -256..256: 300 becomes 212 and -300
+	 * from the current player. shotAim is reflected into -256..256: 300 becomes 212 and -300
 	 * becomes -212.
 	 */
 	private void applyTargetLimits() {
-		if (this.targetX == 512) {
-			this.targetX = this.players[this.currentPlayer].target;
-			if (this.targetX <= 256) {
-				if (this.targetX < -256) {
-					this.targetX = -512 - this.targetX;
+		if (this.shotAim == 512) {
+			this.shotAim = this.players[this.currentPlayer].target;
+			if (this.shotAim <= 256) {
+				if (this.shotAim < -256) {
+					this.shotAim = -512 - this.shotAim;
 				}
 			} else {
-				this.targetX = 512 - this.targetX;
+				this.shotAim = 512 - this.shotAim;
 			}
 		}
-		if (this.targetY == -1) {
-			this.targetY = this.players[this.currentPlayer].value;
+		if (this.shotPower == -1) {
+			this.shotPower = this.players[this.currentPlayer].value;
 		}
-		if (this.targetZ == 196608) {
-			this.targetZ = this.players[this.currentPlayer].rollsThisFrame;
+		if (this.shotSpin == 196608) {
+			this.shotSpin = this.players[this.currentPlayer].rollsThisFrame;
 		}
 	}
 
@@ -284,17 +284,17 @@ public final class BowlingGame extends Attribute {
 
 	public BowlingGame(BowlingCanvas canvas) {
 		// The static tables are shared by all instances and built only once, guarded on
-		// tiltTableA.
-		if (tiltTableA == null) {
-			arcOffsetsA = new int[] {21848, 656589, 0};
-			arcOffsetsB = new int[] {-21848, 656589, 0};
-			arcScaleA = new int[] {1 << 12, 0, 0};
-			arcScaleB = new int[] {-1 << 12, 0, 0};
+		// gutterPointA.
+		if (gutterPointA == null) {
+			wallPointA = new int[] {21848, 656589, 0};
+			wallPointB = new int[] {-21848, 656589, 0};
+			wallNormalA = new int[] {1 << 12, 0, 0};
+			wallNormalB = new int[] {-1 << 12, 0, 0};
 
-			tiltTableA = new int[] {29630, 656589, 0};
-			tiltTableB = new int[] {-29630, 656589, 0};
-			spinLimitsNeg = new int[] {-1 << 12, 0, 0};
-			spinLimitsPos = new int[] {1 << 12, 0, 0};
+			gutterPointA = new int[] {29630, 656589, 0};
+			gutterPointB = new int[] {-29630, 656589, 0};
+			gutterNormalA = new int[] {-1 << 12, 0, 0};
+			gutterNormalB = new int[] {1 << 12, 0, 0};
 
 			// The second threshold on the second axis is 0.95 of 656589.
 			lookupKeys = new int[][] {{-14066, 14066}, {328294, fixedMul(656589, parseFixed("0.95"))}};
@@ -577,9 +577,9 @@ public final class BowlingGame extends Attribute {
 					this.canvas.getSmallFont().drawCentered(g, hint, 0, hint.length, this.canvas.getWidth() >> 1, this.canvas.getHeight(), 33);
 				}
 				if (this.kind == 7) {
-					int meterX = 0 + (fixedMul(screenW << 12, 2048) >> 12) - (this.aimMeterSource.getFrames()[0].getWidth() >> 1);
-					int meterY = horizonY + (fixedMul(264 << 12, 3319) >> 12) - this.aimMeterSource.getFrames()[0].getHeight();
-					this.aimArrow.drawAt(g, meterX, meterY);
+					int meterX = 0 + (fixedMul(screenW << 12, 2048) >> 12) - (this.powerMeterSheet.getFrames()[0].getWidth() >> 1);
+					int meterY = horizonY + (fixedMul(264 << 12, 3319) >> 12) - this.powerMeterSheet.getFrames()[0].getHeight();
+					this.powerMeter.drawAt(g, meterX, meterY);
 				}
 				if (this.kind == 8) {
 					int dist = 0;
@@ -613,7 +613,7 @@ public final class BowlingGame extends Attribute {
 						g.drawImage(pathDots[i], baseX + (scaled[0] >> 12), baseY + (scaled[1] >> 12), 3);
 						dist += pathDots[i].getHeight() << 12;
 					}
-					if (!BowlingCanvas.hintsShown && this.players[this.currentPlayer].kind != 1) {
+					if (!BowlingCanvas.autoAim && this.players[this.currentPlayer].kind != 1) {
 						Image arrowLeft = this.canvas.getImage(117);
 						int leftX = baseX - (this.ball.shadowImage.getWidth() >> 1);
 						int leftY = baseY - arrowLeft.getHeight();
@@ -903,24 +903,24 @@ public final class BowlingGame extends Attribute {
 
 	/**
 	 * Player 0 is always local (type 0, config bytes). The second player is a human in tournament
-	 * mode outside demo mode; every other player is a computer opponent (type 1) chosen by the
+	 * mode outside ladder mode; every other player is a computer opponent (type 1) chosen by the
 	 * selected index.
 	 */
 	public final void restart() {
 		this.clearState();
 		this.physicsWorld = new Attribute(false, false);
 		this.players = new Attribute[playerCount];
-		replayKeys = new Vector();
-		pendingImages = new Vector();
-		cachedImages = new Vector();
-		pendingTexts = new Vector();
+		rewardEntries = new Vector();
+		rewardNames = new Vector();
+		rewardReasons = new Vector();
+		achievementMessages = new Vector();
 		this.playerStats = new Attribute[playerCount];
 		for (int v = 0; v < playerCount; v++) {
 			String name;
 			byte[] data;
 			int type;
 			if (v != 0) {
-				if (!demoMode && BowlingCanvas.tournamentMode && v == 1) {
+				if (!ladderMode && BowlingCanvas.tournamentMode && v == 1) {
 					name = "Player 2";
 					data = loadSprite(Math.abs(this.canvas.getRandom().nextInt() % 13));
 					data[11] = this.canvas.getConfigBytes()[11];
@@ -1048,12 +1048,12 @@ public final class BowlingGame extends Attribute {
 		// Layout: all pins, then the ball, two gutters and two walls. runState case 11 relies on
 		// the ball sitting at length - 5.
 		this.sprites = new Ball[this.pins.balls.length + 5];
-		Ball leftGutter = new Ball(0, transformVec(tiltTableA, spinLimitsNeg), false);
-		Ball rightGutter = new Ball(0, transformVec(tiltTableB, spinLimitsPos), false);
+		Ball leftGutter = new Ball(0, transformVec(gutterPointA, gutterNormalA), false);
+		Ball rightGutter = new Ball(0, transformVec(gutterPointB, gutterNormalB), false);
 		leftGutter.layer = 0;
 		rightGutter.layer = 0;
-		Ball leftWall = new Ball(transformVec(arcOffsetsA, arcScaleA));
-		Ball rightWall = new Ball(transformVec(arcOffsetsB, arcScaleB));
+		Ball leftWall = new Ball(transformVec(wallPointA, wallNormalA));
+		Ball rightWall = new Ball(transformVec(wallPointB, wallNormalB));
 		leftWall.layer = 0;
 		rightWall.layer = 0;
 		int count;
@@ -1067,17 +1067,17 @@ public final class BowlingGame extends Attribute {
 		this.sprites[count + 4] = rightWall;
 		this.currentPlayer = 0;
 		this.playerChanged = false;
-		this.aimMeterSource = this.canvas.getAnimation(116);
-		short[] frameTable = this.aimMeterSource.getFrameTable();
+		this.powerMeterSheet = this.canvas.getAnimation(116);
+		short[] frameTable = this.powerMeterSheet.getFrameTable();
 		int slot = findSlot(frameTable);
 		short frameCount = frameTable[slot + 1];
 		// frameNo is 0, so startFrame is frameTable[frameTable[slot]]; the low bits from the OR
 		// vanish in the shift by 32.
 		int frameNo = (0 % frameCount + frameCount) % frameCount;
 		int startFrame = (int) ((frameNo | (long) frameTable[frameTable[slot] + (frameNo << 1)] << 32) >> 32);
-		this.aimArrow = new Attribute(this.aimMeterSource, startFrame, false);
-		this.spinSource = this.canvas.getAnimation(17);
-		this.spinIndicator = new Attribute(this.spinSource, 0, false);
+		this.powerMeter = new Attribute(this.powerMeterSheet, startFrame, false);
+		this.spinMeterSheet = this.canvas.getAnimation(17);
+		this.spinIndicator = new Attribute(this.spinMeterSheet, 0, false);
 		// target names the state to enter next; its numbers match the cases of runState.
 		this.target = 0;
 		this.refresh();
@@ -1110,19 +1110,18 @@ public final class BowlingGame extends Attribute {
 				this.canvas.unlockItem(18, true);
 			}
 		}
-		// frameOver holds rollPins' result, which is true while the frame still needs a roll (as
-		// the loops in handleCheatCode use it). In that case the saved round stays on the current
-		// player; otherwise it moves to the next one, wrapping to 0.
-		if (!this.frameOver) {
+		// While the frame continues, the saved round stays on the current player; otherwise it moves
+		// to the next one, wrapping to 0.
+		if (!this.frameContinues) {
 			this.canvas.setRoundIndex(this.currentPlayer + 1 < playerCount ? this.currentPlayer + 1 : 0);
 		} else {
 			this.canvas.setRoundIndex(this.currentPlayer);
 		}
 		if (this.frameResult != -1) {
-			// After the tenth frame's last roll ends in a strike or spare (results 0, 1, 5), every
+			// When a strike or spare in the tenth frame (results 0, 1, 5) earns another roll, every
 			// pin is saved as standing. Otherwise each flag records whether the pin is still up
 			// (kind not 4).
-			if (this.playerStats[this.currentPlayer].frameIndex != 9 || !this.frameOver || this.frameResult != 1 && this.frameResult != 0 && this.frameResult != 5) {
+			if (this.playerStats[this.currentPlayer].frameIndex != 9 || !this.frameContinues || this.frameResult != 1 && this.frameResult != 0 && this.frameResult != 5) {
 				for (int i = 0; i < this.pins.balls.length; i++) {
 					BowlingCanvas c = this.canvas;
 					boolean standing;
@@ -1143,7 +1142,7 @@ public final class BowlingGame extends Attribute {
 	}
 
 	public final void handleCheatCode(String code) {
-		boolean versus = demoMode;
+		boolean ladder = ladderMode;
 		// Codes apply only for the local player (kind 0). #1337 knocks every pin down and goes to
 		// state 5; #1338 goes straight to state 5.
 		if (code.equals("#1337") && this.players[this.currentPlayer].kind == 0) {
@@ -1167,7 +1166,7 @@ public final class BowlingGame extends Attribute {
 				this.playerStats[this.currentPlayer].setFrame(this.playerStats[this.currentPlayer].frameIndex + 1);
 				this.playerStats[this.currentPlayer].rollsThisFrame = 0;
 			}
-			if (!versus) {
+			if (!ladder) {
 				this.target = 3;
 			}
 		} else if (code.equals("#3833") && this.players[this.currentPlayer].kind == 0) {
@@ -1180,7 +1179,7 @@ public final class BowlingGame extends Attribute {
 				this.playerStats[this.currentPlayer].setFrame(this.playerStats[this.currentPlayer].frameIndex + 1);
 				this.playerStats[this.currentPlayer].rollsThisFrame = 0;
 			}
-			if (!versus) {
+			if (!ladder) {
 				this.target = 3;
 			}
 		} else if (code.equals("#3667") && this.players[this.currentPlayer].kind == 0) {
@@ -1199,15 +1198,15 @@ public final class BowlingGame extends Attribute {
 				this.playerStats[this.currentPlayer].setFrame(this.playerStats[this.currentPlayer].frameIndex + 1);
 				this.playerStats[this.currentPlayer].rollsThisFrame = 0;
 			}
-			if (!versus) {
+			if (!ladder) {
 				this.target = 3;
 			}
 		}
 
-		// In demo mode the rival gets a random full game. A roll on a full rack is 0..10;
+		// In ladder mode the rival gets a random full game. A roll on a full rack is 0..10;
 		// otherwise it is bounded by the pins left, since % (11 - previous) gives 0..(10 -
 		// previous). Math.abs keeps the remainder non-negative.
-		if (this.players[this.currentPlayer].kind == 0 && versus && (code.equals("#3667") || code.equals("#3833") || code.equals("#3933"))) {
+		if (this.players[this.currentPlayer].kind == 0 && ladder && (code.equals("#3667") || code.equals("#3833") || code.equals("#3933"))) {
 			Attribute rival;
 			this.playerStats[this.currentPlayer + 1] = new Attribute(false);
 			for (int frame = 0; frame < 10; frame++) {
@@ -1245,7 +1244,7 @@ public final class BowlingGame extends Attribute {
 				}
 				this.pins.saveState();
 				boolean resume;
-				if (demoMode && this.canvas.getPlayers() != null) {
+				if (ladderMode && this.canvas.getPlayers() != null) {
 					resume = true;
 				} else {
 					resume = false;
@@ -1287,7 +1286,7 @@ public final class BowlingGame extends Attribute {
 			}
 			case 1: {
 				this.players[this.currentPlayer].locked = false;
-				if (demoMode && this.playerStats[1].frameScores[9] < this.playerStats[0].frameScores[9]) {
+				if (ladderMode && this.playerStats[1].frameScores[9] < this.playerStats[0].frameScores[9]) {
 					winStreak++;
 				}
 				Attribute stats = this.playerStats[0];
@@ -1315,7 +1314,7 @@ public final class BowlingGame extends Attribute {
 				}
 				this.canvas.setScore(3, this.canvas.getScore(3) + openFrames);
 				this.canvas.setScore(4, this.canvas.getScore(4) + spares);
-				if (demoMode) {
+				if (ladderMode) {
 					if (total > this.playerStats[1].frameScores[9]) {
 						this.playerChanged = true;
 						this.players[0].setTeam(1);
@@ -1404,7 +1403,7 @@ public final class BowlingGame extends Attribute {
 						}
 					}
 				}
-				if (demoMode) {
+				if (ladderMode) {
 					this.canvas.setRoundIndex(0);
 					this.canvas.setPlayers((Attribute[]) null);
 					this.canvas.setLastOpponent(-1);
@@ -1419,22 +1418,22 @@ public final class BowlingGame extends Attribute {
 				BowlingCanvas.savedResumeData = null;
 				((GameScreen) this.canvas).setMode(7);
 				this.canvas.tryAdvance(-1);
-				if (replayKeys.size() > 0) {
-					byte[] png = replaceChunk(this.canvas.getResourceBytes(26), loadResource(resourceIndex(((Integer) replayKeys.elementAt(replayIndex << 1)).intValue())));
+				if (rewardEntries.size() > 0) {
+					byte[] png = replaceChunk(this.canvas.getResourceBytes(26), loadResource(resourceIndex(((Integer) rewardEntries.elementAt(rewardIndex << 1)).intValue())));
 					((GameScreen) this.canvas).rewardImage = Image.createImage(png, 0, png.length);
 					((GameScreen) this.canvas).showScreen(53);
-					// Precedence makes this (replayIndex - 1) << 1, the key of the previous pair.
-					int replayId = ((Integer) replayKeys.elementAt(replayIndex - 1 << 1)).intValue();
-					if (replayId >= 19) {
+					// Precedence makes this (rewardIndex - 1) << 1, the key of the previous pair.
+					int rewardKey = ((Integer) rewardEntries.elementAt(rewardIndex - 1 << 1)).intValue();
+					if (rewardKey >= 19) {
 						GameScreen screen = (GameScreen) this.canvas;
 						Image image;
-						if (replayId != 19 && replayId != 21 && replayId != 23 && replayId != 24 && replayId != 25) {
+						if (rewardKey != 19 && rewardKey != 21 && rewardKey != 23 && rewardKey != 24 && rewardKey != 25) {
 							image = null;
 						} else {
 							image = this.players[1].images[0];
 						}
 						screen.extraImageA = image;
-						if (replayId != 19 && replayId != 20 && replayId != 22 && replayId != 23) {
+						if (rewardKey != 19 && rewardKey != 20 && rewardKey != 22 && rewardKey != 23) {
 							((GameScreen) this.canvas).extraImageB = null;
 							break;
 						}
@@ -1469,9 +1468,9 @@ public final class BowlingGame extends Attribute {
 				BowlingCanvas.inputEnabled = true;
 				// Marker values that applyTargetLimits replaces with the current player's own
 				// values.
-				this.targetY = -1;
-				this.targetX = 512;
-				this.targetZ = 196608;
+				this.shotPower = -1;
+				this.shotAim = 512;
+				this.shotSpin = 196608;
 				this.frameResult = -1;
 				this.pins.saveState();
 				if (this.playerStats[this.currentPlayer].frameIndex == 9) {
@@ -1580,8 +1579,8 @@ public final class BowlingGame extends Attribute {
 					this.phase = 0;
 					this.target = 14;
 				}
-				this.frameOver = this.playerStats[this.currentPlayer].rollPins(this.pinsKnockedThisRoll);
-				if (demoMode) {
+				this.frameContinues = this.playerStats[this.currentPlayer].rollPins(this.pinsKnockedThisRoll);
+				if (ladderMode) {
 					this.saveState();
 				}
 				break;
@@ -1596,8 +1595,8 @@ public final class BowlingGame extends Attribute {
 				break;
 			}
 			case 7: {
-				this.pendingShot = false;
-				this.aimArrow.setAnimFrame(0);
+				this.backRequested = false;
+				this.powerMeter.setAnimFrame(0);
 				// The meter runs between 219730 and 384526, and aimDelta is their difference.
 				// Since updateGame scales it by sceneRate (ms / 1024), a full sweep takes about
 				// 1024 ms.
@@ -1608,7 +1607,7 @@ public final class BowlingGame extends Attribute {
 				break;
 			}
 			case 8: {
-				this.pendingShot = false;
+				this.backRequested = false;
 				// Maps the ball's screen x onto -256..256 (the screen centre gives 0), then
 				// reflects the value into that range.
 				this.aimX = -256 + (fixedMul(fixedDiv(this.ball.centerX << 12, this.canvas.getWidth() << 12), 512 << 12) >> 12);
@@ -1638,17 +1637,17 @@ public final class BowlingGame extends Attribute {
 				this.players[this.currentPlayer].locked = false;
 				int[] offsetSum = new int[] {0, 0, 0};
 				int[] screenVec = new int[] {0, 0, 0};
-				int velocityX = fixedMul(fixedMul(this.targetX, 65536), 21848);
+				int velocityX = fixedMul(fixedMul(this.shotAim, 65536), 21848);
 				this.ballVelocity = new int[] {velocityX, 164147, 0};
 				int[] offset = new int[] {0, -Ball.ballOffsets[1], 0};
 				transformVecInto(this.ballVelocity, offset, offsetSum);
 				toScreenVec(offsetSum, screenVec);
-				applyAngle(screenVec, this.targetY, this.ball.velocity);
+				applyAngle(screenVec, this.shotPower, this.ball.velocity);
 				if (this.players[this.currentPlayer].kind == 1) {
-					this.ball.steer = this.targetZ;
+					this.ball.steer = this.shotSpin;
 				} else {
 					// A human cannot give input during the roll; a computer player's steering
-					// comes from targetZ.
+					// comes from shotSpin.
 					BowlingCanvas.inputEnabled = false;
 				}
 				this.spinIndicator.setAnimation(0, 1, 0, true);
@@ -1656,7 +1655,7 @@ public final class BowlingGame extends Attribute {
 				break;
 			}
 			case 11: {
-				this.frameOver = true;
+				this.frameContinues = true;
 				this.ball = this.players[this.currentPlayer].ballView;
 				// Slot length - 5 holds the ball in the layout built by restart.
 				this.sprites[this.sprites.length - 5] = this.ball;
@@ -1791,12 +1790,12 @@ public final class BowlingGame extends Attribute {
 				// The action key shows the next queued message pair, and closes the box once the
 				// queue is empty.
 				if (((GameScreen) this.canvas).isKeyDown(14)) {
-					if (pendingTexts.size() > 0) {
-						byte[] png = replaceChunk(this.canvas.getResourceBytes(26), loadResource(resourceIndex(((Integer) pendingTexts.elementAt(pendingTexts.size() - 2)).intValue())));
-						this.setMessage((char[]) pendingTexts.elementAt(pendingTexts.size() - 1), ((GameScreen) this.canvas).getText(153, this.canvas.getTextTable(), 0),
+					if (achievementMessages.size() > 0) {
+						byte[] png = replaceChunk(this.canvas.getResourceBytes(26), loadResource(resourceIndex(((Integer) achievementMessages.elementAt(achievementMessages.size() - 2)).intValue())));
+						this.setMessage((char[]) achievementMessages.elementAt(achievementMessages.size() - 1), ((GameScreen) this.canvas).getText(153, this.canvas.getTextTable(), 0),
 								Image.createImage(png, 0, png.length));
-						pendingTexts.removeElementAt(pendingTexts.size() - 1);
-						pendingTexts.removeElementAt(pendingTexts.size() - 1);
+						achievementMessages.removeElementAt(achievementMessages.size() - 1);
+						achievementMessages.removeElementAt(achievementMessages.size() - 1);
 						return;
 					}
 					this.showingMessage = false;
@@ -1988,21 +1987,21 @@ public final class BowlingGame extends Attribute {
 					case 7:
 						if (!BowlingCanvas.practiceMode) {
 							if (this.players[this.currentPlayer].kind == 0 && ((GameScreen) this.canvas).isKeyDown(14)) {
-								this.targetY = this.aimX;
-								this.targetZ = 0;
+								this.shotPower = this.aimX;
+								this.shotSpin = 0;
 								this.target = 10;
 								if (Attribute.debugTrace) {
-									Attribute.traceSlots[4] = this.targetY;
+									Attribute.traceSlots[4] = this.shotPower;
 								}
 								continue;
 							}
 							if (this.players[this.currentPlayer].kind == 1 && this.players[this.currentPlayer].value <= this.aimX && !((GameScreen) this.canvas).isKeyDown(14)) {
-								this.targetY = this.players[this.currentPlayer].value;
-								this.targetZ = this.players[this.currentPlayer].rollsThisFrame;
+								this.shotPower = this.players[this.currentPlayer].value;
+								this.shotSpin = this.players[this.currentPlayer].rollsThisFrame;
 								this.target = 10;
 								continue;
 							}
-							if (!this.pendingShot) {
+							if (!this.backRequested) {
 								// aimX bounces between aimMin and aimMax. The meter frame runs
 								// 0..10: 82398 above aimMin, halfway, gives frame 5.
 								this.aimX = fixedMul(this.aimDelta, sceneRate) + this.aimX;
@@ -2016,31 +2015,31 @@ public final class BowlingGame extends Attribute {
 									this.aimDelta = -this.aimDelta;
 								}
 								int meterFrame = fixedMul(10 << 12, fixedDiv(this.aimX - this.aimMin, 164796)) >> 12;
-								this.aimArrow.setAnimFrame(meterFrame);
+								this.powerMeter.setAnimFrame(meterFrame);
 								continue;
 							}
-							this.pendingShot = false;
+							this.backRequested = false;
 							this.target = 8;
 							continue;
 						}
-						this.targetY = 302128;
-						this.targetZ = 0;
+						this.shotPower = 302128;
+						this.shotSpin = 0;
 						this.target = 10;
 						continue;
 					case 8:
 						if (!BowlingCanvas.practiceMode) {
 							if (this.players[this.currentPlayer].kind == 0 && ((GameScreen) this.canvas).isKeyDown(14)) {
-								this.targetX = this.aimX;
+								this.shotAim = this.aimX;
 								this.target = 7;
 								if (Attribute.debugTrace) {
-									Attribute.traceSlots[0] = this.targetX;
+									Attribute.traceSlots[0] = this.shotAim;
 								}
 								continue;
 							}
-							if (!this.pendingShot) {
-								// With hints shown, the aim sweeps by itself, 20 every 40 ms;
+							if (!this.backRequested) {
+								// With automatic aim, the aim sweeps by itself, 20 every 40 ms;
 								// ballDirection 0 moves left and 1 moves right.
-								if (BowlingCanvas.hintsShown) {
+								if (BowlingCanvas.autoAim) {
 									this.holdTimer += frameDelta;
 									if (this.holdTimer >= 40) {
 										this.holdTimer = 0;
@@ -2061,14 +2060,14 @@ public final class BowlingGame extends Attribute {
 										}
 									}
 								}
-								if (!BowlingCanvas.hintsShown && this.players[this.currentPlayer].kind == 0 && ((GameScreen) this.canvas).isKeyDown(17)) {
+								if (!BowlingCanvas.autoAim && this.players[this.currentPlayer].kind == 0 && ((GameScreen) this.canvas).isKeyDown(17)) {
 									this.aimX -= 20;
 									if (this.aimX <= this.aimMin) {
 										this.aimX = this.aimMin;
 									}
 									continue;
 								}
-								if (!BowlingCanvas.hintsShown && this.players[this.currentPlayer].kind == 0 && ((GameScreen) this.canvas).isKeyDown(18)) {
+								if (!BowlingCanvas.autoAim && this.players[this.currentPlayer].kind == 0 && ((GameScreen) this.canvas).isKeyDown(18)) {
 									this.aimX += 20;
 									if (this.aimMax <= this.aimX) {
 										this.aimX = this.aimMax;
@@ -2076,7 +2075,7 @@ public final class BowlingGame extends Attribute {
 									continue;
 								}
 								// A computer player's aim moves 20 per step toward its target
-								// without overshooting; then targetX is fixed and state 7 follows.
+								// without overshooting; then shotAim is fixed and state 7 follows.
 								if (this.players[this.currentPlayer].kind == 1 && !((GameScreen) this.canvas).isKeyDown(14)) {
 									if (this.players[this.currentPlayer].target <= this.aimX) {
 										if (this.players[this.currentPlayer].target < this.aimX) {
@@ -2092,17 +2091,17 @@ public final class BowlingGame extends Attribute {
 										}
 									}
 									if (this.aimX == this.players[this.currentPlayer].target) {
-										this.targetX = this.aimX;
+										this.shotAim = this.aimX;
 										this.target = 7;
 									}
 								}
 								continue;
 							}
-							this.pendingShot = false;
+							this.backRequested = false;
 							this.target = 6;
 							continue;
 						}
-						this.targetX = 0;
+						this.shotAim = 0;
 						this.target = 7;
 						continue;
 					case 10: {
@@ -2214,16 +2213,16 @@ public final class BowlingGame extends Attribute {
 								if (this.pinsKnockedThisRoll == 10 || this.playerStats[this.currentPlayer].rollsThisFrame - 1 == 1 && this.playerStats[this.currentPlayer].scoreAt(this.playerStats[this.currentPlayer].frameIndex, 0) + this.pinsKnockedThisRoll == 10) {
 									this.pinsKnockedThisRoll = 0;
 								}
-								if (pendingTexts.size() > 0) {
+								if (achievementMessages.size() > 0) {
 									byte[] png = replaceChunk(this.canvas.getResourceBytes(26),
-											loadResource(resourceIndex(((Integer) pendingTexts.elementAt(pendingTexts.size() - 2)).intValue())));
-									this.setMessage((char[]) pendingTexts.elementAt(pendingTexts.size() - 1), ((GameScreen) this.canvas).getText(153, this.canvas.getTextTable(), 0),
+											loadResource(resourceIndex(((Integer) achievementMessages.elementAt(achievementMessages.size() - 2)).intValue())));
+									this.setMessage((char[]) achievementMessages.elementAt(achievementMessages.size() - 1), ((GameScreen) this.canvas).getText(153, this.canvas.getTextTable(), 0),
 											Image.createImage(png, 0, png.length));
-									pendingTexts.removeElementAt(pendingTexts.size() - 1);
-									pendingTexts.removeElementAt(pendingTexts.size() - 1);
+									achievementMessages.removeElementAt(achievementMessages.size() - 1);
+									achievementMessages.removeElementAt(achievementMessages.size() - 1);
 								}
 							}
-							if (this.frameOver) {
+							if (this.frameContinues) {
 								this.target = 4;
 								this.ball.reset();
 							} else {

@@ -575,12 +575,12 @@ public abstract class GameScreen extends Canvas
 	 */
 	protected void initRewardLists()
 	{
-		if (BowlingGame.replayKeys == null)
+		if (BowlingGame.rewardEntries == null)
 		{
-			BowlingGame.replayKeys = new Vector();
-			BowlingGame.pendingImages = new Vector();
-			BowlingGame.cachedImages = new Vector();
-			BowlingGame.pendingTexts = new Vector();
+			BowlingGame.rewardEntries = new Vector();
+			BowlingGame.rewardNames = new Vector();
+			BowlingGame.rewardReasons = new Vector();
+			BowlingGame.achievementMessages = new Vector();
 		}
 	}
 
@@ -899,7 +899,7 @@ public abstract class GameScreen extends Canvas
 	{
 		if (screen == 53)
 		{
-			BowlingGame.replayIndex++;
+			BowlingGame.rewardIndex++;
 		}
 		gotoScreen(screen);
 	}
@@ -997,7 +997,7 @@ public abstract class GameScreen extends Canvas
 				button(SOUND, onOff(30, soundOn));
 				button(MUSIC, onOff(31, BowlingCanvas.musicEnabled));
 				button(EFFECTS, onOff(32, BowlingCanvas.sfxEnabled));
-				button(AIM, text(BowlingCanvas.hintsShown ? 33 : 34));
+				button(AIM, text(BowlingCanvas.autoAim ? 33 : 34));
 				left = c.getLabelOptions();
 				break;
 			case 27:
@@ -1008,7 +1008,7 @@ public abstract class GameScreen extends Canvas
 				{
 					button(DIFFICULTY, format(42, new String(text(43 + difficulty)), null));
 				}
-				if (!BowlingGame.demoMode && !BowlingCanvas.tournamentMode)
+				if (!BowlingGame.ladderMode && !BowlingCanvas.tournamentMode)
 				{
 					c.selectMenuItem(opponentChoice);
 					button(OPPONENT, format(46, opponentName(c.getSelectedIndex()), null));
@@ -1103,7 +1103,7 @@ public abstract class GameScreen extends Canvas
 					paragraph(format(50, game.players[i].name.toString(), "" + game.playerStats[i].frameScores[9]));
 				}
 				button(CONTINUE, text(51));
-				if (!BowlingGame.demoMode)
+				if (!BowlingGame.ladderMode)
 				{
 					button(AGAIN, text(195));
 				}
@@ -1384,7 +1384,7 @@ public abstract class GameScreen extends Canvas
 				BowlingCanvas.sfxEnabled = !BowlingCanvas.sfxEnabled;
 				break;
 			case AIM:
-				BowlingCanvas.hintsShown = !BowlingCanvas.hintsShown;
+				BowlingCanvas.autoAim = !BowlingCanvas.autoAim;
 				break;
 		}
 		gotoScreen(7);
@@ -1427,7 +1427,7 @@ public abstract class GameScreen extends Canvas
 				}
 				return;
 			case 27:
-				if (event == START && BowlingGame.demoMode)
+				if (event == START && BowlingGame.ladderMode)
 				{
 					startLadderMatch(c);
 				}
@@ -1493,18 +1493,18 @@ public abstract class GameScreen extends Canvas
 		{
 			case PLAY:
 				BowlingGame.playerCount = 1;
-				BowlingGame.demoMode = false;
+				BowlingGame.ladderMode = false;
 				c.replaceState(9);
 				return;
 			case VERSUS:
 				BowlingGame.playerCount = 2;
-				BowlingGame.demoMode = false;
+				BowlingGame.ladderMode = false;
 				opponentChoice = 0;
 				gotoScreen(27);
 				return;
 			case LADDER:
 				BowlingGame.playerCount = 2;
-				BowlingGame.demoMode = true;
+				BowlingGame.ladderMode = true;
 				c.replaceState(4);
 				return;
 			case AVATAR:
@@ -1572,7 +1572,7 @@ public abstract class GameScreen extends Canvas
 				c.popState();
 				if (event == QUIT)
 				{
-					c.replaceState(BowlingGame.demoMode ? 4 : 3);
+					c.replaceState(BowlingGame.ladderMode ? 4 : 3);
 				}
 				return;
 			case 53:
@@ -1581,7 +1581,7 @@ public abstract class GameScreen extends Canvas
 			case 56:
 				BowlingCanvas.replayRequested = event == AGAIN;
 				c.popState();
-				c.replaceState(BowlingGame.demoMode ? 4 : 3);
+				c.replaceState(BowlingGame.ladderMode ? 4 : 3);
 				return;
 			default:
 				// A pause in the pin view keeps the play screen, which has no menu: a pick resumes.
@@ -1603,8 +1603,8 @@ public abstract class GameScreen extends Canvas
 	{
 		BowlingCanvas c = (BowlingCanvas)this;
 		int y = drawTopBar(g);
-		int reward = BowlingGame.replayIndex - 1;
-		Object label = BowlingGame.replayKeys.elementAt(reward * 2 + 1);
+		int reward = BowlingGame.rewardIndex - 1;
+		Object label = BowlingGame.rewardEntries.elementAt(reward * 2 + 1);
 		char[] title = label != null ? (char[])label : text(196);
 		c.getMenuHeaderFont().drawChars(g, title, 0, title.length, screenWidth / 2, 3, Graphics.TOP | Graphics.HCENTER);
 		y += 6;
@@ -1626,9 +1626,9 @@ public abstract class GameScreen extends Canvas
 		Attribute small = c.getSmallFont();
 		for (int i = 0; i < rewardLines(reward); i++)
 		{
-			y = drawParagraph(g, (char[])BowlingGame.pendingImages.elementAt(line + i), y);
+			y = drawParagraph(g, (char[])BowlingGame.rewardNames.elementAt(line + i), y);
 		}
-		drawParagraph(g, (char[])BowlingGame.cachedImages.elementAt(reward), y + small.fontHeight());
+		drawParagraph(g, (char[])BowlingGame.rewardReasons.elementAt(reward), y + small.fontHeight());
 		c.drawHeaderFooter(g, (char[])commandLabel, null);
 	}
 
@@ -1637,7 +1637,7 @@ public abstract class GameScreen extends Canvas
 	 */
 	private static int rewardLines(int reward)
 	{
-		int key = ((Integer)BowlingGame.replayKeys.elementAt(reward * 2)).intValue();
+		int key = ((Integer)BowlingGame.rewardEntries.elementAt(reward * 2)).intValue();
 		return key == 19 || key == 23 ? 2 : 1;
 	}
 
@@ -1657,14 +1657,14 @@ public abstract class GameScreen extends Canvas
 	 */
 	private void nextReward(BowlingCanvas c)
 	{
-		if (BowlingGame.replayIndex * 2 >= BowlingGame.replayKeys.size())
+		if (BowlingGame.rewardIndex * 2 >= BowlingGame.rewardEntries.size())
 		{
-			BowlingGame.replayIndex = 0;
+			BowlingGame.rewardIndex = 0;
 			extraImageA = extraImageB = null;
 			showScreen(56);
 			return;
 		}
-		int key = ((Integer)BowlingGame.replayKeys.elementAt(BowlingGame.replayIndex * 2)).intValue();
+		int key = ((Integer)BowlingGame.rewardEntries.elementAt(BowlingGame.rewardIndex * 2)).intValue();
 		byte[] png = BowlingGame.replaceChunk(c.getResourceBytes(26), Attribute.loadResource(Attribute.resourceIndex(key)));
 		rewardImage = Image.createImage(png, 0, png.length);
 		// The opponent's portrait and outfit, as the game sets them for the first panel.
@@ -1748,7 +1748,7 @@ public abstract class GameScreen extends Canvas
 		BowlingGame game = ((BowlingCanvas)this).gameScreen;
 		if (checkKey(22) && game != null && (game.kind == 7 || game.kind == 8))
 		{
-			game.pendingShot = true;
+			game.backRequested = true;
 		}
 		else if ((checkKey(21) || checkKey(22)) && BowlingCanvas.inputEnabled)
 		{

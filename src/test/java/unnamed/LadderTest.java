@@ -148,7 +148,7 @@ public class LadderTest
 			Host.press(-5);
 			Thread.sleep(200);
 		}
-		assertEquals(new Integer(8), BowlingGame.replayKeys.elementAt(0));
+		assertEquals(new Integer(8), BowlingGame.rewardEntries.elementAt(0));
 		assertNull(c.extraImageA);
 		assertNull(c.extraImageB);
 	}

@@ -38,7 +38,7 @@ public class MenuTest
 		assertEquals(7, c.screenId);
 		boolean sound = c.soundOn;
 		boolean music = BowlingCanvas.musicEnabled;
-		boolean aim = BowlingCanvas.hintsShown;
+		boolean aim = BowlingCanvas.autoAim;
 		// The sound and music switches stop and start the menu music.
 		for (int i = 0; i < 5; i++)
 		{

@@ -36,8 +36,8 @@ public class PhysicsTest
 		Host.press(-6);
 		Thread.sleep(1500);
 		ball.position[0] = x;
-		set("targetX", aim);
-		set("targetY", 302128);
+		set("shotAim", aim);
+		set("shotPower", 302128);
 		game.target = 10;
 		game.refresh();
 		ball.advance(0);
