@@ -428,7 +428,7 @@ public class Attribute
 	/**
 	 * Returns the bytes of a palette file, the raw PLTE payload that replaceChunk puts into a PNG.
 	 */
-	public static byte[] encodeName(String path)
+	public static byte[] loadPalette(String path)
 	{
 		return readResource(path);
 	}
@@ -896,7 +896,7 @@ public class Attribute
 		{
 			bowler = new Attribute(c, 0, name.toString(), look);
 		}
-		bowler.drawFlagged(g, 0, c.getHeight() - 212, false);
+		bowler.drawBowler(g, 0, c.getHeight() - 212, false);
 		int y = 26;
 		for (int row = 0; row <= DONE_ROW; row++)
 		{
@@ -1031,7 +1031,7 @@ public class Attribute
 
 	// The reaction pose (1 cheer, 2 sad) and its time left, the computer's time left to think,
 	// and the reaction sprite.
-	private int team;
+	private int pose;
 
 	private int reactTime;
 
@@ -1039,10 +1039,10 @@ public class Attribute
 
 	private Attribute reaction;
 
-	public void setTeam(int team)
+	public void setPose(int pose)
 	{
-		this.team = team;
-		reactTime = team == 0 ? 0 : 1200;
+		this.pose = pose;
+		reactTime = pose == 0 ? 0 : 1200;
 	}
 
 	public void advanceTime(int deltaMs, boolean idle)
@@ -1054,7 +1054,7 @@ public class Attribute
 	/**
 	 * True while the reaction is still playing.
 	 */
-	public boolean isEffectDone()
+	public boolean isReacting()
 	{
 		return reactTime > 0;
 	}
@@ -1120,10 +1120,10 @@ public class Attribute
 	 * Draws the bowler standing at the left of the approach view: the portrait as the head, arms
 	 * up while cheering, slumped while sad, and the reaction sprite over it.
 	 */
-	public void drawFlagged(Graphics g, int x, int y, boolean flag)
+	public void drawBowler(Graphics g, int x, int y, boolean flag)
 	{
-		int pose = reactTime > 0 ? team : 0;
-		int top = y + (pose == 2 ? 6 : 0);
+		int shown = reactTime > 0 ? pose : 0;
+		int top = y + (shown == 2 ? 6 : 0);
 		g.drawImage(images[0], x + 8, top, Graphics.TOP | Graphics.LEFT);
 		// The look: hair style and colour, hat, body, shirt colour and style, outfit, trousers and
 		// shoes colours.
@@ -1148,7 +1148,7 @@ public class Attribute
 		g.fillRect(x + 10, y + 92, 8, 4);
 		g.fillRect(x + 22, y + 92, 8, 4);
 		g.setColor(0x303030);
-		int handY = pose == 1 ? top + 6 : top + 52;
+		int handY = shown == 1 ? top + 6 : top + 52;
 		g.drawLine(x + 12, top + 28, x + 4, handY);
 		g.drawLine(x + 27, top + 28, x + 35, handY);
 		if (reaction != null)
@@ -1244,7 +1244,7 @@ public class Attribute
 	/**
 	 * A spare: one more in a row; three in a row make a spare streak.
 	 */
-	public void clearFrame()
+	public void addSpare()
 	{
 		value++;
 		if (value >= 3)
@@ -1254,7 +1254,7 @@ public class Attribute
 		sync();
 	}
 
-	public int scoreAt(int frame, int roll)
+	public int pinsAt(int frame, int roll)
 	{
 		return rolls[frame < 9 ? frame * 2 + roll : 18 + roll];
 	}
@@ -1495,17 +1495,17 @@ public class Attribute
 	}
 
 	/**
-	 * The line through point a with normal b: {b, b . a}.
+	 * The line through point with normal: {normal, normal . point}.
 	 */
-	public static int[] transformVec(int[] a, int[] b)
+	public static int[] lineThrough(int[] point, int[] normal)
 	{
-		return new int[] { b[0], b[1], b[2], fixedMul(a[0], b[0]) + fixedMul(a[1], b[1]) + fixedMul(a[2], b[2]) };
+		return new int[] { normal[0], normal[1], normal[2], fixedMul(point[0], normal[0]) + fixedMul(point[1], normal[1]) + fixedMul(point[2], normal[2]) };
 	}
 
 	/**
 	 * out = a + b.
 	 */
-	public static void transformVecInto(int[] a, int[] b, int[] out)
+	public static void addVec(int[] a, int[] b, int[] out)
 	{
 		for (int i = 0; i < out.length; i++)
 		{
@@ -1516,7 +1516,7 @@ public class Attribute
 	/**
 	 * out = in at length 1 (4096).
 	 */
-	public static void toScreenVec(int[] in, int[] out)
+	public static void normalize(int[] in, int[] out)
 	{
 		int length = vectorLength(in);
 		for (int i = 0; i < out.length; i++)
@@ -1526,13 +1526,13 @@ public class Attribute
 	}
 
 	/**
-	 * out = the unit vector v at length angle: the shot's speed along its aim.
+	 * out = the unit vector v scaled to length: the shot's speed along its aim.
 	 */
-	public static void applyAngle(int[] v, int angle, int[] out)
+	public static void scaleVec(int[] v, int length, int[] out)
 	{
 		for (int i = 0; i < out.length; i++)
 		{
-			out[i] = fixedMul(v[i], angle);
+			out[i] = fixedMul(v[i], length);
 		}
 	}
 

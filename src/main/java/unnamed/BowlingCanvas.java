@@ -1898,7 +1898,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 								3 + (headerH - menuHeaderFont.fontHeight() >> 1), 17);
 
 						byte[] trophyData = BowlingGame.replaceChunk(getResourceBytes(26),
-								Attribute.encodeName(trophyRes));
+								Attribute.loadPalette(trophyRes));
 						Image trophyImg = Image.createImage(trophyData, 0, trophyData.length);
 
 						int drawY = 0 + (titleImage.getHeight() + gap);

@@ -863,7 +863,7 @@ public final class BowlingGame extends Attribute {
 			GameScreen.drawText(g, this.canvas.getSmallFont(), text, 3, this.canvas.getTitleImage().getHeight() + this.canvas.getSmallFont().getLineHeight(), this.canvas.getWidth() - 6, true);
 		}
 		if (this.phase == 0 && this.kind != 9) {
-			this.players[this.currentPlayer].drawFlagged(g, 0, this.canvas.getHeight() - 212, false);
+			this.players[this.currentPlayer].drawBowler(g, 0, this.canvas.getHeight() - 212, false);
 		}
 		if (this.showingMessage) {
 			BowlingCanvas c = BowlingCanvas.instance;
@@ -1048,12 +1048,12 @@ public final class BowlingGame extends Attribute {
 		// Layout: all pins, then the ball, two gutters and two walls. runState case 11 relies on
 		// the ball sitting at length - 5.
 		this.sprites = new Ball[this.pins.balls.length + 5];
-		Ball leftGutter = new Ball(0, transformVec(gutterPointA, gutterNormalA), false);
-		Ball rightGutter = new Ball(0, transformVec(gutterPointB, gutterNormalB), false);
+		Ball leftGutter = new Ball(0, lineThrough(gutterPointA, gutterNormalA), false);
+		Ball rightGutter = new Ball(0, lineThrough(gutterPointB, gutterNormalB), false);
 		leftGutter.layer = 0;
 		rightGutter.layer = 0;
-		Ball leftWall = new Ball(transformVec(wallPointA, wallNormalA));
-		Ball rightWall = new Ball(transformVec(wallPointB, wallNormalB));
+		Ball leftWall = new Ball(lineThrough(wallPointA, wallNormalA));
+		Ball rightWall = new Ball(lineThrough(wallPointB, wallNormalB));
 		leftWall.layer = 0;
 		rightWall.layer = 0;
 		int count;
@@ -1214,8 +1214,8 @@ public final class BowlingGame extends Attribute {
 				boolean rolling = true;
 				while (rolling) {
 					int knocked;
-					if (rival.rollsThisFrame != 0 && rival.scoreAt(rival.frameIndex, rival.rollsThisFrame - 1) != 10 && (rival.rollsThisFrame != 2 || rival.scoreAt(rival.frameIndex, 0) + rival.scoreAt(rival.frameIndex, 1) != 10)) {
-						knocked = Math.abs(this.canvas.getRandom().nextInt() % (11 - rival.scoreAt(rival.frameIndex, rival.rollsThisFrame - 1)));
+					if (rival.rollsThisFrame != 0 && rival.pinsAt(rival.frameIndex, rival.rollsThisFrame - 1) != 10 && (rival.rollsThisFrame != 2 || rival.pinsAt(rival.frameIndex, 0) + rival.pinsAt(rival.frameIndex, 1) != 10)) {
+						knocked = Math.abs(this.canvas.getRandom().nextInt() % (11 - rival.pinsAt(rival.frameIndex, rival.rollsThisFrame - 1)));
 					} else {
 						knocked = Math.abs(this.canvas.getRandom().nextInt() % 11);
 					}
@@ -1317,8 +1317,8 @@ public final class BowlingGame extends Attribute {
 				if (ladderMode) {
 					if (total > this.playerStats[1].frameScores[9]) {
 						this.playerChanged = true;
-						this.players[0].setTeam(1);
-						this.players[1].setTeam(2);
+						this.players[0].setPose(1);
+						this.players[1].setPose(2);
 						this.canvas.setScore(5, this.canvas.getScore(5) + 1);
 						switch (this.canvas.getDifficulty()) {
 							case 0:
@@ -1369,8 +1369,8 @@ public final class BowlingGame extends Attribute {
 							this.canvas.setScore(6, this.canvas.getScore(6) + 1);
 						}
 					} else {
-						this.players[0].setTeam(2);
-						this.players[1].setTeam(1);
+						this.players[0].setPose(2);
+						this.players[1].setPose(1);
 					}
 					if (this.canvas.getSelectedIndex() == 12 && !this.canvas.isUnlocked(12) && this.canvas.getDifficulty() == 2 && total > this.playerStats[1].frameScores[9]) {
 						this.canvas.unlockItem(12, true);
@@ -1522,7 +1522,7 @@ public final class BowlingGame extends Attribute {
 				this.pinsKnockedThisRoll = knocked - this.pinsKnockedThisRoll;
 				// A strike means all ten fell on this roll, either on the first roll of the frame
 				// or after a non-zero roll in it.
-				if ((this.pinsKnockedThisRoll == 10) && ((this.playerStats[this.currentPlayer].rollsThisFrame == 0) || (this.playerStats[this.currentPlayer].scoreAt(this.playerStats[this.currentPlayer].frameIndex, this.playerStats[this.currentPlayer].rollsThisFrame - 1) != 0))) {
+				if ((this.pinsKnockedThisRoll == 10) && ((this.playerStats[this.currentPlayer].rollsThisFrame == 0) || (this.playerStats[this.currentPlayer].pinsAt(this.playerStats[this.currentPlayer].frameIndex, this.playerStats[this.currentPlayer].rollsThisFrame - 1) != 0))) {
 					Attribute stats = this.playerStats[this.currentPlayer];
 					// kind counts consecutive strikes. lastFrame allows only one increment per
 					// frame, except in the tenth, where every strike counts.
@@ -1543,10 +1543,10 @@ public final class BowlingGame extends Attribute {
 				} else if ((this.playerStats[this.currentPlayer].frameIndex == 9) && (this.playerStats[this.currentPlayer].rollsThisFrame == 2) && (this.pinsKnockedThisRoll != 0)) {
 					// On the tenth frame's third roll, a spare counts only if the first two rolls
 					// were not a spare and the second plus this roll make 10.
-					if (this.playerStats[this.currentPlayer].scoreAt(this.playerStats[this.currentPlayer].frameIndex, 0) + this.playerStats[this.currentPlayer].scoreAt(this.playerStats[this.currentPlayer].frameIndex, 1) != 10) {
-						if (this.playerStats[this.currentPlayer].scoreAt(this.playerStats[this.currentPlayer].frameIndex, 1) + this.pinsKnockedThisRoll == 10) {
+					if (this.playerStats[this.currentPlayer].pinsAt(this.playerStats[this.currentPlayer].frameIndex, 0) + this.playerStats[this.currentPlayer].pinsAt(this.playerStats[this.currentPlayer].frameIndex, 1) != 10) {
+						if (this.playerStats[this.currentPlayer].pinsAt(this.playerStats[this.currentPlayer].frameIndex, 1) + this.pinsKnockedThisRoll == 10) {
 							this.playerStats[this.currentPlayer].kind = 0;
-							this.playerStats[this.currentPlayer].clearFrame();
+							this.playerStats[this.currentPlayer].addSpare();
 							this.frameResult = 1;
 						} else {
 							this.frameResult = 4;
@@ -1554,9 +1554,9 @@ public final class BowlingGame extends Attribute {
 					} else {
 						this.frameResult = 4;
 					}
-				} else if ((this.playerStats[this.currentPlayer].rollsThisFrame != 0) && ((this.playerStats[this.currentPlayer].scoreAt(this.playerStats[this.currentPlayer].frameIndex, this.playerStats[this.currentPlayer].rollsThisFrame - 1) + this.pinsKnockedThisRoll == 10) && (this.pinsKnockedThisRoll != 0))) {
+				} else if ((this.playerStats[this.currentPlayer].rollsThisFrame != 0) && ((this.playerStats[this.currentPlayer].pinsAt(this.playerStats[this.currentPlayer].frameIndex, this.playerStats[this.currentPlayer].rollsThisFrame - 1) + this.pinsKnockedThisRoll == 10) && (this.pinsKnockedThisRoll != 0))) {
 					this.playerStats[this.currentPlayer].kind = 0;
-					this.playerStats[this.currentPlayer].clearFrame();
+					this.playerStats[this.currentPlayer].addSpare();
 					this.frameResult = 1;
 				} else if (this.pinsKnockedThisRoll == 0) {
 					this.playerStats[this.currentPlayer].kind = 0;
@@ -1566,7 +1566,7 @@ public final class BowlingGame extends Attribute {
 					this.playerStats[this.currentPlayer].kind = 0;
 					this.frameResult = 4;
 				}
-				if ((this.playerStats[this.currentPlayer].rollsThisFrame != 0) && (((this.playerStats[this.currentPlayer].scoreAt(this.playerStats[this.currentPlayer].frameIndex, this.playerStats[this.currentPlayer].rollsThisFrame - 1) + this.pinsKnockedThisRoll) != 10))) {
+				if ((this.playerStats[this.currentPlayer].rollsThisFrame != 0) && (((this.playerStats[this.currentPlayer].pinsAt(this.playerStats[this.currentPlayer].frameIndex, this.playerStats[this.currentPlayer].rollsThisFrame - 1) + this.pinsKnockedThisRoll) != 10))) {
 					this.playerStats[this.currentPlayer].value = 0;
 				}
 				// If a human knocks all ten down during the pin view, replay state 15 runs before
@@ -1640,9 +1640,9 @@ public final class BowlingGame extends Attribute {
 				int velocityX = fixedMul(fixedMul(this.shotAim, 65536), 21848);
 				this.ballVelocity = new int[] {velocityX, 164147, 0};
 				int[] offset = new int[] {0, -Ball.ballOffsets[1], 0};
-				transformVecInto(this.ballVelocity, offset, offsetSum);
-				toScreenVec(offsetSum, screenVec);
-				applyAngle(screenVec, this.shotPower, this.ball.velocity);
+				addVec(this.ballVelocity, offset, offsetSum);
+				normalize(offsetSum, screenVec);
+				scaleVec(screenVec, this.shotPower, this.ball.velocity);
 				if (this.players[this.currentPlayer].kind == 1) {
 					this.ball.steer = this.shotSpin;
 				} else {
@@ -1730,11 +1730,11 @@ public final class BowlingGame extends Attribute {
 					case 0:
 					case 1:
 					case 5:
-						this.players[this.currentPlayer].setTeam(1);
+						this.players[this.currentPlayer].setPose(1);
 						break;
 					case 2:
 					case 3:
-						this.players[this.currentPlayer].setTeam(2);
+						this.players[this.currentPlayer].setPose(2);
 						break;
 					default:
 						break;
@@ -2210,7 +2210,7 @@ public final class BowlingGame extends Attribute {
 							if (this.frameResult != 4) {
 								// After a strike or spare the counter is cleared, so the next
 								// count starts from a fresh rack.
-								if (this.pinsKnockedThisRoll == 10 || this.playerStats[this.currentPlayer].rollsThisFrame - 1 == 1 && this.playerStats[this.currentPlayer].scoreAt(this.playerStats[this.currentPlayer].frameIndex, 0) + this.pinsKnockedThisRoll == 10) {
+								if (this.pinsKnockedThisRoll == 10 || this.playerStats[this.currentPlayer].rollsThisFrame - 1 == 1 && this.playerStats[this.currentPlayer].pinsAt(this.playerStats[this.currentPlayer].frameIndex, 0) + this.pinsKnockedThisRoll == 10) {
 									this.pinsKnockedThisRoll = 0;
 								}
 								if (achievementMessages.size() > 0) {
@@ -2238,9 +2238,9 @@ public final class BowlingGame extends Attribute {
 						if (current != null) {
 							current.animate(frameDelta);
 						}
-						if (!ballReleased && !this.players[this.currentPlayer].isEffectDone()) {
+						if (!ballReleased && !this.players[this.currentPlayer].isReacting()) {
 							this.ball.reset();
-							this.players[this.currentPlayer].setTeam(0);
+							this.players[this.currentPlayer].setPose(0);
 							steps = 0;
 							this.target = 3;
 						}

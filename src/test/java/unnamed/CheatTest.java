@@ -24,7 +24,7 @@ public class CheatTest
 		}
 		BowlingGame game = GameTest.startMatch(0);
 		Host.type("#1337");
-		assertEquals(10, game.playerStats[0].scoreAt(0, 0));
+		assertEquals(10, game.playerStats[0].pinsAt(0, 0));
 		Host.type("#3933");
 		Thread.sleep(300);
 		assertTrue(game.playerStats[0].isGameOver());
@@ -46,7 +46,7 @@ public class CheatTest
 		Host.press(-5);
 		Thread.sleep(1500);
 		assertEquals(0, game.currentPlayer);
-		assertEquals(10, game.playerStats[1].scoreAt(0, 0));
+		assertEquals(10, game.playerStats[1].pinsAt(0, 0));
 		Host.type("#2222");
 	}
 }

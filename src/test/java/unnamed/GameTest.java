@@ -103,7 +103,7 @@ public class GameTest
 		assertEquals(0, game.currentPlayer);
 		assertEquals(1, game.playerStats[1].frameIndex);
 		// Its finished frame is scored, or waits for its bonus after a strike or a spare.
-		int pins = game.playerStats[1].scoreAt(0, 0) + game.playerStats[1].scoreAt(0, 1);
+		int pins = game.playerStats[1].pinsAt(0, 0) + game.playerStats[1].pinsAt(0, 1);
 		assertEquals(pins < 10 ? pins : -1, game.playerStats[1].frameScores[0]);
 	}
 }

@@ -81,7 +81,7 @@ public class PhysicsTest
 		waitKind(14);
 		assertTrue(ball.done && ball.position[0] < 0);
 		assertEquals(1023, pins(0));
-		assertEquals(0, game.playerStats[0].scoreAt(0, 0));
+		assertEquals(0, game.playerStats[0].pinsAt(0, 0));
 	}
 
 	@Test
@@ -115,6 +115,6 @@ public class PhysicsTest
 		Host.press(-5);
 		waitKind(14);
 		assertEquals(1023, pins(4));
-		assertEquals(10, game.playerStats[0].scoreAt(0, 0));
+		assertEquals(10, game.playerStats[0].pinsAt(0, 0));
 	}
 }

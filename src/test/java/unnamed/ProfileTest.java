@@ -57,7 +57,7 @@ public class ProfileTest
 		}
 		else
 		{
-			player.drawFlagged(img.getGraphics(), 0, 108, false);
+			player.drawBowler(img.getGraphics(), 0, 108, false);
 		}
 		int[] rgb = new int[240 * 320];
 		img.getRGB(rgb, 0, 240, 0, 0, 240, 320);

@@ -61,15 +61,15 @@ public class ScoreSheetTest
 		assertEquals("4/", marks(sheet, 3));
 		assertEquals("--", marks(sheet, 4));
 		assertEquals("-/", marks(sheet, 5));
-		assertEquals(7, sheet.scoreAt(1, 0));
-		assertEquals(10, sheet.scoreAt(5, 1));
+		assertEquals(7, sheet.pinsAt(1, 0));
+		assertEquals(10, sheet.pinsAt(5, 1));
 		assertEquals(6, sheet.frameIndex);
 		assertEquals("  ", marks(sheet, 6));
 		// Each spare the game reports adds to the run; the third makes a spare streak.
-		sheet.clearFrame();
-		sheet.clearFrame();
+		sheet.addSpare();
+		sheet.addSpare();
 		assertFalse(sheet.pendingBonus);
-		sheet.clearFrame();
+		sheet.addSpare();
 		assertEquals(3, sheet.value);
 		assertTrue(sheet.pendingBonus);
 	}
@@ -135,7 +135,7 @@ public class ScoreSheetTest
 		assertEquals(2, a.bonusCount);
 		assertTrue(a.pendingStrike);
 		assertTrue(a.rollPins(5));
-		assertEquals(5, a.scoreAt(4, 0));
+		assertEquals(5, a.pinsAt(4, 0));
 
 		assertEquals(2, b.frameIndex);
 		assertEquals(1, b.rollsThisFrame);
