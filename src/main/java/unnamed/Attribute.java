@@ -1093,7 +1093,7 @@ public class Attribute
 		// on straight to the pins, 555043 ahead, and its spin hooks it by about
 		// spin * 1.62e10 / power^2 on the way.
 		long aimX = targetPos + (pinX - targetPos) * 333136L / 555043L;
-		long hookAtAim = (long)rollsThisFrame * 16186000000L / ((long)value * value) * 333136L / 555043L;
+		long hookAtAim = rollsThisFrame * 16186000000L / ((long)value * value) * 333136L / 555043L;
 		if (Math.abs(aimX - hookAtAim) * 256 / 21848 > 240)
 		{
 			// The spin would need an aim past the lane: this shot goes straight.

@@ -192,9 +192,9 @@ public class Ball
 	{
 		long w = world[2] + CAM_D;
 		int rows = (int)((CAM_K + (w >> 1)) / w);
-		screen[0] = (canvas.getWidth() >> 1) + (int)((long)world[0] * CAM_K / (w * CAM_H));
+		screen[0] = (canvas.getWidth() >> 1) + (int)(world[0] * CAM_K / (w * CAM_H));
 		screen[1] = canvas.getImage(12).getHeight() - ROW_H + rows
-				- (int)((long)world[1] * CAM_K / (w * CAM_H));
+				- (int)(world[1] * CAM_K / (w * CAM_H));
 	}
 
 	/**

@@ -8,7 +8,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Top-level canvas that drives the app through a stack of numbered states. Every push, pop or
@@ -333,17 +332,17 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 	public final void initConfigBytes()
 	{
 		configBytes = new byte[12];
-		configBytes[1] = (byte)0;
-		configBytes[2] = (byte)2;
-		configBytes[3] = (byte)0;
-		configBytes[4] = (byte)1;
-		configBytes[5] = (byte)0;
-		configBytes[6] = (byte)0;
-		configBytes[7] = (byte)0;
-		configBytes[8] = (byte)0;
-		configBytes[9] = (byte)1;
-		configBytes[10] = (byte)0;
-		configBytes[11] = (byte)1;
+		configBytes[1] = 0;
+		configBytes[2] = 2;
+		configBytes[3] = 0;
+		configBytes[4] = 1;
+		configBytes[5] = 0;
+		configBytes[6] = 0;
+		configBytes[7] = 0;
+		configBytes[8] = 0;
+		configBytes[9] = 1;
+		configBytes[10] = 0;
+		configBytes[11] = 1;
 	}
 
 	public final void releaseAvatarSprites()
@@ -432,7 +431,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 	 */
 	protected final String getAppVersion()
 	{
-		String appProperty = ((MIDlet)BowlingMidlet.instance).getAppProperty("MIDlet-Version");
+		String appProperty = BowlingMidlet.instance.getAppProperty("MIDlet-Version");
 		if (appProperty == null)
 		{
 			return "?.?.?";
@@ -442,7 +441,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 
 	protected final String getAppName()
 	{
-		String appProperty = ((MIDlet)BowlingMidlet.instance).getAppProperty("MIDlet-Name");
+		String appProperty = BowlingMidlet.instance.getAppProperty("MIDlet-Name");
 		if (appProperty == null)
 		{
 			return "??";
@@ -452,7 +451,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 
 	protected final String getAppVendor()
 	{
-		String appProperty = ((MIDlet)BowlingMidlet.instance).getAppProperty("MIDlet-Vendor");
+		String appProperty = BowlingMidlet.instance.getAppProperty("MIDlet-Vendor");
 		if (appProperty == null)
 		{
 			return "??";
@@ -999,7 +998,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 	{
 		if (code.equals("#3000"))
 		{
-			setSaveNameChars((char[])null);
+			setSaveNameChars(null);
 			tryAdvance(-1);
 			if (soundOn)
 			{
@@ -2066,7 +2065,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 								"/power_meter_10.png";
 
 						attr.attributes.put(new Integer(116),
-								Attribute.createSpriteSheet("/power_meter.uspac", frames116, (short[])null));
+								Attribute.createSpriteSheet("/power_meter.uspac", frames116, null));
 
 						String frames17 = "/spinmeter.png," +
 								"/spinmeter_L1.png," +
@@ -2083,7 +2082,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 								"/spinmeter_R6.png";
 
 						attr.attributes.put(new Integer(17),
-								Attribute.createSpriteSheet("/spinmeter.uspac", frames17, (short[])null));
+								Attribute.createSpriteSheet("/spinmeter.uspac", frames17, null));
 
 						attr.setImage(0x17, "/pinarray.png");
 						attr.setImage(0x18, "/pinon.png");

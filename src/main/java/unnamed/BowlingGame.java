@@ -518,7 +518,7 @@ public final class BowlingGame extends Attribute {
 	public final void drawScreen(Graphics g) {
 		// Phase 0 is the approach view with aiming, phase 1 the pin view while the ball reaches
 		// the pins.
-		if (this.disposed || ((GameScreen) this.canvas).state != 0) {
+		if (this.disposed || this.canvas.state != 0) {
 			return;
 		}
 		Image horizon = this.canvas.getImage(12);
@@ -573,7 +573,7 @@ public final class BowlingGame extends Attribute {
 					}
 				}
 				if (this.kind == 8 || this.kind == 7) {
-					char[] hint = ((GameScreen) this.canvas).getText(162, this.canvas.getTextTable(), 0);
+					char[] hint = this.canvas.getText(162, this.canvas.getTextTable(), 0);
 					this.canvas.getSmallFont().drawCentered(g, hint, 0, hint.length, this.canvas.getWidth() >> 1, this.canvas.getHeight(), 33);
 				}
 				if (this.kind == 7) {
@@ -684,7 +684,7 @@ public final class BowlingGame extends Attribute {
 					}
 				}
 				if (this.ball.showLabel) {
-					char[] labelText = ((GameScreen) this.canvas).getText(135, this.canvas.getTextTable(), 0);
+					char[] labelText = this.canvas.getText(135, this.canvas.getTextTable(), 0);
 					this.canvas.getInGameFont().drawCentered(g, labelText, 0, labelText.length, this.canvas.getWidth() >> 1, this.canvas.getHeight() - this.canvas.getActionFont().getLineHeight(), 33);
 				}
 				break;
@@ -771,7 +771,7 @@ public final class BowlingGame extends Attribute {
 		if (totalTab != null) {
 			g.drawImage(totalTab, slotX + 1, 0, 20);
 			int totalScore = this.playerStats[this.currentPlayer].getTotal();
-			char[] totalLabel = ((GameScreen) this.canvas).getText(8, this.canvas.getTextTable(), 0);
+			char[] totalLabel = this.canvas.getText(8, this.canvas.getTextTable(), 0);
 			noticeFont.drawChars(g, totalLabel, 0, totalLabel.length, slotX + (totalTab.getWidth() >> 1) + 1, 5, 17);
 			if (totalScore != -1) {
 				char[] totalChars = Integer.toString(totalScore).toCharArray();
@@ -831,19 +831,19 @@ public final class BowlingGame extends Attribute {
 			this.canvas.getHeight();
 			switch (this.frameResult) {
 				case 0:
-					resultText = ((GameScreen) this.canvas).getText(137, this.canvas.getTextTable(), 0);
+					resultText = this.canvas.getText(137, this.canvas.getTextTable(), 0);
 					break;
 				case 1:
-					resultText = ((GameScreen) this.canvas).getText(138, this.canvas.getTextTable(), 0);
+					resultText = this.canvas.getText(138, this.canvas.getTextTable(), 0);
 					break;
 				case 2:
-					resultText = ((GameScreen) this.canvas).getText(140, this.canvas.getTextTable(), 0);
+					resultText = this.canvas.getText(140, this.canvas.getTextTable(), 0);
 					break;
 				case 3:
-					resultText = ((GameScreen) this.canvas).getText(141, this.canvas.getTextTable(), 0);
+					resultText = this.canvas.getText(141, this.canvas.getTextTable(), 0);
 					break;
 				case 5:
-					resultText = ((GameScreen) this.canvas).getText(139, this.canvas.getTextTable(), 0);
+					resultText = this.canvas.getText(139, this.canvas.getTextTable(), 0);
 					break;
 				default:
 					break;
@@ -858,8 +858,8 @@ public final class BowlingGame extends Attribute {
 		}
 		if (this.kind == 9) {
 			BowlingCanvas.instance.drawBackground(g);
-			((GameScreen) BowlingCanvas.instance).drawHud(g);
-			char[] text = ((GameScreen) this.canvas).getText(152, this.canvas.getTextTable(), 0);
+			BowlingCanvas.instance.drawHud(g);
+			char[] text = this.canvas.getText(152, this.canvas.getTextTable(), 0);
 			GameScreen.drawText(g, this.canvas.getSmallFont(), text, 3, this.canvas.getTitleImage().getHeight() + this.canvas.getSmallFont().getLineHeight(), this.canvas.getWidth() - 6, true);
 		}
 		if (this.phase == 0 && this.kind != 9) {
@@ -939,15 +939,15 @@ public final class BowlingGame extends Attribute {
 					if (this.canvas.getSelectedIndex() != 10) {
 						if (this.canvas.getSelectedIndex() != 12) {
 							if (this.canvas.getSelectedIndex() != 11) {
-								name = new String(((GameScreen) this.canvas).getText(142 + this.canvas.getSelectedIndex(), this.canvas.getTextTable(), 0));
+								name = new String(this.canvas.getText(142 + this.canvas.getSelectedIndex(), this.canvas.getTextTable(), 0));
 							} else {
-								name = new String(((GameScreen) this.canvas).getText(148, this.canvas.getTextTable(), 0));
+								name = new String(this.canvas.getText(148, this.canvas.getTextTable(), 0));
 							}
 						} else {
-							name = new String(((GameScreen) this.canvas).getText(146, this.canvas.getTextTable(), 0));
+							name = new String(this.canvas.getText(146, this.canvas.getTextTable(), 0));
 						}
 					} else {
-						name = new String(((GameScreen) this.canvas).getText(142, this.canvas.getTextTable(), 0));
+						name = new String(this.canvas.getText(142, this.canvas.getTextTable(), 0));
 					}
 				}
 			} else {
@@ -1405,7 +1405,7 @@ public final class BowlingGame extends Attribute {
 				}
 				if (ladderMode) {
 					this.canvas.setRoundIndex(0);
-					this.canvas.setPlayers((Attribute[]) null);
+					this.canvas.setPlayers(null);
 					this.canvas.setLastOpponent(-1);
 				}
 				this.currentPlayer = 0;
@@ -1416,35 +1416,34 @@ public final class BowlingGame extends Attribute {
 				BowlingCanvas.resumePending = true;
 				BowlingCanvas.savedResumeExtra = this.canvas.getLabelStart();
 				BowlingCanvas.savedResumeData = null;
-				((GameScreen) this.canvas).setMode(7);
+				this.canvas.setMode(7);
 				this.canvas.tryAdvance(-1);
 				if (rewardEntries.size() > 0) {
 					byte[] png = replaceChunk(this.canvas.getResourceBytes(26), loadResource(resourceIndex(((Integer) rewardEntries.elementAt(rewardIndex << 1)).intValue())));
-					((GameScreen) this.canvas).rewardImage = Image.createImage(png, 0, png.length);
-					((GameScreen) this.canvas).showScreen(53);
+					this.canvas.rewardImage = Image.createImage(png, 0, png.length);
+					this.canvas.showScreen(53);
 					// Precedence makes this (rewardIndex - 1) << 1, the key of the previous pair.
 					int rewardKey = ((Integer) rewardEntries.elementAt(rewardIndex - 1 << 1)).intValue();
 					if (rewardKey >= 19) {
-						GameScreen screen = (GameScreen) this.canvas;
 						Image image;
 						if (rewardKey != 19 && rewardKey != 21 && rewardKey != 23 && rewardKey != 24 && rewardKey != 25) {
 							image = null;
 						} else {
 							image = this.players[1].images[0];
 						}
-						screen.extraImageA = image;
+						this.canvas.extraImageA = image;
 						if (rewardKey != 19 && rewardKey != 20 && rewardKey != 22 && rewardKey != 23) {
-							((GameScreen) this.canvas).extraImageB = null;
+							this.canvas.extraImageB = null;
 							break;
 						}
 						int seed = this.players[1].seed;
 						byte[] palette = loadResource(spriteIds[4][seed]);
 						byte[] sprite = replaceChunk(loadResource(frameIds[6][0]), palette);
-						((GameScreen) this.canvas).extraImageB = Image.createImage(sprite, 0, sprite.length);
+						this.canvas.extraImageB = Image.createImage(sprite, 0, sprite.length);
 					}
 					break;
 				}
-				((GameScreen) this.canvas).showScreen(56);
+				this.canvas.showScreen(56);
 				break;
 			}
 			case 2: {
@@ -1490,7 +1489,7 @@ public final class BowlingGame extends Attribute {
 				ballReleased = true;
 				this.players[this.currentPlayer].locked = true;
 				this.target = 6;
-				if (((GameScreen) this.canvas).isLoaded() && ((GameScreen) this.canvas).isReady()) {
+				if (this.canvas.isLoaded() && this.canvas.isReady()) {
 					break;
 				}
 				this.canvas.tryAdvance(-1);
@@ -1695,7 +1694,7 @@ public final class BowlingGame extends Attribute {
 			}
 			case 14: {
 				if (".wav".equals(".wav") || ".wav".equals(".wav")) {
-					((GameScreen) this.canvas).stopSound();
+					this.canvas.stopSound();
 				}
 				this.players[this.currentPlayer].locked = false;
 				switch (this.frameResult) {
@@ -1789,10 +1788,10 @@ public final class BowlingGame extends Attribute {
 				}
 				// The action key shows the next queued message pair, and closes the box once the
 				// queue is empty.
-				if (((GameScreen) this.canvas).isKeyDown(14)) {
+				if (this.canvas.isKeyDown(14)) {
 					if (achievementMessages.size() > 0) {
 						byte[] png = replaceChunk(this.canvas.getResourceBytes(26), loadResource(resourceIndex(((Integer) achievementMessages.elementAt(achievementMessages.size() - 2)).intValue())));
-						this.setMessage((char[]) achievementMessages.elementAt(achievementMessages.size() - 1), ((GameScreen) this.canvas).getText(153, this.canvas.getTextTable(), 0),
+						this.setMessage((char[]) achievementMessages.elementAt(achievementMessages.size() - 1), this.canvas.getText(153, this.canvas.getTextTable(), 0),
 								Image.createImage(png, 0, png.length));
 						achievementMessages.removeElementAt(achievementMessages.size() - 1);
 						achievementMessages.removeElementAt(achievementMessages.size() - 1);
@@ -1807,7 +1806,7 @@ public final class BowlingGame extends Attribute {
 				// Pressing action during a computer throw runs it to the end: coarse 50 ms steps
 				// until the ball reaches kind 3 or 4 or is done, then 5 ms steps with pins and
 				// physics until everything settles.
-				if (this.kind != 14 && this.players[this.currentPlayer].kind == 1 && ((GameScreen) this.canvas).isKeyDown(14)) {
+				if (this.kind != 14 && this.players[this.currentPlayer].kind == 1 && this.canvas.isKeyDown(14)) {
 					awaitingInput = true;
 					if (this.kind != 5 && this.target != 5 && this.players[this.currentPlayer].kind != 0) {
 						if (!this.players[this.currentPlayer].pendingStrike) {
@@ -1937,7 +1936,7 @@ public final class BowlingGame extends Attribute {
 				if (remaining <= 0) {
 					break;
 				}
-				this.elapsedTime += (long) frameDelta;
+				this.elapsedTime += frameDelta;
 				switch (this.kind) {
 					case 0:
 						this.playerStats[this.currentPlayer].bonusCount = 0;
@@ -1950,19 +1949,19 @@ public final class BowlingGame extends Attribute {
 						// Keys 17 and 18 slide the ball sideways at -14389 or +14389, and
 						// releasing them stops it. The action key fixes the position and moves on
 						// to state 8.
-						if (this.players[this.currentPlayer].kind == 0 && ((GameScreen) this.canvas).isKeyDown(17)) {
+						if (this.players[this.currentPlayer].kind == 0 && this.canvas.isKeyDown(17)) {
 							ballReleased = false;
 							this.players[this.currentPlayer].locked = false;
 							this.ball.velocity[0] = -14389;
-						} else if (this.players[this.currentPlayer].kind == 0 && ((GameScreen) this.canvas).isKeyDown(18)) {
+						} else if (this.players[this.currentPlayer].kind == 0 && this.canvas.isKeyDown(18)) {
 							ballReleased = false;
 							this.players[this.currentPlayer].locked = false;
 							this.ball.velocity[0] = 14389;
 						}
-						if (this.players[this.currentPlayer].kind == 0 && (((GameScreen) this.canvas).isKeyReleased(17) || ((GameScreen) this.canvas).isKeyReleased(18))) {
+						if (this.players[this.currentPlayer].kind == 0 && (this.canvas.isKeyReleased(17) || this.canvas.isKeyReleased(18))) {
 							this.ball.velocity[0] = 0;
 						}
-						if (this.players[this.currentPlayer].kind == 0 && ((GameScreen) this.canvas).isKeyDown(14)) {
+						if (this.players[this.currentPlayer].kind == 0 && this.canvas.isKeyDown(14)) {
 							ballReleased = false;
 							this.players[this.currentPlayer].locked = false;
 							this.ball.velocity[0] = 0;
@@ -1974,7 +1973,7 @@ public final class BowlingGame extends Attribute {
 						}
 						// A computer player's ball snaps to targetPos once it reaches it or is
 						// moving away from it; state 10 follows once isPending holds.
-						if (this.players[this.currentPlayer].kind == 1 && !((GameScreen) this.canvas).isKeyDown(14) && (this.ball.position[0] != this.players[this.currentPlayer].targetPos && (this.ball.position[0]
+						if (this.players[this.currentPlayer].kind == 1 && !this.canvas.isKeyDown(14) && (this.ball.position[0] != this.players[this.currentPlayer].targetPos && (this.ball.position[0]
 								< this.players[this.currentPlayer].targetPos && this.ball.velocity[0] == -14389 || this.ball.position[0] > this.players[this.currentPlayer].targetPos && this.ball.velocity[0] == 14389)
 								|| this.ball.position[0] == this.players[this.currentPlayer].targetPos)) {
 							this.ball.position[0] = this.players[this.currentPlayer].targetPos;
@@ -1986,7 +1985,7 @@ public final class BowlingGame extends Attribute {
 						continue;
 					case 7:
 						if (!BowlingCanvas.practiceMode) {
-							if (this.players[this.currentPlayer].kind == 0 && ((GameScreen) this.canvas).isKeyDown(14)) {
+							if (this.players[this.currentPlayer].kind == 0 && this.canvas.isKeyDown(14)) {
 								this.shotPower = this.aimX;
 								this.shotSpin = 0;
 								this.target = 10;
@@ -1995,7 +1994,7 @@ public final class BowlingGame extends Attribute {
 								}
 								continue;
 							}
-							if (this.players[this.currentPlayer].kind == 1 && this.players[this.currentPlayer].value <= this.aimX && !((GameScreen) this.canvas).isKeyDown(14)) {
+							if (this.players[this.currentPlayer].kind == 1 && this.players[this.currentPlayer].value <= this.aimX && !this.canvas.isKeyDown(14)) {
 								this.shotPower = this.players[this.currentPlayer].value;
 								this.shotSpin = this.players[this.currentPlayer].rollsThisFrame;
 								this.target = 10;
@@ -2028,7 +2027,7 @@ public final class BowlingGame extends Attribute {
 						continue;
 					case 8:
 						if (!BowlingCanvas.practiceMode) {
-							if (this.players[this.currentPlayer].kind == 0 && ((GameScreen) this.canvas).isKeyDown(14)) {
+							if (this.players[this.currentPlayer].kind == 0 && this.canvas.isKeyDown(14)) {
 								this.shotAim = this.aimX;
 								this.target = 7;
 								if (Attribute.debugTrace) {
@@ -2060,14 +2059,14 @@ public final class BowlingGame extends Attribute {
 										}
 									}
 								}
-								if (!BowlingCanvas.autoAim && this.players[this.currentPlayer].kind == 0 && ((GameScreen) this.canvas).isKeyDown(17)) {
+								if (!BowlingCanvas.autoAim && this.players[this.currentPlayer].kind == 0 && this.canvas.isKeyDown(17)) {
 									this.aimX -= 20;
 									if (this.aimX <= this.aimMin) {
 										this.aimX = this.aimMin;
 									}
 									continue;
 								}
-								if (!BowlingCanvas.autoAim && this.players[this.currentPlayer].kind == 0 && ((GameScreen) this.canvas).isKeyDown(18)) {
+								if (!BowlingCanvas.autoAim && this.players[this.currentPlayer].kind == 0 && this.canvas.isKeyDown(18)) {
 									this.aimX += 20;
 									if (this.aimMax <= this.aimX) {
 										this.aimX = this.aimMax;
@@ -2076,7 +2075,7 @@ public final class BowlingGame extends Attribute {
 								}
 								// A computer player's aim moves 20 per step toward its target
 								// without overshooting; then shotAim is fixed and state 7 follows.
-								if (this.players[this.currentPlayer].kind == 1 && !((GameScreen) this.canvas).isKeyDown(14)) {
+								if (this.players[this.currentPlayer].kind == 1 && !this.canvas.isKeyDown(14)) {
 									if (this.players[this.currentPlayer].target <= this.aimX) {
 										if (this.players[this.currentPlayer].target < this.aimX) {
 											this.aimX -= 20;
@@ -2136,7 +2135,7 @@ public final class BowlingGame extends Attribute {
 						}
 						if (this.ball.kind == 2 && this.phase == 0) {
 							if (this.players[this.currentPlayer].kind == 0) {
-								if (((GameScreen) this.canvas).isKeyDown(17) && !this.ball.done) {
+								if (this.canvas.isKeyDown(17) && !this.ball.done) {
 									this.spinning = true;
 									// Spin moves in steps of 16384, clamped to -98304..98304 (six
 									// steps). The indicator frame is steps - 1, so steer 49152
@@ -2145,7 +2144,7 @@ public final class BowlingGame extends Attribute {
 									if (this.ball.steer < -98304) {
 										this.ball.steer = -98304;
 									}
-								} else if (((GameScreen) this.canvas).isKeyDown(18) && !this.ball.done) {
+								} else if (this.canvas.isKeyDown(18) && !this.ball.done) {
 									this.spinning = true;
 									this.ball.steer += 16384;
 									if (this.ball.steer > 98304) {
@@ -2206,7 +2205,7 @@ public final class BowlingGame extends Attribute {
 					case 14: {
 						// The result screen advances on the action key, at once for an ordinary
 						// roll (4), or after 3000 ms for a computer player.
-						if (this.frameResult != -1 && (((GameScreen) this.canvas).isKeyDown(14) || this.frameResult == 4 || this.players[this.currentPlayer].kind == 1 && this.elapsedTime > 3000)) {
+						if (this.frameResult != -1 && (this.canvas.isKeyDown(14) || this.frameResult == 4 || this.players[this.currentPlayer].kind == 1 && this.elapsedTime > 3000)) {
 							if (this.frameResult != 4) {
 								// After a strike or spare the counter is cleared, so the next
 								// count starts from a fresh rack.
@@ -2216,7 +2215,7 @@ public final class BowlingGame extends Attribute {
 								if (achievementMessages.size() > 0) {
 									byte[] png = replaceChunk(this.canvas.getResourceBytes(26),
 											loadResource(resourceIndex(((Integer) achievementMessages.elementAt(achievementMessages.size() - 2)).intValue())));
-									this.setMessage((char[]) achievementMessages.elementAt(achievementMessages.size() - 1), ((GameScreen) this.canvas).getText(153, this.canvas.getTextTable(), 0),
+									this.setMessage((char[]) achievementMessages.elementAt(achievementMessages.size() - 1), this.canvas.getText(153, this.canvas.getTextTable(), 0),
 											Image.createImage(png, 0, png.length));
 									achievementMessages.removeElementAt(achievementMessages.size() - 1);
 									achievementMessages.removeElementAt(achievementMessages.size() - 1);
@@ -2228,7 +2227,7 @@ public final class BowlingGame extends Attribute {
 							} else {
 								ballReleased = false;
 							}
-							this.players[this.currentPlayer].setSprite((Attribute) null);
+							this.players[this.currentPlayer].setSprite(null);
 							this.effectSource = null;
 							this.effect = null;
 							this.frameResult = -1;
@@ -2253,7 +2252,7 @@ public final class BowlingGame extends Attribute {
 						}
 						// The replay repeats until the action key or 5 throws. Each settled throw
 						// freezes the pins and re-enters state 15, which resets the rack.
-						if (!((GameScreen) this.canvas).isKeyDown(14) && this.throwCount < 5) {
+						if (!this.canvas.isKeyDown(14) && this.throwCount < 5) {
 							if (this.ball.kind != 4 && vectorLength(this.ball.velocity) > 40960 || 1500 >= this.elapsedTime && !this.ball.done) {
 								if (this.ball.kind != 3 && this.ball.kind != 4) {
 									continue;
@@ -2303,7 +2302,7 @@ public final class BowlingGame extends Attribute {
 				}
 			}
 			this.startTime = now;
-		} else if (((GameScreen) this.canvas).isKeyDown(14)) {
+		} else if (this.canvas.isKeyDown(14)) {
 			this.canvas.replaceState(3);
 			return;
 		}
