@@ -1094,14 +1094,14 @@ public class Attribute
 		// spin * 1.62e10 / power^2 on the way.
 		long aimX = targetPos + (pinX - targetPos) * 333136L / 555043L;
 		long hookAtAim = rollsThisFrame * 16186000000L / ((long)value * value) * 333136L / 555043L;
-		if (Math.abs(aimX - hookAtAim) * 256 / 21848 > 240)
+		if (Math.abs(aimX - hookAtAim) * 256 / Ball.LANE_EDGE > 240)
 		{
 			// The spin would need an aim past the lane: this shot goes straight.
 			hookAtAim = 0;
 			rollsThisFrame = 0;
 		}
 		aimX -= hookAtAim;
-		target = clamp((int)(aimX * 256 / 21848) + spread(shot[1]), 256);
+		target = clamp((int)(aimX * 256 / Ball.LANE_EDGE) + spread(shot[1]), 256);
 		pendingStrike = true;
 		thinkTime = 500;
 	}

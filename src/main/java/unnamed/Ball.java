@@ -71,7 +71,7 @@ public class Ball
 
 	// The lane: half its width, a gutter ball's x, the ball's start (lane row 214), the start of
 	// the pin view, the head pin and the pit.
-	private static final int LANE_EDGE = 21848;
+	static final int LANE_EDGE = 21848;
 
 	private static final int GUTTER_X = 25159;
 
@@ -83,7 +83,7 @@ public class Ball
 
 	private static final int PIT_Z = 700000;
 
-	// Sizes and masses: 21848 - BALL_R = 17377 is as far as the ball slides.
+	// Sizes and masses: LANE_EDGE - BALL_R = 17377 is as far as the ball slides.
 	private static final int BALL_R = 4471;
 
 	private static final int PIN_R = 2478;

@@ -478,7 +478,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 		if (keyCode == -3 || keyCode == -4 || keyCode == -1)
 		{
 		}
-		else if (keyCode != -2 && keyCode != 52 && keyCode != 54 && keyCode != 56 && keyCode != 50)
+		else if (keyCode != -2 && keyCode != KEY_NUM4 && keyCode != KEY_NUM6 && keyCode != KEY_NUM8 && keyCode != KEY_NUM2)
 		{
 			return;
 		}
@@ -1297,7 +1297,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 
 			for (; cx < this.screenWidth; cx += imgW)
 			{
-				g.drawImage(bg, cx, 0, 20);
+				g.drawImage(bg, cx, 0, Graphics.TOP | Graphics.LEFT);
 			}
 
 			return bg.getHeight();
@@ -1320,14 +1320,14 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 		if (left != null)
 		{
 			int xOff = 1;
-			font.drawChars(g, left, 0, left.length, xOff, yPos, 20);
+			font.drawChars(g, left, 0, left.length, xOff, yPos, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (right != null)
 		{
 			int textW = font.charsWidth(right, 0, right.length);
 			int xOff = this.screenWidth - textW - 1;
-			font.drawChars(g, right, 0, right.length, xOff, yPos, 20);
+			font.drawChars(g, right, 0, right.length, xOff, yPos, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -1769,7 +1769,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 
 						int boxH = menuHeaderFont.fontHeight() + 6;
 						menuHeaderFont.drawChars(g, label, 0, label.length,
-								this.screenWidth / 2, 3 + (boxH - menuHeaderFont.fontHeight() >> 1), 17);
+								this.screenWidth / 2, 3 + (boxH - menuHeaderFont.fontHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
 					}
 
 					if (curState == 9)
@@ -1786,7 +1786,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 						g.setColor(0x319C);
 						g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 						g.drawImage(developerImage, 48,
-								(this.screenHeight >> 1) - (developerImage.getHeight() >> 1), 20);
+								(this.screenHeight >> 1) - (developerImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 
 						if (this.introShown)
 						{
@@ -1805,7 +1805,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 					if (iconImage != null)
 					{
 						g.drawImage(iconImage, this.screenWidth / 2 - iconImage.getWidth() / 2,
-								this.screenHeight / 2 - iconImage.getHeight() / 2, 20);
+								this.screenHeight / 2 - iconImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 
@@ -1837,7 +1837,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 					char[] tipText = getText(136, textTable, 0);
 					smallFont.drawChars(g, tipText, 0, tipText.length,
 							this.screenWidth / 2 - smallFont.charsWidth(tipText, 0, tipText.length) / 2,
-							this.screenHeight - smallFont.fontHeight(), 20);
+							this.screenHeight - smallFont.fontHeight(), Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 			}
@@ -1894,7 +1894,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 
 						menuHeaderFont.drawChars(g, promptText, 0, promptText.length,
 								getWidth() >> 1,
-								3 + (headerH - menuHeaderFont.fontHeight() >> 1), 17);
+								3 + (headerH - menuHeaderFont.fontHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
 
 						byte[] trophyData = BowlingGame.replaceChunk(getResourceBytes(26),
 								Attribute.loadPalette(trophyRes));
@@ -1905,18 +1905,18 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 						for (int i = 0; i < titleLines.length; i++)
 						{
 							smallFont.drawChars(g, titleLines[i], 0, titleLines[i].length,
-									getWidth() >> 1, drawY, 17);
+									getWidth() >> 1, drawY, Graphics.TOP | Graphics.HCENTER);
 							drawY += smallFont.fontHeight();
 						}
 
-						g.drawImage(trophyImg, getWidth() >> 1, getHeight() >> 1, 3);
+						g.drawImage(trophyImg, getWidth() >> 1, getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
 
 						int introY = (getHeight() + trophyImg.getHeight() >> 1) + gap;
 
 						for (int i = 0; i < introLines.length; i++)
 						{
 							smallFont.drawChars(g, introLines[i], 0, introLines[i].length,
-									getWidth() >> 1, introY, 17);
+									getWidth() >> 1, introY, Graphics.TOP | Graphics.HCENTER);
 							introY += smallFont.fontHeight();
 						}
 

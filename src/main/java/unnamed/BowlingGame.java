@@ -286,13 +286,13 @@ public final class BowlingGame extends Attribute {
 		// The static tables are shared by all instances and built only once, guarded on
 		// gutterPointA.
 		if (gutterPointA == null) {
-			wallPointA = new int[] {21848, 656589, 0};
-			wallPointB = new int[] {-21848, 656589, 0};
+			wallPointA = new int[] {Ball.LANE_EDGE, Ball.HEAD_Z, 0};
+			wallPointB = new int[] {-Ball.LANE_EDGE, Ball.HEAD_Z, 0};
 			wallNormalA = new int[] {1 << 12, 0, 0};
 			wallNormalB = new int[] {-1 << 12, 0, 0};
 
-			gutterPointA = new int[] {29630, 656589, 0};
-			gutterPointB = new int[] {-29630, 656589, 0};
+			gutterPointA = new int[] {29630, Ball.HEAD_Z, 0};
+			gutterPointB = new int[] {-29630, Ball.HEAD_Z, 0};
 			gutterNormalA = new int[] {-1 << 12, 0, 0};
 			gutterNormalB = new int[] {1 << 12, 0, 0};
 
@@ -335,7 +335,7 @@ public final class BowlingGame extends Attribute {
 		int[] v = new int[3];
 		v[0] = 0;
 		v[1] = 0;
-		v[2] = 656589;
+		v[2] = Ball.HEAD_Z;
 		this.canvas.getImage(12).getHeight();
 		Ball.projectPoint(this.canvas, v, farPoint);
 		Ball.projectPoint(this.canvas, new int[] {0, 0, 0}, nearPoint);
@@ -529,7 +529,7 @@ public final class BowlingGame extends Attribute {
 				Image frame = this.frameImage;
 				if (frame != null) {
 					// Anchor 20 is TOP|LEFT, 3 is HCENTER|VCENTER and 24 is TOP|RIGHT.
-					g.drawImage(frame, 0, horizonY, 20);
+					g.drawImage(frame, 0, horizonY, Graphics.TOP | Graphics.LEFT);
 					int[] projection = new int[3];
 					Attribute pins = this.pins;
 					BowlingCanvas c = this.canvas;
@@ -545,7 +545,7 @@ public final class BowlingGame extends Attribute {
 								int idx = (rows * (rows - 1) >> 1) + i;
 								if (pins.balls[idx].kind != 4) {
 									Ball.projectPoint(c, new int[] {pins.balls[idx].position[0], 1331, pins.balls[idx].position[1]}, projection);
-									g.drawImage(pinImage, projection[0], projection[1] + rowY, 3);
+									g.drawImage(pinImage, projection[0], projection[1] + rowY, Graphics.VCENTER | Graphics.HCENTER);
 								}
 							}
 							rows--;
@@ -560,21 +560,21 @@ public final class BowlingGame extends Attribute {
 					Image arrowLeft = this.canvas.getImage(117);
 					int leftX = this.ball.centerX - (this.ball.shadowImage.getWidth() >> 1);
 					int leftY = this.ball.centerY - this.ball.shadowImage.getHeight() - arrowLeft.getHeight();
-					g.drawImage(arrowLeft, leftX, leftY, 24);
+					g.drawImage(arrowLeft, leftX, leftY, Graphics.TOP | Graphics.RIGHT);
 					Image arrowRight = this.canvas.getImage(119);
 					int rightX = this.ball.centerX + (this.ball.shadowImage.getWidth() >> 1);
 					int rightY = this.ball.centerY - this.ball.shadowImage.getHeight() - arrowRight.getHeight();
-					g.drawImage(arrowRight, rightX, rightY, 20);
+					g.drawImage(arrowRight, rightX, rightY, Graphics.TOP | Graphics.LEFT);
 					// elapsedTime grows in milliseconds, so bit 256 flips every 256 ms and the
 					// outer arrows blink.
 					if ((this.elapsedTime & 256) == 0L) {
-						g.drawImage(this.canvas.getImage(118), leftX - 5, leftY + 2, 24);
-						g.drawImage(this.canvas.getImage(120), rightX + 4, rightY + 1, 20);
+						g.drawImage(this.canvas.getImage(118), leftX - 5, leftY + 2, Graphics.TOP | Graphics.RIGHT);
+						g.drawImage(this.canvas.getImage(120), rightX + 4, rightY + 1, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				if (this.kind == 8 || this.kind == 7) {
 					char[] hint = this.canvas.getText(162, this.canvas.getTextTable(), 0);
-					this.canvas.getSmallFont().drawCentered(g, hint, 0, hint.length, this.canvas.getWidth() >> 1, this.canvas.getHeight(), 33);
+					this.canvas.getSmallFont().drawCentered(g, hint, 0, hint.length, this.canvas.getWidth() >> 1, this.canvas.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
 				}
 				if (this.kind == 7) {
 					int meterX = 0 + (fixedMul(screenW << 12, 2048) >> 12) - (this.powerMeterSheet.getFrames()[0].getWidth() >> 1);
@@ -610,21 +610,21 @@ public final class BowlingGame extends Attribute {
 					for (int i = 0; i < pathDots.length; i++) {
 						scaled[0] = fixedMul(unitDelta[0], dist);
 						scaled[1] = fixedMul(unitDelta[1], dist);
-						g.drawImage(pathDots[i], baseX + (scaled[0] >> 12), baseY + (scaled[1] >> 12), 3);
+						g.drawImage(pathDots[i], baseX + (scaled[0] >> 12), baseY + (scaled[1] >> 12), Graphics.VCENTER | Graphics.HCENTER);
 						dist += pathDots[i].getHeight() << 12;
 					}
 					if (!BowlingCanvas.autoAim && this.players[this.currentPlayer].kind != 1) {
 						Image arrowLeft = this.canvas.getImage(117);
 						int leftX = baseX - (this.ball.shadowImage.getWidth() >> 1);
 						int leftY = baseY - arrowLeft.getHeight();
-						g.drawImage(arrowLeft, leftX, leftY, 24);
+						g.drawImage(arrowLeft, leftX, leftY, Graphics.TOP | Graphics.RIGHT);
 						Image arrowRight = this.canvas.getImage(119);
 						int rightX = baseX + (this.ball.shadowImage.getWidth() >> 1);
 						int rightY = baseY - arrowRight.getHeight();
-						g.drawImage(arrowRight, rightX, rightY, 20);
+						g.drawImage(arrowRight, rightX, rightY, Graphics.TOP | Graphics.LEFT);
 						if ((this.elapsedTime & 256) == 0L) {
-							g.drawImage(this.canvas.getImage(118), leftX - 5, leftY + 2, 24);
-							g.drawImage(this.canvas.getImage(120), rightX + 4, rightY + 1, 20);
+							g.drawImage(this.canvas.getImage(118), leftX - 5, leftY + 2, Graphics.TOP | Graphics.RIGHT);
+							g.drawImage(this.canvas.getImage(120), rightX + 4, rightY + 1, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 				}
@@ -636,7 +636,7 @@ public final class BowlingGame extends Attribute {
 			case 1: {
 				Image frame = this.frameImage;
 				if (frame != null) {
-					g.drawImage(frame, 0, horizonY, 20);
+					g.drawImage(frame, 0, horizonY, Graphics.TOP | Graphics.LEFT);
 				}
 				this.ball.drawLane(g, horizonY, this.laneTop, this.laneLeft, this.laneHeight, this.ballScaleX, this.ballScaleY);
 				Attribute pinFlights = this.pins;
@@ -659,9 +659,9 @@ public final class BowlingGame extends Attribute {
 										int tw = sprite.getWidth();
 										int th = sprite.getHeight();
 										int pinScreenX = drawBaseX + (fixedMul(scaleX, pin.position[0]) >> 12) - (tw >> 1);
-										// The y is measured back from 656589, the same far-end z
+										// The y is measured back from Ball.HEAD_Z, the same far-end z
 										// used for the far projection point in buildFrameImage.
-										int pinScreenY = drawBaseY - ((fixedMul(scaleY, pin.position[1] - 656589) >> 12) + (th >> 1));
+										int pinScreenY = drawBaseY - ((fixedMul(scaleY, pin.position[1] - Ball.HEAD_Z) >> 12) + (th >> 1));
 										sprite.drawSized(g, 0, 0, tw, th, pin.rotation, pinScreenX, pinScreenY);
 									}
 								} else {
@@ -670,14 +670,14 @@ public final class BowlingGame extends Attribute {
 										int hw = Ball.ballFrame.getWidth() >> 1;
 										int hh = Ball.ballFrame.getHeight() >> 1;
 										altSprite.drawAt(g, drawBaseX + (fixedMul(scaleX, pin.position[0]) >> 12) - hw,
-												drawBaseY - ((fixedMul(scaleY, pin.position[1] - 656589) >> 12) + hh));
+												drawBaseY - ((fixedMul(scaleY, pin.position[1] - Ball.HEAD_Z) >> 12) + hh));
 									}
 								}
 							} else {
 								Image ballFrame = Ball.ballFrame;
 								if (ballFrame != null) {
 									g.drawImage(ballFrame, drawBaseX + (fixedMul(scaleX, pin.position[0]) >> 12),
-											drawBaseY - (fixedMul(scaleY, pin.position[1] - 656589) >> 12), 3);
+											drawBaseY - (fixedMul(scaleY, pin.position[1] - Ball.HEAD_Z) >> 12), Graphics.VCENTER | Graphics.HCENTER);
 								}
 							}
 						}
@@ -685,7 +685,7 @@ public final class BowlingGame extends Attribute {
 				}
 				if (this.ball.showLabel) {
 					char[] labelText = this.canvas.getText(135, this.canvas.getTextTable(), 0);
-					this.canvas.getInGameFont().drawCentered(g, labelText, 0, labelText.length, this.canvas.getWidth() >> 1, this.canvas.getHeight() - this.canvas.getActionFont().getLineHeight(), 33);
+					this.canvas.getInGameFont().drawCentered(g, labelText, 0, labelText.length, this.canvas.getWidth() >> 1, this.canvas.getHeight() - this.canvas.getActionFont().getLineHeight(), Graphics.BOTTOM | Graphics.HCENTER);
 				}
 				break;
 			}
@@ -695,7 +695,7 @@ public final class BowlingGame extends Attribute {
 		Image bgImage = this.canvas.getImage(12);
 		if (bgImage != null) {
 			for (int startX = 0; startX < this.canvas.getScreenWidth(); startX += bgImage.getWidth()) {
-				g.drawImage(bgImage, startX, 0, 20);
+				g.drawImage(bgImage, startX, 0, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		int currentFrame = this.playerStats[this.currentPlayer].frameIndex;
@@ -732,9 +732,9 @@ public final class BowlingGame extends Attribute {
 			}
 			Image tabImage = c.getImage(tabIdx);
 			if (tabImage != null) {
-				g.drawImage(tabImage, slotX, 0, 20);
+				g.drawImage(tabImage, slotX, 0, Graphics.TOP | Graphics.LEFT);
 				char[] frameNum = Integer.toString(frameNo + 1).toCharArray();
-				noticeFont.drawChars(g, frameNum, 0, frameNum.length, slotX + (tabImage.getWidth() >> 1), 15, 33);
+				noticeFont.drawChars(g, frameNum, 0, frameNum.length, slotX + (tabImage.getWidth() >> 1), 15, Graphics.BOTTOM | Graphics.HCENTER);
 				String frameLabel = this.playerStats[this.currentPlayer].frameLabel;
 				if (frameLabel != null) {
 					if (frameNo == 9) {
@@ -744,17 +744,17 @@ public final class BowlingGame extends Attribute {
 						int rollIndex = (frameNo << 2) + 1;
 						int nextIndex = rollIndex + 1;
 						char rollChar = frameLabel.charAt(rollIndex);
-						noticeFont.drawChars(g, new char[] {rollChar}, 0, 1, slotX + 13, 29, 40);
+						noticeFont.drawChars(g, new char[] {rollChar}, 0, 1, slotX + 13, 29, Graphics.BOTTOM | Graphics.RIGHT);
 						rollChar = frameLabel.charAt(nextIndex);
-						noticeFont.drawChars(g, new char[] {rollChar}, 0, 1, slotX + 30, 29, 40);
+						noticeFont.drawChars(g, new char[] {rollChar}, 0, 1, slotX + 30, 29, Graphics.BOTTOM | Graphics.RIGHT);
 						rollChar = frameLabel.charAt(nextIndex + 1);
-						noticeFont.drawChars(g, new char[] {rollChar}, 0, 1, slotX + 46, 29, 40);
+						noticeFont.drawChars(g, new char[] {rollChar}, 0, 1, slotX + 46, 29, Graphics.BOTTOM | Graphics.RIGHT);
 					} else {
 						int rollIndex = (frameNo << 2) + 2;
 						char rollChar = frameLabel.charAt(rollIndex);
-						noticeFont.drawChars(g, new char[] {rollChar}, 0, 1, slotX + 13, 29, 40);
+						noticeFont.drawChars(g, new char[] {rollChar}, 0, 1, slotX + 13, 29, Graphics.BOTTOM | Graphics.RIGHT);
 						rollChar = frameLabel.charAt(rollIndex + 1);
-						noticeFont.drawChars(g, new char[] {rollChar}, 0, 1, slotX + 30, 29, 40);
+						noticeFont.drawChars(g, new char[] {rollChar}, 0, 1, slotX + 30, 29, Graphics.BOTTOM | Graphics.RIGHT);
 					}
 				}
 				int score = this.playerStats[this.currentPlayer].frameScores[frameNo];
@@ -762,20 +762,20 @@ public final class BowlingGame extends Attribute {
 				if (score != -1) {
 					char[] scoreChars = Integer.toString(score).toCharArray();
 					int scoreX = (frameNo != 9) ? 28 : 37;
-					noticeFont.drawChars(g, scoreChars, 0, scoreChars.length, slotX + scoreX, 41, 40);
+					noticeFont.drawChars(g, scoreChars, 0, scoreChars.length, slotX + scoreX, 41, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 				slotX += tabImage.getWidth() + 1;
 			}
 		}
 		Image totalTab = this.canvas.getImage(22);
 		if (totalTab != null) {
-			g.drawImage(totalTab, slotX + 1, 0, 20);
+			g.drawImage(totalTab, slotX + 1, 0, Graphics.TOP | Graphics.LEFT);
 			int totalScore = this.playerStats[this.currentPlayer].getTotal();
 			char[] totalLabel = this.canvas.getText(8, this.canvas.getTextTable(), 0);
-			noticeFont.drawChars(g, totalLabel, 0, totalLabel.length, slotX + (totalTab.getWidth() >> 1) + 1, 5, 17);
+			noticeFont.drawChars(g, totalLabel, 0, totalLabel.length, slotX + (totalTab.getWidth() >> 1) + 1, 5, Graphics.TOP | Graphics.HCENTER);
 			if (totalScore != -1) {
 				char[] totalChars = Integer.toString(totalScore).toCharArray();
-				noticeFont.drawChars(g, totalChars, 0, totalChars.length, slotX + 26, 37, 33);
+				noticeFont.drawChars(g, totalChars, 0, totalChars.length, slotX + 26, 37, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			totalTab.getWidth();
 		}
@@ -784,7 +784,7 @@ public final class BowlingGame extends Attribute {
 			// The small rack at top right: pinX is indexed by pin, pinY by row. Kinds 0, 5 and 2
 			// are shown standing.
 			int topScreenX = this.canvas.getScreenWidth() - topTab.getWidth();
-			g.drawImage(topTab, topScreenX, 0, 20);
+			g.drawImage(topTab, topScreenX, 0, Graphics.TOP | Graphics.LEFT);
 			Image standingImage = this.canvas.getImage(24);
 			Image downImage = this.canvas.getImage(25);
 			int[] pinX = new int[10];
@@ -819,7 +819,7 @@ public final class BowlingGame extends Attribute {
 							break;
 					}
 					if (pinImage != null) {
-						g.drawImage(pinImage, topScreenX + pinX[idx], 0 + pinY[rows - 1], 20);
+						g.drawImage(pinImage, topScreenX + pinX[idx], 0 + pinY[rows - 1], Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -849,7 +849,7 @@ public final class BowlingGame extends Attribute {
 					break;
 			}
 			if (resultText != null) {
-				this.canvas.getActionFont().drawCentered(g, resultText, 0, resultText.length, this.canvas.getWidth() >> 1, 180, 33);
+				this.canvas.getActionFont().drawCentered(g, resultText, 0, resultText.length, this.canvas.getWidth() >> 1, 180, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			Attribute effect = this.effect;
 			if (effect != null) {
@@ -883,17 +883,17 @@ public final class BowlingGame extends Attribute {
 			g.fillRect(bgX, bgY, boxSize, 4);
 			g.fillRect(bgX, boxY + innerSize, boxSize, 4);
 			if (this.messageText != null) {
-				c.getMenuHeaderFont().drawCentered(g, this.messageText, 0, this.messageText.length, c.getWidth() >> 1, boxY, 17);
+				c.getMenuHeaderFont().drawCentered(g, this.messageText, 0, this.messageText.length, c.getWidth() >> 1, boxY, Graphics.TOP | Graphics.HCENTER);
 				boxY += c.getMenuHeaderFont().getLineHeight();
 			}
 			if (this.messageImage != null) {
-				g.drawImage(this.messageImage, c.getWidth() >> 1, boxY, 17);
+				g.drawImage(this.messageImage, c.getWidth() >> 1, boxY, Graphics.TOP | Graphics.HCENTER);
 				boxY += this.messageImage.getHeight();
 			}
 			if (this.messageLines != null) {
 				int i = 0;
 				while (i < this.messageLines.length) {
-					c.getSmallFont().drawCentered(g, this.messageLines[i], 0, this.messageLines[i].length, c.getWidth() >> 1, boxY, 17);
+					c.getSmallFont().drawCentered(g, this.messageLines[i], 0, this.messageLines[i].length, c.getWidth() >> 1, boxY, Graphics.TOP | Graphics.HCENTER);
 					i++;
 					boxY += c.getSmallFont().getLineHeight();
 				}
@@ -1636,7 +1636,7 @@ public final class BowlingGame extends Attribute {
 				this.players[this.currentPlayer].locked = false;
 				int[] offsetSum = new int[] {0, 0, 0};
 				int[] screenVec = new int[] {0, 0, 0};
-				int velocityX = fixedMul(fixedMul(this.shotAim, 65536), 21848);
+				int velocityX = fixedMul(fixedMul(this.shotAim, 65536), Ball.LANE_EDGE);
 				this.ballVelocity = new int[] {velocityX, 164147, 0};
 				int[] offset = new int[] {0, -Ball.ballOffsets[1], 0};
 				addVec(this.ballVelocity, offset, offsetSum);
