@@ -163,11 +163,11 @@ public class Attribute
 
 	public int[] frameScores;
 
-	public int bonusCount;
+	public int strikeCount;
 
-	public int lastFrame;
+	public int lastStrikeFrame;
 
-	public boolean pendingBonus;
+	public boolean spareStreak;
 
 	public int[] rolls;
 
@@ -350,10 +350,10 @@ public class Attribute
 		rollsThisFrame = counts[0];
 		kind = counts[1];
 		value = counts[2];
-		bonusCount = counts[3];
-		lastFrame = counts[4];
+		strikeCount = counts[3];
+		lastStrikeFrame = counts[4];
 		pendingStrike = (flags & 2) != 0;
-		pendingBonus = (flags & 4) != 0;
+		spareStreak = (flags & 4) != 0;
 		// Saved after the roll but before the frame advanced: the next frame is due.
 		if (!isGameOver() && frameIndex < 9
 				&& (rollsThisFrame > 1 || rollsThisFrame == 1 && rolls[frameIndex * 2] == 10))
@@ -542,7 +542,7 @@ public class Attribute
 	 * The sheet of a result effect (164..173, 181): one frame drawn with its bottom-left corner at
 	 * the point given to drawAt.
 	 */
-	public static Attribute loadFrames(int id)
+	public static Attribute loadEffect(int id)
 	{
 		return createSpriteSheet("/effect.uspac", "/effect" + id + ".png", null);
 	}
@@ -558,7 +558,7 @@ public class Attribute
 	/**
 	 * The palette resource of an unlock.
 	 */
-	public static int resourceIndex(int key)
+	public static int unlockPalette(int key)
 	{
 		return UNLOCK_PALETTES[key];
 	}
@@ -1062,7 +1062,7 @@ public class Attribute
 	/**
 	 * True once the computer has planned its shot and thought about it.
 	 */
-	public boolean isPending()
+	public boolean isShotReady()
 	{
 		return pendingStrike && thinkTime == 0;
 	}
@@ -1071,7 +1071,7 @@ public class Attribute
 	 * The computer plans a shot with one of its profiles: targetPos the start x, target the aim,
 	 * value the power and rollsThisFrame the spin, aimed at the middle of the standing pins.
 	 */
-	public void applyPins(int[][] positions, Ball[] pins)
+	public void planShot(int[][] positions, Ball[] pins)
 	{
 		int[] shot = (int[])attrList.elementAt(Math.abs(RANDOM.nextInt() % attrList.size()));
 		int sumX = 0;
@@ -1165,8 +1165,8 @@ public class Attribute
 	// ---- Score sheet ----
 	//
 	// The saved state: type is frameIndex; flags bit 1 the finished game, 2 pendingStrike, 4
-	// pendingBonus; ints is rolls itself; counts holds rollsThisFrame, kind (strikes in a row),
-	// value (spares in a row), bonusCount and lastFrame.
+	// spareStreak; ints is rolls itself; counts holds rollsThisFrame, kind (strikes in a row),
+	// value (spares in a row), strikeCount and lastStrikeFrame.
 
 	/**
 	 * The latest known running total, or -1.
@@ -1196,10 +1196,10 @@ public class Attribute
 		frameIndex = 0;
 		kind = 0;
 		value = 0;
-		bonusCount = 0;
-		lastFrame = 0;
+		strikeCount = 0;
+		lastStrikeFrame = 0;
 		pendingStrike = false;
-		pendingBonus = false;
+		spareStreak = false;
 		setFrame(0);
 		score();
 	}
@@ -1249,7 +1249,7 @@ public class Attribute
 		value++;
 		if (value >= 3)
 		{
-			pendingBonus = true;
+			spareStreak = true;
 		}
 		sync();
 	}
@@ -1262,12 +1262,12 @@ public class Attribute
 	private void sync()
 	{
 		type = frameIndex;
-		flags = flags & 1 | (pendingStrike ? 2 : 0) | (pendingBonus ? 4 : 0);
+		flags = flags & 1 | (pendingStrike ? 2 : 0) | (spareStreak ? 4 : 0);
 		counts[0] = rollsThisFrame;
 		counts[1] = kind;
 		counts[2] = value;
-		counts[3] = bonusCount;
-		counts[4] = lastFrame;
+		counts[3] = strikeCount;
+		counts[4] = lastStrikeFrame;
 	}
 
 	/**

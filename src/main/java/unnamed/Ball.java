@@ -22,7 +22,7 @@ public class Ball
 	/**
 	 * A standing pin seen from above (registry image 2).
 	 */
-	public static Image ballFrame;
+	public static Image pinTopImage;
 
 	/**
 	 * [1] places the aim: runState 10 aims at {aim x, 164147 - ballOffsets[1]} from the ball,
@@ -49,7 +49,7 @@ public class Ball
 	/**
 	 * The frame the approach view drew last; BowlingGame places the aim arrows by its size.
 	 */
-	public Image shadowImage;
+	public Image ballImage;
 
 	public boolean showLabel;
 
@@ -390,10 +390,10 @@ public class Ball
 	 */
 	public void drawBall(Graphics g)
 	{
-		shadowImage = frame(100);
+		ballImage = frame(100);
 		if (kind < 3)
 		{
-			g.drawImage(shadowImage, centerX, centerY, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawImage(ballImage, centerX, centerY, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}
 
@@ -403,9 +403,9 @@ public class Ball
 	public void drawLane(Graphics g, int horizonY, int laneTop, int laneLeft, int laneHeight,
 			int scaleX, int scaleY)
 	{
-		if (ballFrame == null)
+		if (pinTopImage == null)
 		{
-			ballFrame = BowlingCanvas.instance.getImage(2);
+			pinTopImage = BowlingCanvas.instance.getImage(2);
 		}
 		if (!inPit)
 		{

@@ -55,7 +55,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 
 	private int progressTotal;
 
-	private boolean[] eventFlags;
+	private boolean[] pinStanding;
 
 	private String displayName;
 
@@ -147,13 +147,13 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 
 	private Image developerImage;
 
-	private Attribute optionsMenu;
+	private Attribute avatarEditor;
 
 	private int lastSound = -1;
 
-	public final void setEventFlag(int id, boolean value)
+	public final void setPinStanding(int id, boolean value)
 	{
-		eventFlags[id] = value;
+		pinStanding[id] = value;
 	}
 
 	public final void setScore(int index, int value)
@@ -171,9 +171,9 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 		return unlocked[index];
 	}
 
-	public final boolean isEventFlag(int id)
+	public final boolean isPinStanding(int id)
 	{
-		return eventFlags[id];
+		return pinStanding[id];
 	}
 
 	public final void setGameOver(boolean gameOver)
@@ -322,7 +322,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 		int[] scoreInit = new int[3];
 		lastSound = -1;
 		resources = new Attribute(false, false, false);
-		eventFlags = new boolean[10];
+		pinStanding = new boolean[10];
 		instance = this;
 	}
 
@@ -627,7 +627,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 	 * entries at difficulty 0, 4 at difficulty 1 and 5 at difficulty 2. An idx outside a list
 	 * leaves selectedIndex unchanged.
 	 */
-	public final void selectMenuItem(int idx)
+	public final void pickOpponent(int idx)
 	{
 		switch (difficulty)
 		{
@@ -1719,14 +1719,14 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 				}
 			}
 
-			if (eventFlags == null)
+			if (pinStanding == null)
 			{
-				eventFlags = new boolean[10];
+				pinStanding = new boolean[10];
 			}
 
-			for (int i = 0; i < eventFlags.length; i++)
+			for (int i = 0; i < pinStanding.length; i++)
 			{
-				out.writeBoolean(eventFlags[i]);
+				out.writeBoolean(pinStanding[i]);
 			}
 
 			out.writeInt(selectedIndex);
@@ -1951,9 +1951,9 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 
 			case 10:
 			{
-				if (optionsMenu != null)
+				if (avatarEditor != null)
 				{
-					optionsMenu.draw(g);
+					avatarEditor.draw(g);
 					return;
 				}
 				break;
@@ -2188,11 +2188,11 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 
 								players = playerBuf;
 
-								eventFlags = new boolean[10];
+								pinStanding = new boolean[10];
 
-								for (int i = 0; i < eventFlags.length; i++)
+								for (int i = 0; i < pinStanding.length; i++)
 								{
-									eventFlags[i] = dis.readBoolean();
+									pinStanding[i] = dis.readBoolean();
 								}
 
 								selectedIndex = dis.readInt();
@@ -2284,17 +2284,17 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 						attr.setImage(0x25, "/menu_scroll_down.png");
 						attr.setImage(0x26, "/menu_scroll_indicator.png");
 
-						if (optionsMenu == null)
+						if (avatarEditor == null)
 						{
-							optionsMenu = new Attribute(this);
+							avatarEditor = new Attribute(this);
 						}
 						else
 						{
-							optionsMenu.clearItems();
-							optionsMenu.init();
+							avatarEditor.clearItems();
+							avatarEditor.init();
 						}
 
-						optionsMenu.update(0);
+						avatarEditor.update(0);
 						handled = true;
 						break;
 					}
@@ -2449,9 +2449,9 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 				}
 				return;
 			case 10:
-				if (optionsMenu != null)
+				if (avatarEditor != null)
 				{
-					optionsMenu.update(deltaMs);
+					avatarEditor.update(deltaMs);
 				}
 				return;
 			case 11:

@@ -53,7 +53,7 @@ public final class BowlingGame extends Attribute {
 	 */
 	public static Vector achievementMessages;
 	public static int rewardIndex;
-	public static boolean awaitingInput;
+	public static boolean throwSkipped;
 	public static boolean gameOverPending;
 
 	public boolean playerChanged;
@@ -163,7 +163,7 @@ public final class BowlingGame extends Attribute {
 		this.spinMeterSheet = null;
 		this.spinIndicator = null;
 		Ball.ballSprite = null;
-		Ball.ballFrame = null;
+		Ball.pinTopImage = null;
 		this.frameImage = null;
 	}
 
@@ -558,12 +558,12 @@ public final class BowlingGame extends Attribute {
 				this.ball.drawBall(g);
 				if (this.kind == 6 && this.players[this.currentPlayer].kind != 1) {
 					Image arrowLeft = this.canvas.getImage(117);
-					int leftX = this.ball.centerX - (this.ball.shadowImage.getWidth() >> 1);
-					int leftY = this.ball.centerY - this.ball.shadowImage.getHeight() - arrowLeft.getHeight();
+					int leftX = this.ball.centerX - (this.ball.ballImage.getWidth() >> 1);
+					int leftY = this.ball.centerY - this.ball.ballImage.getHeight() - arrowLeft.getHeight();
 					g.drawImage(arrowLeft, leftX, leftY, Graphics.TOP | Graphics.RIGHT);
 					Image arrowRight = this.canvas.getImage(119);
-					int rightX = this.ball.centerX + (this.ball.shadowImage.getWidth() >> 1);
-					int rightY = this.ball.centerY - this.ball.shadowImage.getHeight() - arrowRight.getHeight();
+					int rightX = this.ball.centerX + (this.ball.ballImage.getWidth() >> 1);
+					int rightY = this.ball.centerY - this.ball.ballImage.getHeight() - arrowRight.getHeight();
 					g.drawImage(arrowRight, rightX, rightY, Graphics.TOP | Graphics.LEFT);
 					// elapsedTime grows in milliseconds, so bit 256 flips every 256 ms and the
 					// outer arrows blink.
@@ -615,11 +615,11 @@ public final class BowlingGame extends Attribute {
 					}
 					if (!BowlingCanvas.autoAim && this.players[this.currentPlayer].kind != 1) {
 						Image arrowLeft = this.canvas.getImage(117);
-						int leftX = baseX - (this.ball.shadowImage.getWidth() >> 1);
+						int leftX = baseX - (this.ball.ballImage.getWidth() >> 1);
 						int leftY = baseY - arrowLeft.getHeight();
 						g.drawImage(arrowLeft, leftX, leftY, Graphics.TOP | Graphics.RIGHT);
 						Image arrowRight = this.canvas.getImage(119);
-						int rightX = baseX + (this.ball.shadowImage.getWidth() >> 1);
+						int rightX = baseX + (this.ball.ballImage.getWidth() >> 1);
 						int rightY = baseY - arrowRight.getHeight();
 						g.drawImage(arrowRight, rightX, rightY, Graphics.TOP | Graphics.LEFT);
 						if ((this.elapsedTime & 256) == 0L) {
@@ -667,16 +667,16 @@ public final class BowlingGame extends Attribute {
 								} else {
 									Attribute altSprite = pin.altSprite;
 									if (altSprite != null) {
-										int hw = Ball.ballFrame.getWidth() >> 1;
-										int hh = Ball.ballFrame.getHeight() >> 1;
+										int hw = Ball.pinTopImage.getWidth() >> 1;
+										int hh = Ball.pinTopImage.getHeight() >> 1;
 										altSprite.drawAt(g, drawBaseX + (fixedMul(scaleX, pin.position[0]) >> 12) - hw,
 												drawBaseY - ((fixedMul(scaleY, pin.position[1] - Ball.HEAD_Z) >> 12) + hh));
 									}
 								}
 							} else {
-								Image ballFrame = Ball.ballFrame;
-								if (ballFrame != null) {
-									g.drawImage(ballFrame, drawBaseX + (fixedMul(scaleX, pin.position[0]) >> 12),
+								Image pinTopImage = Ball.pinTopImage;
+								if (pinTopImage != null) {
+									g.drawImage(pinTopImage, drawBaseX + (fixedMul(scaleX, pin.position[0]) >> 12),
 											drawBaseY - (fixedMul(scaleY, pin.position[1] - Ball.HEAD_Z) >> 12), Graphics.VCENTER | Graphics.HCENTER);
 								}
 							}
@@ -929,7 +929,7 @@ public final class BowlingGame extends Attribute {
 					// With nothing selected yet, the opponent matching the current win streak is
 					// chosen.
 					if (this.canvas.getSelectedIndex() == -1) {
-						this.canvas.selectMenuItem(winStreak);
+						this.canvas.pickOpponent(winStreak);
 					}
 					type = 1;
 					this.canvas.setOpponentData(loadSprite(this.canvas.getSelectedIndex()));
@@ -1095,18 +1095,18 @@ public final class BowlingGame extends Attribute {
 			this.canvas.unlockItem(4, true);
 		}
 		if (!stats.pendingStrike || this.canvas.isUnlocked(10)) {
-			if (stats.pendingBonus && !this.canvas.isUnlocked(11)) {
+			if (stats.spareStreak && !this.canvas.isUnlocked(11)) {
 				this.canvas.unlockItem(11, true);
 			}
 		} else {
 			this.canvas.unlockItem(10, true);
 		}
-		if (stats.bonusCount >= 5) {
+		if (stats.strikeCount >= 5) {
 			if (this.canvas.getSelectedIndex() == 0 && this.canvas.getDifficulty() == 0 && !this.canvas.isUnlocked(13)) {
 				this.canvas.unlockItem(13, true);
-			} else if ((this.canvas.getSelectedIndex() == 6 || this.canvas.getSelectedIndex() == 11) && stats.bonusCount >= 7 && !this.canvas.isUnlocked(17)) {
+			} else if ((this.canvas.getSelectedIndex() == 6 || this.canvas.getSelectedIndex() == 11) && stats.strikeCount >= 7 && !this.canvas.isUnlocked(17)) {
 				this.canvas.unlockItem(17, true);
-			} else if (this.canvas.getSelectedIndex() == 10 && this.canvas.getDifficulty() == 2 && stats.bonusCount >= 8 && !this.canvas.isUnlocked(18)) {
+			} else if (this.canvas.getSelectedIndex() == 10 && this.canvas.getDifficulty() == 2 && stats.strikeCount >= 8 && !this.canvas.isUnlocked(18)) {
 				this.canvas.unlockItem(18, true);
 			}
 		}
@@ -1130,11 +1130,11 @@ public final class BowlingGame extends Attribute {
 					} else {
 						standing = false;
 					}
-					c.setEventFlag(i, standing);
+					c.setPinStanding(i, standing);
 				}
 			} else {
 				for (int i = 0; i < this.pins.balls.length; i++) {
-					this.canvas.setEventFlag(i, true);
+					this.canvas.setPinStanding(i, true);
 				}
 			}
 		}
@@ -1258,7 +1258,7 @@ public final class BowlingGame extends Attribute {
 					this.pinsKnockedThisRoll = 0;
 					for (; i < this.pins.balls.length; i++) {
 						this.pins.balls[i].mode = -1;
-						if (this.canvas.isEventFlag(i)) {
+						if (this.canvas.isPinStanding(i)) {
 							this.pins.balls[i].mode = 0;
 						} else {
 							this.pins.balls[i].mode = 4;
@@ -1419,7 +1419,7 @@ public final class BowlingGame extends Attribute {
 				this.canvas.setMode(7);
 				this.canvas.tryAdvance(-1);
 				if (rewardEntries.size() > 0) {
-					byte[] png = replaceChunk(this.canvas.getResourceBytes(26), loadResource(resourceIndex(((Integer) rewardEntries.elementAt(rewardIndex << 1)).intValue())));
+					byte[] png = replaceChunk(this.canvas.getResourceBytes(26), loadResource(unlockPalette(((Integer) rewardEntries.elementAt(rewardIndex << 1)).intValue())));
 					this.canvas.rewardImage = Image.createImage(png, 0, png.length);
 					this.canvas.showScreen(53);
 					// Precedence makes this (rewardIndex - 1) << 1, the key of the previous pair.
@@ -1463,7 +1463,7 @@ public final class BowlingGame extends Attribute {
 				break;
 			}
 			case 4: {
-				awaitingInput = false;
+				throwSkipped = false;
 				BowlingCanvas.inputEnabled = true;
 				// Marker values that applyTargetLimits replaces with the current player's own
 				// values.
@@ -1523,12 +1523,12 @@ public final class BowlingGame extends Attribute {
 				// or after a non-zero roll in it.
 				if ((this.pinsKnockedThisRoll == 10) && ((this.playerStats[this.currentPlayer].rollsThisFrame == 0) || (this.playerStats[this.currentPlayer].pinsAt(this.playerStats[this.currentPlayer].frameIndex, this.playerStats[this.currentPlayer].rollsThisFrame - 1) != 0))) {
 					Attribute stats = this.playerStats[this.currentPlayer];
-					// kind counts consecutive strikes. lastFrame allows only one increment per
+					// kind counts consecutive strikes. lastStrikeFrame allows only one increment per
 					// frame, except in the tenth, where every strike counts.
-					if (stats.lastFrame == 0 && stats.kind == 0 || stats.lastFrame != stats.frameIndex || stats.frameIndex == 9) {
+					if (stats.lastStrikeFrame == 0 && stats.kind == 0 || stats.lastStrikeFrame != stats.frameIndex || stats.frameIndex == 9) {
 						stats.kind++;
-						stats.bonusCount++;
-						stats.lastFrame = stats.frameIndex;
+						stats.strikeCount++;
+						stats.lastStrikeFrame = stats.frameIndex;
 					}
 					// The sixth strike in a row sets pendingStrike, which saveState reads for
 					// unlock 10.
@@ -1587,7 +1587,7 @@ public final class BowlingGame extends Attribute {
 			case 6: {
 				this.buildFrameImage();
 				if (this.players[this.currentPlayer].kind == 1) {
-					this.players[this.currentPlayer].applyPins(this.pins.getPinPositions(), this.pins.balls);
+					this.players[this.currentPlayer].planShot(this.pins.getPinPositions(), this.pins.balls);
 					this.ball.position[0] = this.players[this.currentPlayer].targetPos;
 					this.applyTargetLimits();
 				}
@@ -1701,24 +1701,24 @@ public final class BowlingGame extends Attribute {
 					case 0:
 						// Picks an effect from 164..166; Math.abs keeps the remainder
 						// non-negative.
-						this.effectSource = loadFrames(Math.abs(this.canvas.getRandom().nextInt() % 3) + 164);
+						this.effectSource = loadEffect(Math.abs(this.canvas.getRandom().nextInt() % 3) + 164);
 						this.effect = new Attribute(this.effectSource, 0, true);
 						break;
 					case 1:
-						this.effectSource = loadFrames(Math.abs(this.canvas.getRandom().nextInt() % 3) + 171);
+						this.effectSource = loadEffect(Math.abs(this.canvas.getRandom().nextInt() % 3) + 171);
 						this.effect = new Attribute(this.effectSource, 0, true);
 						break;
 					case 2:
-						this.effectSource = loadFrames(Math.abs(this.canvas.getRandom().nextInt() % 2) + 169);
+						this.effectSource = loadEffect(Math.abs(this.canvas.getRandom().nextInt() % 2) + 169);
 						this.effect = new Attribute(this.effectSource, 0, true);
 						break;
 					case 3:
-						this.effectSource = loadFrames(Math.abs(this.canvas.getRandom().nextInt() % 2) + 167);
+						this.effectSource = loadEffect(Math.abs(this.canvas.getRandom().nextInt() % 2) + 167);
 						this.effect = new Attribute(this.effectSource, 0, true);
 						break;
 					case 5: {
 						this.canvas.getRandom().nextInt();
-						this.effectSource = loadFrames(Math.abs(0) + 181);
+						this.effectSource = loadEffect(Math.abs(0) + 181);
 						this.effect = new Attribute(this.effectSource, 0, true);
 						break;
 					}
@@ -1790,7 +1790,7 @@ public final class BowlingGame extends Attribute {
 				// queue is empty.
 				if (this.canvas.isKeyDown(14)) {
 					if (achievementMessages.size() > 0) {
-						byte[] png = replaceChunk(this.canvas.getResourceBytes(26), loadResource(resourceIndex(((Integer) achievementMessages.elementAt(achievementMessages.size() - 2)).intValue())));
+						byte[] png = replaceChunk(this.canvas.getResourceBytes(26), loadResource(unlockPalette(((Integer) achievementMessages.elementAt(achievementMessages.size() - 2)).intValue())));
 						this.setMessage((char[]) achievementMessages.elementAt(achievementMessages.size() - 1), this.canvas.getText(153, this.canvas.getTextTable(), 0),
 								Image.createImage(png, 0, png.length));
 						achievementMessages.removeElementAt(achievementMessages.size() - 1);
@@ -1807,10 +1807,10 @@ public final class BowlingGame extends Attribute {
 				// until the ball reaches kind 3 or 4 or is done, then 5 ms steps with pins and
 				// physics until everything settles.
 				if (this.kind != 14 && this.players[this.currentPlayer].kind == 1 && this.canvas.isKeyDown(14)) {
-					awaitingInput = true;
+					throwSkipped = true;
 					if (this.kind != 5 && this.target != 5 && this.players[this.currentPlayer].kind != 0) {
 						if (!this.players[this.currentPlayer].pendingStrike) {
-							this.players[this.currentPlayer].applyPins(this.pins.getPinPositions(), this.pins.balls);
+							this.players[this.currentPlayer].planShot(this.pins.getPinPositions(), this.pins.balls);
 							// targetPos is reflected into -17377..17377: 20000 becomes 14754.
 							if (this.players[this.currentPlayer].targetPos <= 17377) {
 								if (this.players[this.currentPlayer].targetPos < -17377) {
@@ -1939,7 +1939,7 @@ public final class BowlingGame extends Attribute {
 				this.elapsedTime += frameDelta;
 				switch (this.kind) {
 					case 0:
-						this.playerStats[this.currentPlayer].bonusCount = 0;
+						this.playerStats[this.currentPlayer].strikeCount = 0;
 						continue;
 					case 6:
 						this.ball.advance(sceneRate);
@@ -1972,13 +1972,13 @@ public final class BowlingGame extends Attribute {
 							continue;
 						}
 						// A computer player's ball snaps to targetPos once it reaches it or is
-						// moving away from it; state 10 follows once isPending holds.
+						// moving away from it; state 10 follows once isShotReady holds.
 						if (this.players[this.currentPlayer].kind == 1 && !this.canvas.isKeyDown(14) && (this.ball.position[0] != this.players[this.currentPlayer].targetPos && (this.ball.position[0]
 								< this.players[this.currentPlayer].targetPos && this.ball.velocity[0] == -14389 || this.ball.position[0] > this.players[this.currentPlayer].targetPos && this.ball.velocity[0] == 14389)
 								|| this.ball.position[0] == this.players[this.currentPlayer].targetPos)) {
 							this.ball.position[0] = this.players[this.currentPlayer].targetPos;
 							this.ball.velocity[0] = 0;
-							if (this.players[this.currentPlayer].kind == 1 && this.players[this.currentPlayer].isPending()) {
+							if (this.players[this.currentPlayer].kind == 1 && this.players[this.currentPlayer].isShotReady()) {
 								this.target = 10;
 							}
 						}
@@ -2214,7 +2214,7 @@ public final class BowlingGame extends Attribute {
 								}
 								if (achievementMessages.size() > 0) {
 									byte[] png = replaceChunk(this.canvas.getResourceBytes(26),
-											loadResource(resourceIndex(((Integer) achievementMessages.elementAt(achievementMessages.size() - 2)).intValue())));
+											loadResource(unlockPalette(((Integer) achievementMessages.elementAt(achievementMessages.size() - 2)).intValue())));
 									this.setMessage((char[]) achievementMessages.elementAt(achievementMessages.size() - 1), this.canvas.getText(153, this.canvas.getTextTable(), 0),
 											Image.createImage(png, 0, png.length));
 									achievementMessages.removeElementAt(achievementMessages.size() - 1);

@@ -566,7 +566,7 @@ public abstract class GameScreen extends Canvas
 		else if (((BowlingCanvas)this).getSelectedIndex() == -1 && BowlingGame.winStreak < BowlingCanvas.getDifficultyLevel())
 		{
 			// Event 13: the next rung of the ladder, for its screen.
-			((BowlingCanvas)this).selectMenuItem(BowlingGame.winStreak);
+			((BowlingCanvas)this).pickOpponent(BowlingGame.winStreak);
 		}
 	}
 
@@ -1010,7 +1010,7 @@ public abstract class GameScreen extends Canvas
 				}
 				if (!BowlingGame.ladderMode && !BowlingCanvas.tournamentMode)
 				{
-					c.selectMenuItem(opponentChoice);
+					c.pickOpponent(opponentChoice);
 					button(OPPONENT, format(46, opponentName(c.getSelectedIndex()), null));
 				}
 				button(START, text(47));
@@ -1665,7 +1665,7 @@ public abstract class GameScreen extends Canvas
 			return;
 		}
 		int key = ((Integer)BowlingGame.rewardEntries.elementAt(BowlingGame.rewardIndex * 2)).intValue();
-		byte[] png = BowlingGame.replaceChunk(c.getResourceBytes(26), Attribute.loadResource(Attribute.resourceIndex(key)));
+		byte[] png = BowlingGame.replaceChunk(c.getResourceBytes(26), Attribute.loadResource(Attribute.unlockPalette(key)));
 		rewardImage = Image.createImage(png, 0, png.length);
 		// The opponent's portrait and outfit, as the game sets them for the first panel.
 		Attribute rival = c.gameScreen.players[c.gameScreen.players.length - 1];
@@ -1706,7 +1706,7 @@ public abstract class GameScreen extends Canvas
 		int selected = c.getSelectedIndex();
 		for (int i = 0; i < 3 + difficulty; i++)
 		{
-			c.selectMenuItem(i);
+			c.pickOpponent(i);
 			y = drawParagraph(g, format(191, opponentName(c.getSelectedIndex()), null), y);
 		}
 		c.setSelectedIndex(selected);

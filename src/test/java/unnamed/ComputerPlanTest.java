@@ -55,8 +55,8 @@ public class ComputerPlanTest
 		// Every shot at a full rack reaches the head pin; most at a lone corner pin reach it.
 		assertTrue("near " + near, near / 100 == profiles.length && near % 100 >= profiles.length);
 		// It throws once it has thought about the shot for a moment.
-		assertFalse(cpu.isPending());
+		assertFalse(cpu.isShotReady());
 		cpu.advanceTime(600, true);
-		assertTrue(cpu.isPending());
+		assertTrue(cpu.isShotReady());
 	}
 }

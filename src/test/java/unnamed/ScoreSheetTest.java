@@ -68,10 +68,10 @@ public class ScoreSheetTest
 		// Each spare the game reports adds to the run; the third makes a spare streak.
 		sheet.addSpare();
 		sheet.addSpare();
-		assertFalse(sheet.pendingBonus);
+		assertFalse(sheet.spareStreak);
 		sheet.addSpare();
 		assertEquals(3, sheet.value);
-		assertTrue(sheet.pendingBonus);
+		assertTrue(sheet.spareStreak);
 	}
 
 	@Test
@@ -114,7 +114,7 @@ public class ScoreSheetTest
 		// player 1 in the middle of frame 2.
 		Attribute done = play(new Attribute(false), new int[] { 10, 10, 7, 3, 5 });
 		done.kind = 2;
-		done.bonusCount = 2;
+		done.strikeCount = 2;
 		done.pendingStrike = true;
 		assertFalse(done.rollPins(2));
 		BowlingCanvas c = Host.start();
@@ -132,7 +132,7 @@ public class ScoreSheetTest
 		assertEquals(27, a.frameScores[0]);
 		assertEquals(69, a.getTotal());
 		assertEquals(2, a.kind);
-		assertEquals(2, a.bonusCount);
+		assertEquals(2, a.strikeCount);
 		assertTrue(a.pendingStrike);
 		assertTrue(a.rollPins(5));
 		assertEquals(5, a.pinsAt(4, 0));
