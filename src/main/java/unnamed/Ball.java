@@ -400,7 +400,7 @@ public class Ball
 	/**
 	 * Draws the ball in the pin view, whose lane maps x and distance as the pins do.
 	 */
-	public void drawLane(Graphics g, int horizonY, int laneTop, int laneLeft, int laneHeight,
+	public void drawLane(Graphics g, int horizonY, int pinLaneX, int pinLaneWidth, int laneHeight,
 			int scaleX, int scaleY)
 	{
 		if (pinTopImage == null)
@@ -409,7 +409,7 @@ public class Ball
 		}
 		if (!inPit)
 		{
-			g.drawImage(frame(108), laneTop + (laneLeft >> 1) + (Attribute.fixedMul(scaleX, position[0]) >> 12),
+			g.drawImage(frame(108), pinLaneX + (pinLaneWidth >> 1) + (Attribute.fixedMul(scaleX, position[0]) >> 12),
 					horizonY + laneHeight - (Attribute.fixedMul(scaleY, position[1] - HEAD_Z) >> 12),
 					Graphics.HCENTER | Graphics.VCENTER);
 		}

@@ -319,8 +319,6 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 				false, false, false, false, false, false, false, false, false);
 
 		selectedIndex = -1;
-		int[] scoreInit = new int[3];
-		lastSound = -1;
 		resources = new Attribute(false, false, false);
 		pinStanding = new boolean[10];
 		instance = this;
@@ -1900,7 +1898,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 								Attribute.loadPalette(trophyRes));
 						Image trophyImg = Image.createImage(trophyData, 0, trophyData.length);
 
-						int drawY = 0 + (titleImage.getHeight() + gap);
+						int drawY = titleImage.getHeight() + gap;
 
 						for (int i = 0; i < titleLines.length; i++)
 						{

@@ -84,8 +84,8 @@ public final class BowlingGame extends Attribute {
 	private int[] ballVelocity;
 	private Ball[] sprites;
 	private Attribute physicsWorld;
-	private int laneLeft;
-	private int laneTop;
+	private int pinLaneWidth;
+	private int pinLaneX;
 	private int laneHeight;
 	private int ballScaleX, ballScaleY;
 	private Image frameImage;
@@ -301,7 +301,6 @@ public final class BowlingGame extends Attribute {
 			lookupValues = new int[][] {{parseFixed("0.25"), parseFixed("0.5"), parseFixed("2.0")}, {parseFixed("0.1"), parseFixed("0.1"), parseFixed("2.0")}, {parseFixed("0.25"), parseFixed("0.5"), parseFixed("2.0")}};
 		}
 		this.throwCount = 0;
-		int[] hitBox = new int[] {-1, -1};
 		this.canvas = canvas;
 		// hitBoxes is a shared static and is replaced on every construction: 7 two-element
 		// entries, with lastIndex pointing at the last one.
@@ -312,13 +311,13 @@ public final class BowlingGame extends Attribute {
 		Attribute.lastIndex = Attribute.hitBoxes.length - 1;
 		int laneWidth = 240 << 12;
 		// Values carry 12 fractional bits: << 12 turns pixels into fixed point and >> 12 turns
-		// them back. laneLeft is 2884/4096 of 240 (about 168), laneTop 628/4096 of 240 (about 36),
-		// and laneHeight 2513/4096 of 264 (about 161).
-		this.laneLeft = fixedMul(laneWidth, 2884) >> 12;
-		this.laneTop = fixedMul(laneWidth, 628) >> 12;
+		// them back. pinLaneWidth is 2884/4096 of 240 (about 168), pinLaneX 628/4096 of 240
+		// (about 36), and laneHeight 2513/4096 of 264 (about 161).
+		this.pinLaneWidth = fixedMul(laneWidth, 2884) >> 12;
+		this.pinLaneX = fixedMul(laneWidth, 628) >> 12;
 		this.laneHeight = fixedMul(264 << 12, 2513) >> 12;
-		this.ballScaleX = fixedDiv(this.laneLeft << 12, 43696);
-		this.ballScaleY = fixedDiv(fixedMul(this.laneLeft << 12, toFixed(2144)), 35569);
+		this.ballScaleX = fixedDiv(this.pinLaneWidth << 12, 43696);
+		this.ballScaleY = fixedDiv(fixedMul(this.pinLaneWidth << 12, toFixed(2144)), 35569);
 	}
 
 	// Builds the lane picture from a PNG resource: the IHDR is resized to the screen and the
@@ -577,7 +576,7 @@ public final class BowlingGame extends Attribute {
 					this.canvas.getSmallFont().drawCentered(g, hint, 0, hint.length, this.canvas.getWidth() >> 1, this.canvas.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
 				}
 				if (this.kind == 7) {
-					int meterX = 0 + (fixedMul(screenW << 12, 2048) >> 12) - (this.powerMeterSheet.getFrames()[0].getWidth() >> 1);
+					int meterX = (fixedMul(screenW << 12, 2048) >> 12) - (this.powerMeterSheet.getFrames()[0].getWidth() >> 1);
 					int meterY = horizonY + (fixedMul(264 << 12, 3319) >> 12) - this.powerMeterSheet.getFrames()[0].getHeight();
 					this.powerMeter.drawAt(g, meterX, meterY);
 				}
@@ -586,8 +585,8 @@ public final class BowlingGame extends Attribute {
 					int baseX = this.ball.centerX;
 					int laneH = 264 << 12;
 					int baseY = horizonY + (fixedMul(laneH, 3319) >> 12);
-					int laneFar = 0 + (fixedMul(screenW << 12, 758) >> 12);
-					int laneWidth = 0 + (fixedMul(screenW << 12, 3338) >> 12) - laneFar;
+					int laneFar = fixedMul(screenW << 12, 758) >> 12;
+					int laneWidth = (fixedMul(screenW << 12, 3338) >> 12) - laneFar;
 					int dirY = horizonY + (fixedMul(laneH, 1201) >> 12) - baseY << 12;
 					// Maps the aim range onto the lane's pixel width: aimX = 0 points at the lane
 					// centre, and with the range -256..256, aimX = 256 points at the right edge.
@@ -638,10 +637,10 @@ public final class BowlingGame extends Attribute {
 				if (frame != null) {
 					g.drawImage(frame, 0, horizonY, Graphics.TOP | Graphics.LEFT);
 				}
-				this.ball.drawLane(g, horizonY, this.laneTop, this.laneLeft, this.laneHeight, this.ballScaleX, this.ballScaleY);
+				this.ball.drawLane(g, horizonY, this.pinLaneX, this.pinLaneWidth, this.laneHeight, this.ballScaleX, this.ballScaleY);
 				Attribute pinFlights = this.pins;
 				int drawBaseY = horizonY + this.laneHeight;
-				int drawBaseX = (this.laneLeft >> 1) + this.laneTop;
+				int drawBaseX = (this.pinLaneWidth >> 1) + this.pinLaneX;
 				int scaleX = this.ballScaleX;
 				int scaleY = this.ballScaleY;
 				for (int i = 0; i < pinFlights.balls.length; i++) {
@@ -1718,7 +1717,7 @@ public final class BowlingGame extends Attribute {
 						break;
 					case 5: {
 						this.canvas.getRandom().nextInt();
-						this.effectSource = loadEffect(Math.abs(0) + 181);
+						this.effectSource = loadEffect(181);
 						this.effect = new Attribute(this.effectSource, 0, true);
 						break;
 					}
@@ -1781,9 +1780,7 @@ public final class BowlingGame extends Attribute {
 				this.messageTimer += delta;
 				if (this.messageTimer >= 100000) {
 					this.messageTimer = 0;
-					int previousOverlay = this.overlayColor;
 					this.overlayColor = 3234163;
-					int previousHighlight = this.highlightColor;
 					this.highlightColor = 5880818;
 				}
 				// The action key shows the next queued message pair, and closes the box once the
