@@ -621,7 +621,7 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 	}
 
 	/**
-	 * The per-difficulty menu positions together cover selectedIndex 0-12, each exactly once: 3
+	 * The per-difficulty ladder rungs together cover selectedIndex 0-12, each exactly once: 3
 	 * entries at difficulty 0, 4 at difficulty 1 and 5 at difficulty 2. An idx outside a list
 	 * leaves selectedIndex unchanged.
 	 */
@@ -2467,8 +2467,8 @@ public final class BowlingCanvas extends GameScreen implements StatusListener, R
 					}
 					else if (this.scoreboard.owner.checkKey(18))
 					{
-						// The scoreboard page cycles through 0-18. Adding 19 before subtracting
-						// keeps the result non-negative, so stepping back from 0 gives 18.
+						// The scoreboard page cycles through 0-18. Stepping back adds 19 before
+						// subtracting, which keeps the result non-negative, so 0 gives 18.
 						this.scoreboard.index = (this.scoreboard.index + 1) % 19;
 						this.scoreboard.redraw();
 					}

@@ -1644,8 +1644,8 @@ public final class BowlingGame extends Attribute {
 				if (this.players[this.currentPlayer].kind == 1) {
 					this.ball.steer = this.shotSpin;
 				} else {
-					// A human cannot give input during the roll; a computer player's steering
-					// comes from shotSpin.
+					// A human cannot pause or step back during the roll; a computer player's
+					// steering comes from shotSpin.
 					BowlingCanvas.inputEnabled = false;
 				}
 				this.spinIndicator.setAnimation(0, 1, 0, true);

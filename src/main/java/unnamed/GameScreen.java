@@ -526,8 +526,8 @@ public abstract class GameScreen extends Canvas
 	}
 
 	/**
-	 * Event 2 registers the decoration sheet. Event 4 (re)loads the menu texts, table 1, whenever
-	 * the menus come back, and writes the first progress record: only saving makes the
+	 * Event 2 registers the decoration sheet. Event 4 reloads text table 1, once it was dropped,
+	 * whenever the menus come back, and writes the first progress record: only saving makes the
 	 * statistics, unlocks and look exist.
 	 */
 	protected void runEvent(int event)
@@ -828,7 +828,7 @@ public abstract class GameScreen extends Canvas
 		}
 	}
 
-	// ---- Levels: the text language; one ships, so level 0 ----
+	// ---- Level and profiles: this build has no profiles ----
 
 	protected boolean usesProfiles()
 	{

@@ -131,7 +131,7 @@ final class Host
 	}
 
 	/**
-	 * Reads a private field of the canvas.
+	 * Reads a private field declared in the object's own class.
 	 */
 	static Object field(Object owner, String name) throws Exception
 	{
