@@ -1069,11 +1069,7 @@ public final class BowlingGame extends Attribute {
 		this.powerMeterSheet = this.canvas.getAnimation(116);
 		short[] frameTable = this.powerMeterSheet.getFrameTable();
 		int slot = findSlot(frameTable);
-		short frameCount = frameTable[slot + 1];
-		// frameNo is 0, so startFrame is frameTable[frameTable[slot]]; the low bits from the OR
-		// vanish in the shift by 32.
-		int frameNo = (0 % frameCount + frameCount) % frameCount;
-		int startFrame = (int) ((frameNo | (long) frameTable[frameTable[slot] + (frameNo << 1)] << 32) >> 32);
+		int startFrame = frameTable[frameTable[slot]];
 		this.powerMeter = new Attribute(this.powerMeterSheet, startFrame, false);
 		this.spinMeterSheet = this.canvas.getAnimation(17);
 		this.spinIndicator = new Attribute(this.spinMeterSheet, 0, false);
